@@ -1,0 +1,219 @@
+package com.galnonia.secretsofsuccess.activities;
+
+import R2.ItemClickListener;
+
+import V2.ActivityTask;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.galnonia.secretsofsuccess.R;
+
+import d2.AdHelper;
+
+import f.BaseActivity;
+import f.NavigationClickListener;
+
+import g5.WallpaperSetupTask;
+
+import h5.WallpaperAdapter;
+
+import n5.AppConfig;
+import n5.FeatureFlags;
+import n5.Utils;
+
+/**
+ * Shows the wallpaper grid plus buttons for online photo sources. An image URL picked online is
+ * handed back to this activity's caller.
+ */
+public class WallpaperActivity extends BaseActivity implements View.OnClickListener {
+    public final String logTag;
+    public MaterialButton unsplashButton, pixabayButton;
+    public RelativeLayout rootLayout, sourcesLayout;
+    public RecyclerView recyclerView;
+    public FrameLayout adContainer;
+    public AdHelper adHelper;
+    public FirebaseAnalytics analytics;
+    public WallpaperActivity activity;
+    public Dialog progressDialog;
+
+    public WallpaperActivity() {
+        this.rootLayout = null;
+        this.sourcesLayout = null;
+        this.recyclerView = null;
+        this.activity = null;
+        this.logTag = getClass().getSimpleName();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.wallpaper_list_layout);
+        try {
+            activity = this;
+            progressDialog = Utils.createLoadingDialog(activity);
+            analytics = FirebaseAnalytics.getInstance(activity);
+
+            try {
+                adContainer = findViewById(R.id.wallpaper_ad_container);
+                if (AppConfig.adsEnabled) {
+                    adHelper = new AdHelper(activity);
+                    adContainer.post(new ActivityTask(17, activity));
+                }
+            } catch (Exception e) {
+                Utils.logError(e);
+            }
+
+        } catch (Exception e) {
+            Utils.logError(e);
+        }
+        try {
+            Toolbar toolbar = findViewById(R.id.wallpaper_toolbar);
+            setupToolbar(toolbar);
+            toolbar.setTitle(getResources().getString(R.string.select_wallpaper));
+            toolbar.setNavigationOnClickListener(
+                    new NavigationClickListener(16, this));
+
+            rootLayout = findViewById(R.id.wallpaper_root_layout);
+            unsplashButton = findViewById(R.id.unsplash_button);
+            pixabayButton = findViewById(R.id.pixabay_button);
+            sourcesLayout = findViewById(R.id.sources_layout);
+
+            unsplashButton.setOnClickListener(this);
+            pixabayButton.setOnClickListener(this);
+
+            // setupGrid catches its own failures, so the source buttons below are still configured
+            // if the grid fails.
+            setupGrid();
+
+            if (!FeatureFlags.unsplashEnabled) {
+                unsplashButton.setVisibility(View.GONE);
+            }
+            if (!FeatureFlags.pixabayEnabled) {
+                pixabayButton.setVisibility(View.GONE);
+            }
+            // The sources row is made visible only when at least one source is enabled. Otherwise
+            // it keeps its layout default.
+            if (FeatureFlags.unsplashEnabled || FeatureFlags.pixabayEnabled) {
+                sourcesLayout.setVisibility(View.VISIBLE);
+            }
+
+            AppConfig.handleAds(activity, false);
+        } catch (Exception e) {
+            Utils.logError(e);
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        try {
+            if (AppConfig.adsEnabled) {
+                AppConfig.resetAds();
+                AppConfig.handleAds(activity, true);
+                return;
+            }
+            finish();
+        } catch (Exception e) {
+            finish();
+            Utils.logError(e);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        Utils.closeKeyboard(activity);
+        // An unknown id still logs CHOOSE_BG, with an empty source.
+        String str = "";
+        AppConfig.resetAds();
+        int id = view.getId();
+        if (id == R.id.unsplash_button) {
+            str = "unsplash";
+            openOnlinePhotos(str);
+        } else if (id == R.id.pixabay_button) {
+            str = "pixabay";
+            openOnlinePhotos(str);
+        }
+        Utils.logEvent(analytics, logTag, "CHOOSE_BG", str);
+    }
+
+    public final void openOnlinePhotos(String type) {
+        if (Utils.isNetworkAvailable(activity)) {
+            Intent intent = new Intent(
+                    this,
+                    OnlinePhotosListActivity.class);
+            intent.putExtra("TYPE", type);
+            // Request code 889 must match the check in onActivityResult.
+            startActivityForResult(intent, 889);
+        } else {
+            // Without network no screen is opened, and the user gets a snackbar instead.
+            Utils.dismiss(progressDialog);
+            Utils.showSnackbar(rootLayout, recyclerView, getString(R.string.no_internet_connection), -1);
+        }
+    }
+
+    public final void setupGrid() {
+        try {
+            recyclerView = findViewById(R.id.wallpaper_grid);
+            recyclerView.setLayoutManager(
+                    new GridLayoutManager(3));
+            WallpaperAdapter wallpaperAdapter = new WallpaperAdapter(activity);
+            recyclerView.setAdapter(wallpaperAdapter);
+            wallpaperAdapter.clickListener = new ItemClickListener(26, activity);
+        } catch (Exception e) {
+            Utils.logError(e);
+            Utils.dismiss(progressDialog);
+        }
+        // The delayed setup task is posted even if building the grid threw.
+        Handler handler = new Handler();
+        WallpaperSetupTask wallpaperSetupTask = new WallpaperSetupTask(activity);
+        handler.postDelayed(wallpaperSetupTask, Utils.delayMillis);
+    }
+
+    @Override
+    public final void onActivityResult(
+            int requestCode,
+            int resultCode,
+            Intent intent)
+    {
+        String str = "ONLINE_IMAGE_URL";
+        super.onActivityResult(
+                requestCode,
+                resultCode,
+                intent);
+        // -1 is Activity.RESULT_OK. Only an OK result with data for request 889 is handled.
+        if (intent != null && resultCode == -1 &&
+                requestCode == 889)
+        {
+            try {
+                String stringExtra = intent.getStringExtra(str);
+                // A missing URL leaves this activity open with no result set.
+                if (stringExtra != null) {
+                    AppConfig.resetAds();
+                    Intent intent2 = new Intent();
+                    // The URL is forwarded with the fixed WALLPAPER_POSITION 98 and RESULT_OK,
+                    // then this screen closes.
+                    intent2.putExtra("WALLPAPER_POSITION", 98);
+                    intent2.putExtra(str, stringExtra);
+                    activity.setResult(-1, intent2);
+                    finish();
+                }
+            } catch (Exception e) {
+                Utils.logError(e);
+                Utils.dismiss(progressDialog);
+            }
+        }
+        // The dialog is dismissed on every result, including cancelled or unrelated ones.
+        Utils.dismiss(progressDialog);
+    }
+}

@@ -1,0 +1,58 @@
+package com.galnonia.secretsofsuccess.model;
+
+public class Quote {
+    public int id;
+    public int categoryId;
+    public String text;
+    public String translation;
+    public String reserved;
+    public String source;
+    public String author;
+
+    public int getCategoryId(){
+        return categoryId;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTranslation() {
+        return translation;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setReserved(String reserved) {
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setTranslation(String translation) {
+        this.translation = translation;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+}
