@@ -62,6 +62,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         headingView.setTypeface(customFont);
 
         prefs = AppPreferences.getInstance(getApplicationContext());
+        prefs.decodeKey(this);
 
         versionName=prefs.getString("VERSION_NAME","1.0");
         launchCount= prefs.getInt("KEY_APP_LAUNCH_COUNT",0);

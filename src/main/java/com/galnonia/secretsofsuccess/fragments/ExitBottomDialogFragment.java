@@ -65,15 +65,15 @@ public class ExitBottomDialogFragment extends BottomSheetDialogFragment implemen
             exitButton.setOnClickListener(this);
 
             // Add to content view
-            if (AdManager.adView != null && AdManager.isAdLoaded) {
+            if (AdManager.exitBannerAd != null && AdManager.exitAdLoaded) {
                 // A View can have only one parent. The shared ad view must be removed from any
                 // earlier container before it is added here, or addView throws
                 // IllegalStateException.
-                if (AdManager.adView.getParent() != null) {
-                    ((ViewGroup) AdManager.adView.getParent()).removeView(AdManager.adView);
+                if (AdManager.exitBannerAd.getParent() != null) {
+                    ((ViewGroup) AdManager.exitBannerAd.getParent()).removeView(AdManager.exitBannerAd);
                 }
                 if (fbContainer != null) {
-                    fbContainer.addView(AdManager.adView);
+                    fbContainer.addView(AdManager.exitBannerAd);
                 }
             } else {
                 // With no loaded ad, the container is hidden so the sheet shows no empty gap.

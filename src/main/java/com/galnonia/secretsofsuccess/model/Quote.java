@@ -8,6 +8,11 @@ public class Quote {
     public String reserved;
     public String source;
     public String author;
+    public String title;
+    public String description;
+    public String read;
+    public String favourite;
+    public int position;
 
     public int getCategoryId(){
         return categoryId;
@@ -54,5 +59,37 @@ public class Quote {
 
     public void setAuthor(String author) {
         this.author = author;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getRead() {
+        return read;
+    }
+
+    public void setRead(String read) {
+        this.read = read;
+    }
+
+    public String getFavourite() {
+        return favourite;
+    }
+
+    public void setFavourite(String favourite) {
+        this.favourite = favourite;
     }
 }

@@ -14,12 +14,15 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.galnonia.secretsofsuccess.R;
 
 public class AdManager {
 
-    static InterstitialAd interstitialAd;
-    public static com.google.android.gms.ads.y.c_2 rewardedVideoAd;
+    public static InterstitialAd interstitialAd;
+    public static RewardedVideoAd rewardedVideoAd;
     public static AdView exitBannerAd;
 
 
@@ -30,6 +33,11 @@ public class AdManager {
     public static boolean rewardedVideoAdShown = false;
     public static boolean rewardedVideoLoaded = false;
     public static boolean exitAdLoaded = false;
+    public static boolean interstitialReady = false;
+    public static boolean interstitialShowing = false;
+
+    public static int downloadCount = 0;
+    public static boolean useDecryption;
 
     public static long lastAdTimestamp = 0;
 
@@ -49,7 +57,7 @@ public class AdManager {
                 rewardedVideoAd = null;
             }
             if (exitBannerAd != null) {
-                exitBannerAd.a();
+                exitBannerAd.destroy();
                 exitBannerAd = null;
             }
         } catch (Exception e) {
@@ -65,8 +73,8 @@ public class AdManager {
             AppUtils.logDebug("loadExitBottomSheetAd");
             exitBannerAd = new AdView(context);
             exitBannerAd.setAdUnitId(context.getResources().getString(R.string.banner_ad_unit_id));
-            exitBannerAd.setAdSize(AdSize.k);
-            AdRequest adRequest = new AdRequest.Builder().d();
+            exitBannerAd.setAdSize(AdSize.MEDIUM_RECTANGLE);
+            AdRequest adRequest = new AdRequest.Builder().build();
             exitBannerAd.loadAd(adRequest);
             exitBannerAd.setAdListener(new AdListener() {
                 @Override
@@ -76,7 +84,7 @@ public class AdManager {
                 }
 
                 @Override
-                public void j() {
+                public void onAdLoaded() {
                     AppUtils.logDebug("loadExitBottom: Admob onAdLoaded");
                     exitAdLoaded = true;
                 }
@@ -94,7 +102,7 @@ public class AdManager {
             float widthPixels = outMetrics.widthPixels;
             float density = outMetrics.density;
             int adWidth = (int) (widthPixels / density);
-            return AdSize.a(context, adWidth);
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -115,9 +123,9 @@ public class AdManager {
             AppUtils.logDebug("loadRewardedVideoAd isRewardedVideoAdShown:" + rewardedVideoAdShown);
             if (rewardedAdsEnabled && !rewardedVideoAdShown && adsEnabled) {
                 if (!rewardedVideoLoaded) {
-                    rewardedVideoAd = MobileAds.a(context);
+                    rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
                     setRewardedAdListener();
-                    rewardedVideoAd.a(context.getString(R.string.rewarded_ad_id), new AdRequest.Builder().d());
+                    rewardedVideoAd.loadAd(context.getString(R.string.rewarded_ad_id), new AdRequest.Builder().build());
                 }
             }
         } catch (Exception e) {
@@ -138,10 +146,12 @@ public class AdManager {
 
             interstitialAd.setAdListener(new AdListener() {
                                                  @Override
-                                                 public void f() {
+                                                 public void onAdClosed() {
                                                      AppUtils.logDebug("Admob InterstialAd ad onAdClosed!");
+                                                     interstitialShowing = false;
+                                                     interstitialReady = false;
                                                      if (shouldShowInterstitial()) {
-                                                         interstitialAd.loadAd(new AdRequest.Builder().d());
+                                                         interstitialAd.loadAd(new AdRequest.Builder().build());
                                                      }
                                                  }
 
@@ -153,10 +163,16 @@ public class AdManager {
                                                  }
 
                                                  @Override
-                                                 public void j() {
-                                                     super.j();
+                                                 public void onAdOpened() {
+                                                     interstitialShowing = true;
+                                                 }
+
+                                                 @Override
+                                                 public void onAdLoaded() {
+                                                     super.onAdLoaded();
                                                      AppUtils.logDebug("Admob InterstialAd ad onAdLoaded!");
                                                      adFailCount = 0;
+                                                     interstitialReady = true;
                                                  }
                                              }
             );
@@ -174,27 +190,27 @@ public class AdManager {
 
             if (rewardedVideoAd != null) {
                 AppUtils.logDebug("setRewaredeAdListener++++");
-                rewardedVideoAd.b(new com.google.android.gms.ads.y.d_2() {
+                rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
 
 
                     @Override
-                    public void I0() {
+                    public void onRewardedVideoAdLoaded() {
                         AppUtils.logDebug("onRewardedVideoAdLoaded++++");
                         rewardedVideoLoaded = true;
                     }
 
                     @Override
-                    public void E0() {
+                    public void onRewardedVideoAdOpened() {
                         AppUtils.logDebug("onRewardedVideoAdOpened++++");
                     }
 
                     @Override
-                    public void L() {
+                    public void onRewardedVideoStarted() {
                         AppUtils.logDebug("onRewardedVideoStarted++++");
                     }
 
                     @Override
-                    public void A0() {
+                    public void onRewardedVideoAdClosed() {
                         AppUtils.logDebug("onRewardedVideoAdClosed++++");
 
                         rewardedVideoAdShown = true;
@@ -205,20 +221,20 @@ public class AdManager {
                     }
 
                     @Override
-                    public void J0(com.google.android.gms.ads.y.b_2 reward) {
-                        AppUtils.logDebug("onRewarded++++" + reward.D());
+                    public void onRewarded(RewardItem reward) {
+                        AppUtils.logDebug("onRewarded++++" + reward.getAmount());
                         resetUserClicks();
                         rewardedVideoAdShown = true;
                         rewardedVideoLoaded = false;
                     }
 
                     @Override
-                    public void D0() {
+                    public void onRewardedVideoAdLeftApplication() {
                         AppUtils.logDebug("onRewardedVideoAdLeftApplication++++");
                     }
 
                     @Override
-                    public void u0(int errorCode) {
+                    public void onRewardedVideoAdFailedToLoad(int errorCode) {
                         AppUtils.logDebug("onRewardedVideoAdFailedToLoad: " + errorCode);
                         rewardedVideoAdShown = true;
                         rewardedVideoLoaded = false;
@@ -258,9 +274,9 @@ public class AdManager {
             mAdView.setAdUnitId(context.getString(R.string.banner_ad_unit_id));
             adView.removeAllViews();
             adView.addView(mAdView);
-            AdRequest adRequest1 = new AdRequest.Builder().d();
+            AdRequest adRequest1 = new AdRequest.Builder().build();
             if (AppUtils.isTablet(context))
-                adSize = AdSize.i;
+                adSize = AdSize.LEADERBOARD;
             else {
                 adSize = getAdSize(context);
             }
@@ -277,7 +293,7 @@ public class AdManager {
             mAdView.setAdListener(new AdListener() {
 
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     AppUtils.logDebug(TAG + " onAdClosed!");
                 }
 
@@ -289,8 +305,8 @@ public class AdManager {
                 }
 
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                     AppUtils.logDebug(TAG + " onAdLoaded");
                 }
@@ -308,12 +324,12 @@ public class AdManager {
                     context.finish();
                 return;
             }
-            if (interstitialAd != null && interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 resetUserClicks();
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (interstitialAd != null)
-                            interstitialAd.i();
+                            interstitialAd.show();
                     }
                 }, 1000);
 
@@ -324,7 +340,7 @@ public class AdManager {
 
                 if (adFailCount < maxAdFailures && interstitialAd != null) {
                     AppUtils.logDebug("showAdmobInterestialAd loadAD");
-                    interstitialAd.loadAd(new AdRequest.Builder().d());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             }
         } catch (Exception e) {
@@ -357,14 +373,14 @@ public class AdManager {
 
             if ((show && !(adFailCount >= maxAdFailures)) && interstitialEnabled) {
                 if (interstitialAd != null)
-                    AppUtils.logDebug("showInterestialAds mInterstitialAd: " + interstitialAd.b());
+                    AppUtils.logDebug("showInterestialAds mInterstitialAd: " + interstitialAd.isLoaded());
                 if (!show || !AppUtils.isNetworkAvailable(context)) {
                     if (isBackPressed)
                         context.finish();
                     return;
                 }
 
-                if ((interstitialAd != null && interstitialAd.b())) {
+                if ((interstitialAd != null && interstitialAd.isLoaded())) {
                     showLoadedInterstitial(context, isBackPressed);
                 } else if (interstitialAd == null) {
                     loadInterstitialAd(context);
@@ -374,7 +390,7 @@ public class AdManager {
 
                     if (adFailCount < maxAdFailures) {
                         AppUtils.logDebug("showAdmobInterestialAd loadAD+++");
-                        interstitialAd.loadAd(new AdRequest.Builder().d());
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
                         if (isBackPressed)
                             context.finish();
                     }

@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.secretsofsuccess.R;
 
@@ -49,7 +50,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class AppUtils {
 
-    public static String encodedString = "Z3ZhcHBzZ3ZhcHBzMTIzNA==";
+    public static String encodedKey = "Z3ZhcHBzZ3ZhcHBzMTIzNA==";
+
+    /** Delay before a screen dismisses its loading dialog after a load. */
+    public static long delayMillis = 500;
 
     public static void bounceView(Context context, View view) {
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.bounce);
@@ -476,6 +480,15 @@ public class AppUtils {
         toast.show();
     }
 
-
-
+    /** Shows msg in a snackbar on root, above anchor when one is given. */
+    public static void showSnackbar(View root, View anchor, String msg, int duration) {
+        try {
+            Snackbar snackbar = Snackbar.make(root, msg, duration);
+            if (anchor != null)
+                snackbar.setAnchorView(anchor);
+            snackbar.show();
+        } catch (Exception e) {
+            logException(e);
+        }
+    }
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 public class GradientPalette {
 
 
-    public static String PALETTES[] = {
+    public static String colors[] = {
             "#fbb034"+"@"+"#eece00",
             "#ff4e00"+"@"+"#ec9f05",
             "#01baef"+"@"+"#20bf55",

@@ -1,0 +1,100 @@
+package com.galnonia.secretsofsuccess.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.galnonia.secretsofsuccess.R;
+import com.galnonia.secretsofsuccess.database.QuoteRepository;
+import com.galnonia.secretsofsuccess.dispatch.MainThreadDispatcher;
+import com.galnonia.secretsofsuccess.fragments.ExitBottomDialogFragment;
+import com.galnonia.secretsofsuccess.model.BookCategory;
+import com.galnonia.secretsofsuccess.model.Quote;
+import com.galnonia.secretsofsuccess.support.AdManager;
+
+import java.util.ArrayList;
+
+/**
+ * Home screen: lists the categories of one type, opens the main screens from its menu and asks
+ * before leaving. It also holds the lists that the screens share.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    /**
+     * TYPE_ID of the categories listed here.
+     */
+    static final int CATEGORY_TYPE = 1;
+
+    public static ArrayList<Object> quotes;
+    public static ArrayList<Quote> quoteList;
+
+    QuoteRepository repository;
+    ArrayList<BookCategory> categories = new ArrayList<>();
+    ListView categoryList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
+        setSupportActionBar(toolbar);
+        categoryList = findViewById(R.id.main_category_list);
+        categoryList.setOnItemClickListener((parent, view, position, id) -> openCategory(position));
+
+        AdManager.loadExitBannerAd(this);
+
+        repository = new QuoteRepository(this);
+        repository.getCategoriesByType(CATEGORY_TYPE, new MainThreadDispatcher<ArrayList<BookCategory>>() {
+            @Override
+            protected void onResult(ArrayList<BookCategory> result) {
+                categories = result;
+                ArrayList<String> names = new ArrayList<>();
+                for (BookCategory category : result)
+                    names.add(category.getName());
+                categoryList.setAdapter(new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_list_item_1, names));
+            }
+        });
+    }
+
+    void openCategory(int position) {
+        BookCategory category = categories.get(position);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return openMenuItem(this, item.getItemId()) || super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Opens the screen of a menu_main item; true when the item was one of them.
+     */
+    public static boolean openMenuItem(Activity activity, int itemId) {
+        switch (itemId) {
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        ExitBottomDialogFragment.newInstance().show(getSupportFragmentManager(), "exit");
+    }
+
+    @Override
+    protected void onDestroy() {
+        repository.closeDatabase();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,41 @@
+package com.galnonia.secretsofsuccess.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.galnonia.secretsofsuccess.AppLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+
+    @Test
+    public void startReachesHomeListingTheShippedCategories() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        AppLauncher.settle();
+
+        ListView list = home.findViewById(com.galnonia.secretsofsuccess.R.id.main_category_list);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("Habits", list.getAdapter().getItem(0));
+        assertEquals("Time", list.getAdapter().getItem(4));
+    }
+}
