@@ -16,7 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.galnonia.secretsofsuccess.database.DbExecutor;
+
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,13 +57,15 @@ public class AppLauncher {
         }
     }
 
-    /** Lets the database thread answer and the main looper deliver its results. */
+    /** Lets the database thread answer, in order, and the main looper deliver its results. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            DbExecutor.runOnDbThread(done::countDown);
+            done.await(60, TimeUnit.SECONDS);
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        ShadowLooper.idleMainLooper();
     }
 
     static Intent intentFor(Context context, String spec) {
