@@ -1,32 +1,28 @@
 package com.galnonia.secretsofsuccess.activities;
 
-import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.galnonia.secretsofsuccess.R;
-
-import f.b_2;
-import f.m_2;
-
-import j2.h_2;
-
-import l.c_2;
-
-import utils.AdManager;
-import utils.Utils;
+import com.galnonia.secretsofsuccess.support.AdManager;
+import com.galnonia.secretsofsuccess.support.AppUtils;
 
 /**
  * Shows the page at SOURCE_URL in a WebView with JavaScript enabled, titled with SOURCE_TITLE.
  */
-public class ArticleSourceActivity extends m_2 {
+public class ArticleSourceActivity extends AppCompatActivity {
 
     public ArticleSourceActivity activity           = null;
-    public Dialog loadingDialog                     = null;
+    public ProgressDialog loadingDialog             = null;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,17 +30,18 @@ public class ArticleSourceActivity extends m_2 {
         setContentView(R.layout.activity_article_source);
 
         // Show progress dialog while loading screen
-        loadingDialog = Utils.showLoadingDialog(this);
+        loadingDialog = AppUtils.showProgressDialog(this);
 
-        // The loading dialog is shown before this block and is dismissed here only on failure.
+        // The loading dialog is shown before this block and is dismissed here only on failure, or
+        // when the page finishes.
         try {
 
             activity = this;
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            A(toolbar);
+            setSupportActionBar(toolbar);
 
-            toolbar.setNavigationOnClickListener(new b_2(7, this));
+            toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
             final String url = getIntent().getStringExtra("SOURCE_URL");
             final String title = getIntent().getStringExtra("SOURCE_TITLE");
@@ -52,22 +49,28 @@ public class ArticleSourceActivity extends m_2 {
             // caller asks for it.
             final boolean displaySourceBtn = getIntent().getBooleanExtra("SHOW_SOURCE", false);
 
-            toolbar.setTitle(title);
+            // Through the activity, so the action bar does not put the app name back.
+            setTitle(title);
 
             WebView mWebView = (WebView) findViewById(R.id.webview);
             mWebView.getSettings().setJavaScriptEnabled(true);
-            mWebView.setWebViewClient(new h_2(2, this));
+            mWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    AppUtils.dismissDialog(loadingDialog);
+                }
+            });
             mWebView.loadUrl(url);
 
 
             View openSource = (AppCompatImageView) findViewById(R.id.source);
-            openSource.setOnClickListener(new c_2(this, 2, url));
+            openSource.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
             openSource.setVisibility(displaySourceBtn ? View.VISIBLE : View.GONE);
 
-            AdManager.showInterstitialAd(this, false);
+            AdManager.showInterstitialAds(this, false);
         } catch (Exception e) {
-            Utils.logException(e);
-            Utils.dismissDialog(loadingDialog);
+            AppUtils.logException(e);
+            AppUtils.dismissDialog(loadingDialog);
         }
     }
 }

@@ -1,11 +1,8 @@
 package com.galnonia.secretsofsuccess.activities;
 
-import O2.W_2;
-
-import adapters.ArticlesAdapter;
-
 import android.animation.ObjectAnimator;
-import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -14,29 +11,33 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.ArticlesClickListener;
-import callbacks.ArticlesQueryListener;
-import callbacks.ArticlesRunnable;
-
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textview.MaterialTextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldPath;
+import com.google.firebase.firestore.Filter;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.galnonia.secretsofsuccess.R;
+import com.galnonia.secretsofsuccess.adapters.ArticlesAdapter;
 import com.galnonia.secretsofsuccess.models.Article;
-
-import d2.g_2;
-
-import f.m_2;
-
-import f3.f_2;
+import com.galnonia.secretsofsuccess.support.AdManager;
+import com.galnonia.secretsofsuccess.support.AppPreferences;
+import com.galnonia.secretsofsuccess.support.AppUtils;
+import com.galnonia.secretsofsuccess.support.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,21 +46,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import r4.i_2;
-import r4.w_2;
-import r4.x_2;
-import r4.y_2;
-
-import utils.AdManager;
-import utils.Constants;
-import utils.Preferences;
-import utils.Utils;
-
 /**
  * Article list loaded from Firestore, filtered by tag chips and extended by infinite scrolling.
  * Results live in the static MainActivity.articles, which is shared beyond this screen.
  */
-public class ArticlesListActivity extends m_2 {
+public class ArticlesListActivity extends AppCompatActivity {
 
     /*************
      * Objects
@@ -69,10 +60,10 @@ public class ArticlesListActivity extends m_2 {
 
     public RecyclerView recyclerView                        = null;
     public LinearLayout rootLayout                          = null;
-    public Dialog loadingDialog                             = null;
+    public ProgressDialog loadingDialog                     = null;
     public FrameLayout adContainer;
-    public g_2 adHelper;
-    public Preferences prefs                                = null;
+    public AdView adHelper;
+    public AppPreferences prefs                             = null;
     public boolean showFullScreenToast                      = false;
     public LinearLayout emptyStateLayout                    = null;
     public MaterialButton retryButton                       = null;
@@ -114,7 +105,7 @@ public class ArticlesListActivity extends m_2 {
             self                                            = this;
 
             rootLayout                                      = findViewById(R.id.all_articles_root);
-            loadingDialog                                   = Utils.showLoadingDialog(this);
+            loadingDialog                                   = AppUtils.showProgressDialog(this);
             analytics                                       = FirebaseAnalytics.getInstance(this);
 
             try {
@@ -122,47 +113,67 @@ public class ArticlesListActivity extends m_2 {
 
                 if (AdManager.adsEnabled) {
 
-                    adHelper                                = new g_2(this);
+                    adHelper                                = new AdView(this);
 
-                    adContainer.post(new ArticlesRunnable(this, 0));
+                    adContainer.post(() -> AdManager.showBannerAd(this, adContainer, adHelper));
                 }
             } catch (Exception e) {
-                Utils.logException(e);
+                AppUtils.logException(e);
             }
 
-            firestore                                       = FirebaseFirestore.b();
+            firestore                                       = FirebaseFirestore.getInstance();
 
             // Get preferences
-            prefs                                           = Preferences.getInstance(getApplicationContext());
+            prefs                                           = AppPreferences.getInstance(getApplicationContext());
 
             // Check whether to display full screen toast
-            showFullScreenToast                             = prefs.getBoolean("KEY_FULL_SCREEN_ARTICLE_TOAST");
+            showFullScreenToast                             = prefs.getBoolean("KEY_FULL_SCREEN_ARTICLE_TOAST", false);
 
             // The shared list must be non-null, because the size and contains calls later on
             // depend on it.
             if(MainActivity.articles == null){
                 MainActivity.articles = new ArrayList<>();
             }
+            // Nothing else sets the tags: they come from the app's article_tags array.
+            if(MainActivity.articleTags == null){
+                MainActivity.articleTags = getResources().getStringArray(R.array.article_tags);
+            }
         } catch (Exception e) {
-            Utils.logException(e);
+            AppUtils.logException(e);
         }
 
         try {
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.all_articles_toolbar);
             toolbar.setTitle(getResources().getString(R.string.title_articles));
-            this.A(toolbar);
-            toolbar.setNavigationOnClickListener(new ArticlesClickListener(this, 0));
+            this.setSupportActionBar(toolbar);
+            toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
             progressBar = findViewById(R.id.progressBar);
 
             // Setup recyclerView
             recyclerView = (RecyclerView) findViewById(R.id.all_articles_recycler);
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-            // Infinite scrolling listener
-            recyclerView.h(new n0.m_2(RecyclerView.VERTICAL, this));
+            // Infinite scrolling listener: at the end of the list, the next page of the same query
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView view, int dx, int dy) {
+                    if (dy <= 0 || reachedMax || MainActivity.lastArticleDocument == null || view.canScrollVertically(1)) {
+                        return;
+                    }
+                    progressBar.setVisibility(View.VISIBLE);
+                    Query query = firestore.collection(Constants.articlesCollection);
+                    query = selectedTag != null && selectedTag.isEmpty() ? query.whereEqualTo("type", "Quotes")
+                            : query.where(Filter.arrayContainsAny(FieldPath.of("tags"), Arrays.asList(selectedTag)));
+                    query.orderBy("id")
+                            .startAfter(MainActivity.lastArticleDocument)
+                            .limit(Constants.articlesLimit)
+                            .get()
+                            .addOnCompleteListener(task -> onLoadMoreResult(task));
+                }
+            });
 
 
             // TAGS
@@ -175,7 +186,12 @@ public class ArticlesListActivity extends m_2 {
                 }
             }
 
-            tagChipGroup.setOnCheckedStateChangeListener(new S.d_2(24, this));
+            tagChipGroup.setOnCheckedChangeListener((group, checkedId) -> {
+                Chip checked = group.findViewById(checkedId);
+                selectedTag = checked == null ? "" : checked.getText().toString();
+                loadingDialog = AppUtils.showProgressDialog(this);
+                loadArticles();
+            });
 
 
             // Find the empty state
@@ -183,19 +199,23 @@ public class ArticlesListActivity extends m_2 {
             // Looked up in its own try, so a failure here is logged and loadArticles still runs.
             emptyStateLayout = findViewById(R.id.all_articles_empty_state);
             retryButton = findViewById(R.id.retryButton);
-            retryButton.setOnClickListener(new ArticlesClickListener(this, 1));
+            retryButton.setOnClickListener(v -> {
+                emptyStateLayout.setVisibility(View.GONE);
+                loadingDialog = AppUtils.showProgressDialog(this);
+                loadArticles();
+            });
         } catch (Exception e) {
-            Utils.dismissDialog(loadingDialog);
-            Utils.logException(e);
+            AppUtils.dismissDialog(loadingDialog);
+            AppUtils.logException(e);
         }
 
         loadArticles();
 
-            AdManager.showInterstitialAd(this, false);
+            AdManager.showInterstitialAds(this, false);
         } catch (Exception e) {
-            Utils.dismissDialog(loadingDialog);
-            Utils.showSnackbar(rootLayout, recyclerView, getString(R.string.something_went_wrong_message), -1);
-            Utils.logException(e);
+            AppUtils.dismissDialog(loadingDialog);
+            AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.something_went_wrong_message), -1);
+            AppUtils.logException(e);
         }
     }
 
@@ -206,15 +226,15 @@ public class ArticlesListActivity extends m_2 {
     public final void loadArticles(){
 
         try {
-            if (Utils.isNetworkAvailable(self)) {
+            if (AppUtils.isNetworkAvailable(self)) {
                 fetchArticles();
             }else{
-                Utils.dismissDialog(loadingDialog);
+                AppUtils.dismissDialog(loadingDialog);
                 showNoInternet();
             }
         }catch (Exception e){
-            Utils.dismissDialog(loadingDialog);
-            Utils.logException(e);
+            AppUtils.dismissDialog(loadingDialog);
+            AppUtils.logException(e);
         }
     }
 
@@ -227,7 +247,7 @@ public class ArticlesListActivity extends m_2 {
 
         try {
             Chip chip = new Chip(this, null);
-            chip.setChipDrawable(f_2.s(self, null, 0, R.style.Widget_MaterialComponents_Chip_Filter));
+            chip.setChipDrawable(ChipDrawable.createFromAttributes(self, null, 0, R.style.Widget_MaterialComponents_Chip_Filter));
             chip.setText(tag);
             chip.setCheckable(true);
             chip.setMinimumWidth(200);
@@ -241,7 +261,7 @@ public class ArticlesListActivity extends m_2 {
                 chip.setChecked(true);
             }
         }catch (Exception e){
-            Utils.logException(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -254,36 +274,36 @@ public class ArticlesListActivity extends m_2 {
 
         try{
             // Populate if internet connection is on
-            w_2 query                            = firestore.a(Constants.articlesCollection);
+            Query query                          = firestore.collection(Constants.articlesCollection);
 
             if(selectedTag != null && selectedTag.isEmpty()) {
-                query.i("Quotes", "type")
-                        .d()
-                        .c(Constants.articlesLimit)
-                        .b()
-                        .r(new ArticlesQueryListener(this, 2));
+                query.whereEqualTo("type", "Quotes")
+                        .orderBy("id")
+                        .limit(Constants.articlesLimit)
+                        .get()
+                        .addOnCompleteListener(task -> onFetchResult(task));
             } else{
 
                 // With a one-element list, ARRAY_CONTAINS_ANY matches documents whose tags array
                 // holds exactly that tag.
                 List<String> selectedCategory = Arrays.asList(new String[]{selectedTag});
-                i_2 fieldPath                    = i_2.a("tags");
-                r4.m_2 queryFilter               = new r4.m_2(fieldPath, t4.m_2.ARRAY_CONTAINS_ANY, selectedCategory);
+                FieldPath fieldPath              = FieldPath.of("tags");
+                Filter queryFilter               = Filter.arrayContainsAny(fieldPath, selectedCategory);
 
-                query.h(queryFilter)
-                        .d()
-                        .c(Constants.articlesLimit)
-                        .b()
-                        .r(new ArticlesQueryListener(this, 3));
+                query.where(queryFilter)
+                        .orderBy("id")
+                        .limit(Constants.articlesLimit)
+                        .get()
+                        .addOnCompleteListener(task -> onFetchResult(task));
             }
         } catch (Exception e) {
-            Utils.dismissDialog(loadingDialog);
+            AppUtils.dismissDialog(loadingDialog);
             progressBar.setVisibility(View.GONE);
-            Utils.logException(e);
+            AppUtils.logException(e);
         }
 
         // Logged even when building the query threw.
-        Utils.logEvent(analytics, logTag, "ARTICLE", "FETCH_ONLINE");
+        AppUtils.logAnalyticsEvent(analytics, logTag, "EVENT", "ARTICLE", "FETCH_ONLINE");
     }
 
     /**
@@ -292,31 +312,31 @@ public class ArticlesListActivity extends m_2 {
      * articles are reshuffled and redisplayed, or the no-articles state is shown if there are
      * none.
      */
-    public final void onFetchResult(W2.i_2 task){
+    public final void onFetchResult(Task<QuerySnapshot> task){
 
         try {
 
-            if (task.p()) {
+            if (task.isSuccessful()) {
 
-                if (!((y_2) task.l()).u.b.t.isEmpty()) {
-                    ((y_2) task.l()).size();
+                if (!((QuerySnapshot) task.getResult()).isEmpty()) {
+                    ((QuerySnapshot) task.getResult()).size();
                     // A first-page result starts the list over instead of appending to it.
                     MainActivity.articles            = new ArrayList<>();
                     reachedMax                      = false;
 
                     // Get last document
-                    y_2 snapshot                     = (y_2) task.l();
+                    QuerySnapshot snapshot           = (QuerySnapshot) task.getResult();
                     // The snapshot is known to be non-empty, so size() - 1 is at least 0. For
                     // example, 10 documents put the cursor at index 9.
-                    MainActivity.lastArticleDocument = (x_2) snapshot.g().get(snapshot.size() - 1);
+                    MainActivity.lastArticleDocument = snapshot.getDocuments().get(snapshot.size() - 1);
 
-                    Iterator iterator                = ((y_2) task.l()).iterator();
+                    Iterator iterator                = ((QuerySnapshot) task.getResult()).iterator();
                     while (iterator.hasNext()) {
-                        x_2 document                 = (x_2) iterator.next();
+                        DocumentSnapshot document     = (DocumentSnapshot) iterator.next();
 
-                        document.b.t.e();
-                        Objects.toString(document.b());
-                        Article quote                = (Article) document.e();
+                        document.getId();
+                        Objects.toString(document.getData());
+                        Article quote                = document.toObject(Article.class);
 
                         MainActivity.articles.add(quote);
                     }
@@ -324,7 +344,7 @@ public class ArticlesListActivity extends m_2 {
                     // Display quotes
                     showArticles();
 
-                    Utils.logEvent(analytics, logTag, "ARTICLE", "FETCH_ONLINE_SUCCESS");
+                    AppUtils.logAnalyticsEvent(analytics, logTag, "EVENT", "ARTICLE", "FETCH_ONLINE_SUCCESS");
                 } else {
                     // The result is empty but earlier articles exist, so they are reused in a new
                     // order rather than showing an empty state.
@@ -336,22 +356,21 @@ public class ArticlesListActivity extends m_2 {
                         if (adapter != null) {
 
                             // Invalidate adapter
-                            adapter.d();
+                            adapter.notifyDataSetChanged();
                         }
 
-                        new Handler().postDelayed(new ArticlesRunnable
-                                (this, 2), 100);
+                        new Handler().postDelayed(() -> showArticles(), 100);
 
-                        Utils.logEvent(analytics, logTag, "ARTICLE", "FETCH_FAILED");
+                        AppUtils.logAnalyticsEvent(analytics, logTag, "EVENT", "ARTICLE", "FETCH_FAILED");
                     } else {
                         showNoArticles();
                     }
 
-                    Utils.dismissDialog(loadingDialog);
+                    AppUtils.dismissDialog(loadingDialog);
                 }
             } else {
 
-                Objects.toString(task.k());
+                Objects.toString(task.getException());
 
                 // Display quotes
                 if(MainActivity.articles != null && MainActivity.articles.size() > 0) {
@@ -364,22 +383,21 @@ public class ArticlesListActivity extends m_2 {
                     if(adapter != null) {
 
                         // Invalidate adapter
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
 
-                        new Handler().postDelayed(new ArticlesRunnable
-                                (this, 3), 100);
+                        new Handler().postDelayed(() -> showArticles(), 100);
                     }
 
-                    Utils.logEvent(analytics, logTag, "ARTICLE", "FETCH_FAILED");
+                    AppUtils.logAnalyticsEvent(analytics, logTag, "EVENT", "ARTICLE", "FETCH_FAILED");
                 } else {
                     showNoArticles();
                 }
 
-                Utils.dismissDialog(loadingDialog);
+                AppUtils.dismissDialog(loadingDialog);
             }
         } catch (Exception e) {
-            Utils.logException(e);
-            Utils.dismissDialog(loadingDialog);
+            AppUtils.logException(e);
+            AppUtils.dismissDialog(loadingDialog);
 
             e.getMessage();
         }
@@ -393,30 +411,30 @@ public class ArticlesListActivity extends m_2 {
      * Handles a load-more page. Documents not already shown are appended, and an empty page sets
      * reachedMax.
      */
-    public final void onLoadMoreResult(W2.i_2 task){
+    public final void onLoadMoreResult(Task<QuerySnapshot> task){
 
         try {
 
-            if (task.p()) {
+            if (task.isSuccessful()) {
 
-                if (!((y_2) task.l()).u.b.t.isEmpty()) {
+                if (!((QuerySnapshot) task.getResult()).isEmpty()) {
 
-                    ((y_2) task.l()).size();
-                    y_2 snapshot                     = (y_2) task.l();
-                    MainActivity.lastArticleDocument = (x_2) snapshot.g().get(snapshot.size() - 1);
+                    ((QuerySnapshot) task.getResult()).size();
+                    QuerySnapshot snapshot           = (QuerySnapshot) task.getResult();
+                    MainActivity.lastArticleDocument = snapshot.getDocuments().get(snapshot.size() - 1);
 
                     // Create a dummy list
                     ArrayList<Article> newItems       =  new ArrayList<>();
 
-                    Iterator iterator                 = ((y_2) task.l()).iterator();
+                    Iterator iterator                 = ((QuerySnapshot) task.getResult()).iterator();
                     while (iterator.hasNext()) {
-                        x_2 document                  = (x_2) iterator.next();
+                        DocumentSnapshot document      = (DocumentSnapshot) iterator.next();
 
-                        document.b.t.e();
-                        Objects.toString(document.b());
+                        document.getId();
+                        Objects.toString(document.getData());
 
                         // Also check this item does not exist
-                        Article quote                 = (Article) document.e();
+                        Article quote                 = document.toObject(Article.class);
 
                         // Skips articles already in the shared list or earlier in this page. Both
                         // checks use Article.equals, so duplicates by that equality appear once.
@@ -449,25 +467,25 @@ public class ArticlesListActivity extends m_2 {
                         adapter.addItems(newItems);
 
                         // Reset adapter
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
 
-                    Utils.logEvent(analytics, logTag, "ARTICLE", "FETCH_LOAD_MORE_SUCCESS");
+                    AppUtils.logAnalyticsEvent(analytics, logTag, "EVENT", "ARTICLE", "FETCH_LOAD_MORE_SUCCESS");
                 } else {
                     // An empty page marks the end of the collection.
                     reachedMax = true;
-                    Utils.logEvent(analytics, logTag, "ARTICLE", "REACHED_MAX");
+                    AppUtils.logAnalyticsEvent(analytics, logTag, "EVENT", "ARTICLE", "REACHED_MAX");
                 }
 
             } else {
-                Objects.toString(task.k());
-                Utils.dismissDialog(loadingDialog);
-                Utils.logEvent(analytics, logTag, "ARTICLE", "FETCH_LOAD_MORE_FAILED");
+                Objects.toString(task.getException());
+                AppUtils.dismissDialog(loadingDialog);
+                AppUtils.logAnalyticsEvent(analytics, logTag, "EVENT", "ARTICLE", "FETCH_LOAD_MORE_FAILED");
 
             }
         } catch (Exception e) {
-            Utils.logException(e);
-            Utils.dismissDialog(loadingDialog);
+            AppUtils.logException(e);
+            AppUtils.dismissDialog(loadingDialog);
 
             e.getMessage();
         }
@@ -500,13 +518,16 @@ public class ArticlesListActivity extends m_2 {
             recyclerView.setAdapter(adapter);
 
             // Listen for events in adapter
-            adapter.listener = new W_2(21, this);
+            adapter.listener = article -> startActivity(new Intent(this, ArticleSourceActivity.class)
+                    .putExtra("SOURCE_URL", article.sourceUrl)
+                    .putExtra("SOURCE_TITLE", article.title)
+                    .putExtra("SHOW_SOURCE", article.showSource));
 
-            // The follow-up runnable waits Utils.loaderDelay milliseconds.
-            new Handler().postDelayed(new ArticlesRunnable(this, 1), Utils.loaderDelay);
+            // The follow-up runnable waits AppUtils.delayMillis milliseconds, then dismisses the dialog.
+            new Handler().postDelayed(() -> AppUtils.dismissDialog(loadingDialog), AppUtils.delayMillis);
         } catch (Exception e) {
-            Utils.dismissDialog(loadingDialog);
-            Utils.logException(e);
+            AppUtils.dismissDialog(loadingDialog);
+            AppUtils.logException(e);
         }
     }
 
@@ -524,10 +545,10 @@ public class ArticlesListActivity extends m_2 {
             animator.setStartDelay(600);
             animator.start();
 
-            Utils.logEvent(analytics, logTag, "ARTICLE", "NO_INTERNET");
+            AppUtils.logAnalyticsEvent(analytics, logTag, "EVENT", "ARTICLE", "NO_INTERNET");
         } catch (Exception e) {
-            Utils.dismissDialog(loadingDialog);
-            Utils.logException(e);
+            AppUtils.dismissDialog(loadingDialog);
+            AppUtils.logException(e);
         }
     }
 
@@ -558,8 +579,8 @@ public class ArticlesListActivity extends m_2 {
             animator.start();
 
         } catch (Exception e) {
-            Utils.dismissDialog(loadingDialog);
-            Utils.logException(e);
+            AppUtils.dismissDialog(loadingDialog);
+            AppUtils.logException(e);
         }
     }
 
@@ -581,12 +602,12 @@ public class ArticlesListActivity extends m_2 {
                 return;
             }
 
-            AdManager.incrementActionCount();
-            AdManager.showInterstitialAd(this, true);
+            AdManager.incrementUserClicks();
+            AdManager.showInterstitialAds(this, true);
         } catch (Exception e) {
             // Finish on failure so that back always leaves the screen.
             finish();
-            Utils.logException(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -595,7 +616,7 @@ public class ArticlesListActivity extends m_2 {
         super.onDestroy();
 
         if(adHelper != null){
-            adHelper.a();
+            adHelper.destroy();
         }
 
         /*** ADAPTER ****/
@@ -609,7 +630,7 @@ public class ArticlesListActivity extends m_2 {
     public final void onPause() {
 
         if(adHelper != null){
-            adHelper.c();
+            adHelper.pause();
         }
 
         super.onPause();
@@ -621,7 +642,7 @@ public class ArticlesListActivity extends m_2 {
         super.onResume();
 
         if(adHelper != null){
-            adHelper.d();
+            adHelper.resume();
         }
 
         if(recyclerView != null) {
@@ -629,9 +650,8 @@ public class ArticlesListActivity extends m_2 {
         }
 
         // Preferences
-        getApplicationContext();
         // Settings are re-read on every resume, so changes made on another screen take effect
         // here.
-        Preferences.refreshSettings();
+        AppPreferences.getInstance(getApplicationContext()).decodeKey(this);
     }
 }

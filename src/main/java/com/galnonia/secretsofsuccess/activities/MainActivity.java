@@ -16,7 +16,9 @@ import com.galnonia.secretsofsuccess.dispatch.MainThreadDispatcher;
 import com.galnonia.secretsofsuccess.fragments.ExitBottomDialogFragment;
 import com.galnonia.secretsofsuccess.model.BookCategory;
 import com.galnonia.secretsofsuccess.model.Quote;
+import com.galnonia.secretsofsuccess.models.Article;
 import com.galnonia.secretsofsuccess.support.AdManager;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.util.ArrayList;
 
@@ -33,6 +35,9 @@ public class MainActivity extends AppCompatActivity {
 
     public static ArrayList<Object> quotes;
     public static ArrayList<Quote> quoteList;
+    public static ArrayList<Article> articles;
+    public static String[] articleTags;
+    public static DocumentSnapshot lastArticleDocument;
 
     QuoteRepository repository;
     ArrayList<BookCategory> categories = new ArrayList<>();
