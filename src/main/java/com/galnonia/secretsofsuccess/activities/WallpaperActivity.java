@@ -1,10 +1,6 @@
 package com.galnonia.secretsofsuccess.activities;
 
-import R2.ItemClickListener;
-
-import V2.ActivityTask;
-
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,41 +8,34 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.secretsofsuccess.R;
-
-import d2.AdHelper;
-
-import f.BaseActivity;
-import f.NavigationClickListener;
-
-import g5.WallpaperSetupTask;
-
-import h5.WallpaperAdapter;
-
-import n5.AppConfig;
-import n5.FeatureFlags;
-import n5.Utils;
+import com.galnonia.secretsofsuccess.adapters.WallpaperAdapter;
+import com.galnonia.secretsofsuccess.support.AdManager;
+import com.galnonia.secretsofsuccess.support.AppUtils;
+import com.galnonia.secretsofsuccess.support.FeatureFlags;
 
 /**
  * Shows the wallpaper grid plus buttons for online photo sources. An image URL picked online is
  * handed back to this activity's caller.
  */
-public class WallpaperActivity extends BaseActivity implements View.OnClickListener {
+public class WallpaperActivity extends AppCompatActivity implements View.OnClickListener {
     public final String logTag;
     public MaterialButton unsplashButton, pixabayButton;
     public RelativeLayout rootLayout, sourcesLayout;
     public RecyclerView recyclerView;
     public FrameLayout adContainer;
-    public AdHelper adHelper;
+    public AdView adHelper;
     public FirebaseAnalytics analytics;
     public WallpaperActivity activity;
-    public Dialog progressDialog;
+    public ProgressDialog progressDialog;
 
     public WallpaperActivity() {
         this.rootLayout = null;
@@ -62,28 +51,28 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.wallpaper_list_layout);
         try {
             activity = this;
-            progressDialog = Utils.createLoadingDialog(activity);
+            progressDialog = AppUtils.showProgressDialog(activity);
             analytics = FirebaseAnalytics.getInstance(activity);
 
             try {
                 adContainer = findViewById(R.id.wallpaper_ad_container);
-                if (AppConfig.adsEnabled) {
-                    adHelper = new AdHelper(activity);
-                    adContainer.post(new ActivityTask(17, activity));
+                if (AdManager.adsEnabled) {
+                    adHelper = new AdView(activity);
+                    adContainer.post(() -> AdManager.showBannerAd(activity, adContainer, adHelper));
                 }
             } catch (Exception e) {
-                Utils.logError(e);
+                AppUtils.logException(e);
             }
 
         } catch (Exception e) {
-            Utils.logError(e);
+            AppUtils.logException(e);
         }
         try {
             Toolbar toolbar = findViewById(R.id.wallpaper_toolbar);
-            setupToolbar(toolbar);
-            toolbar.setTitle(getResources().getString(R.string.select_wallpaper));
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setTitle(getResources().getString(R.string.select_wallpaper));
             toolbar.setNavigationOnClickListener(
-                    new NavigationClickListener(16, this));
+                    v -> onBackPressed());
 
             rootLayout = findViewById(R.id.wallpaper_root_layout);
             unsplashButton = findViewById(R.id.unsplash_button);
@@ -109,33 +98,33 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
                 sourcesLayout.setVisibility(View.VISIBLE);
             }
 
-            AppConfig.handleAds(activity, false);
+            AdManager.showInterstitialAds(activity, false);
         } catch (Exception e) {
-            Utils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
     @Override
     public final void onBackPressed() {
         try {
-            if (AppConfig.adsEnabled) {
-                AppConfig.resetAds();
-                AppConfig.handleAds(activity, true);
+            if (AdManager.adsEnabled) {
+                AdManager.incrementUserClicks();
+                AdManager.showInterstitialAds(activity, true);
                 return;
             }
             finish();
         } catch (Exception e) {
             finish();
-            Utils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
     @Override
     public void onClick(View view) {
-        Utils.closeKeyboard(activity);
+        AppUtils.closeKeyboard(activity);
         // An unknown id still logs CHOOSE_BG, with an empty source.
         String str = "";
-        AppConfig.resetAds();
+        AdManager.incrementUserClicks();
         int id = view.getId();
         if (id == R.id.unsplash_button) {
             str = "unsplash";
@@ -144,11 +133,11 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
             str = "pixabay";
             openOnlinePhotos(str);
         }
-        Utils.logEvent(analytics, logTag, "CHOOSE_BG", str);
+        AppUtils.logAnalyticsEvent(analytics, logTag, "EVENT", "CHOOSE_BG", str);
     }
 
     public final void openOnlinePhotos(String type) {
-        if (Utils.isNetworkAvailable(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             Intent intent = new Intent(
                     this,
                     OnlinePhotosListActivity.class);
@@ -157,8 +146,8 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
             startActivityForResult(intent, 889);
         } else {
             // Without network no screen is opened, and the user gets a snackbar instead.
-            Utils.dismiss(progressDialog);
-            Utils.showSnackbar(rootLayout, recyclerView, getString(R.string.no_internet_connection), -1);
+            AppUtils.dismissDialog(progressDialog);
+            AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.no_internet_connection), -1);
         }
     }
 
@@ -166,18 +155,23 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
         try {
             recyclerView = findViewById(R.id.wallpaper_grid);
             recyclerView.setLayoutManager(
-                    new GridLayoutManager(3));
+                    new GridLayoutManager(this, 3));
             WallpaperAdapter wallpaperAdapter = new WallpaperAdapter(activity);
             recyclerView.setAdapter(wallpaperAdapter);
-            wallpaperAdapter.clickListener = new ItemClickListener(26, activity);
+            wallpaperAdapter.clickListener = position -> {
+                Intent intent = new Intent();
+                intent.putExtra("WALLPAPER_POSITION", position);
+                activity.setResult(-1, intent);
+                finish();
+            };
         } catch (Exception e) {
-            Utils.logError(e);
-            Utils.dismiss(progressDialog);
+            AppUtils.logException(e);
+            AppUtils.dismissDialog(progressDialog);
         }
         // The delayed setup task is posted even if building the grid threw.
         Handler handler = new Handler();
-        WallpaperSetupTask wallpaperSetupTask = new WallpaperSetupTask(activity);
-        handler.postDelayed(wallpaperSetupTask, Utils.delayMillis);
+        Runnable wallpaperSetupTask = () -> AppUtils.dismissDialog(progressDialog);
+        handler.postDelayed(wallpaperSetupTask, AppUtils.delayMillis);
     }
 
     @Override
@@ -199,7 +193,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
                 String stringExtra = intent.getStringExtra(str);
                 // A missing URL leaves this activity open with no result set.
                 if (stringExtra != null) {
-                    AppConfig.resetAds();
+                    AdManager.incrementUserClicks();
                     Intent intent2 = new Intent();
                     // The URL is forwarded with the fixed WALLPAPER_POSITION 98 and RESULT_OK,
                     // then this screen closes.
@@ -209,11 +203,11 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
                     finish();
                 }
             } catch (Exception e) {
-                Utils.logError(e);
-                Utils.dismiss(progressDialog);
+                AppUtils.logException(e);
+                AppUtils.dismissDialog(progressDialog);
             }
         }
         // The dialog is dismissed on every result, including cancelled or unrelated ones.
-        Utils.dismiss(progressDialog);
+        AppUtils.dismissDialog(progressDialog);
     }
 }

@@ -26,6 +26,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
@@ -478,6 +479,13 @@ public class AppUtils {
 
 
         toast.show();
+    }
+
+    /** Hides the soft keyboard if a view of the activity holds the focus. */
+    public static void closeKeyboard(Activity activity) {
+        View view = activity.getCurrentFocus();
+        if (view != null)
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /** Shows msg in a snackbar on root, above anchor when one is given. */
