@@ -32,7 +32,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AdManager.showInterstitialAd();
+                    AdManager.incrementUserClicks();
                     AppUtils.vibrateIfEnabled(AboutActivity.this);
                     finish();
                 }

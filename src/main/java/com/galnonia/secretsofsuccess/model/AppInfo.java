@@ -6,6 +6,21 @@ public class AppInfo{
     public String email;
     public String website;
     public String developer;
+    public String name;
+    public String description;
+    public String rating;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getRating() {
+        return rating;
+    }
 
     public String getVersionName() {
         return versionName;
