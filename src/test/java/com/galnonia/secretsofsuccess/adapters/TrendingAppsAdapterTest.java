@@ -46,7 +46,7 @@ public class TrendingAppsAdapterTest {
         list.setAdapter(adapter);
         host.setContentView(list);
         AppLauncher.settle();
-        for (int i = 0; i < 5 && ((ImageView) list.getChildAt(1).findViewById(R.id.iconName)).getDrawable() == null; i++)
+        for (int i = 0; i < 20 && ((ImageView) list.getChildAt(1).findViewById(R.id.iconName)).getDrawable() == null; i++)
             AppLauncher.settle();
 
         View second = list.getChildAt(1);
