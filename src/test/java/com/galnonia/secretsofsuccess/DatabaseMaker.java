@@ -85,7 +85,9 @@ public class DatabaseMaker {
             Quote quote = new Quote();
             quote.id = (Integer) row[0];
             quote.categoryId = (Integer) row[1];
-            quote.title = (String) row[2];
+            // Category 100 lists read their text from TITLE (getRandomQuotesByCategory), so those
+            // rows carry the quote there as well.
+            quote.title = quote.categoryId == 100 ? (String) row[3] : (String) row[2];
             quote.description = (String) row[3];
             quotes.add(quote);
         }

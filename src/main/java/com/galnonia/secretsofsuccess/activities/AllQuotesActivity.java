@@ -67,7 +67,7 @@ public class AllQuotesActivity extends AppCompatActivity {
             if (MainActivity.quotes != null && MainActivity.quotes.get(story_position) != null) {
                 AppUtils.showStyledToast(this, getString(R.string.share_waiting_msg),  Toast.LENGTH_SHORT);
 
-                String result = Html.fromHtml(((Quote) MainActivity.quotes.get(story_position)).getText()).toString();
+                String result = Html.fromHtml(((Quote) MainActivity.quotes.get(story_position)).getDescription()).toString();
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, result);
@@ -92,7 +92,7 @@ public class AllQuotesActivity extends AppCompatActivity {
     public void copyQuote(int story_position) {
         try {
             if (MainActivity.quotes != null && MainActivity.quotes.get(story_position) != null) {
-                String result = Html.fromHtml(((Quote) MainActivity.quotes.get(story_position)).getText()).toString();
+                String result = Html.fromHtml(((Quote) MainActivity.quotes.get(story_position)).getDescription()).toString();
                 ClipboardManager clipboard = (ClipboardManager)
                         getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("", result);
@@ -184,9 +184,9 @@ public class AllQuotesActivity extends AppCompatActivity {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AdManager.showInterstitialAd();
+                    AdManager.incrementUserClicks();
                     AppUtils.vibrateIfEnabled(AllQuotesActivity.this);
-                    AdManager.showAd(AllQuotesActivity.this, true);
+                    AdManager.showInterstitialAds(AllQuotesActivity.this, true);
                 }
             });
 
@@ -236,7 +236,7 @@ public class AllQuotesActivity extends AppCompatActivity {
             if (AdManager.adsEnabled) {
                 adContainer = findViewById(R.id.adView_all_quotes_list);
                 adView = new AdView(this);
-                AdManager.loadBanner(this, adContainer, adView);
+                AdManager.showBannerAd(this, adContainer, adView);
             }
         } catch (Exception e) {
            AppUtils.logException(e);
@@ -295,20 +295,19 @@ public class AllQuotesActivity extends AppCompatActivity {
                     public void onItemClick(View view, int position, Object itemObj) {
                         AppUtils.logDebug("Click Position+++++++: " + position);
                         String eventType="";
-                        AdManager.showInterstitialAd();
+                        AdManager.incrementUserClicks();
                         AppUtils.vibrateIfEnabled(AllQuotesActivity.this);
                         Quote quote = (Quote) itemObj;
                         if (quote != null) {
                             AppUtils.logDebug("position1:" + quote.position);
-                            // quote.position is matched against quote ids, not list indexes.
-                            int singleQuotePosition = findQuotePosition(quote.position);
+                            int singleQuotePosition = findQuotePosition(quote.id);
                             if (view.getId() == R.id.bookmark_layout) {
                                 toggleFavourite(singleQuotePosition);
-                                AdManager.showAd(AllQuotesActivity.this, false);
+                                AdManager.showInterstitialAds(AllQuotesActivity.this, false);
                                 eventType="FAVOURITE";
                             } else if (view.getId() == R.id.copy_layout) {
                                 copyQuote(singleQuotePosition);
-                                AdManager.showAd(AllQuotesActivity.this, false);
+                                AdManager.showInterstitialAds(AllQuotesActivity.this, false);
                                 eventType="COPY";
 
                             } else if (view.getId() == R.id.share_layout) {
@@ -327,7 +326,7 @@ public class AllQuotesActivity extends AppCompatActivity {
                                     Quote story = ((Quote) MainActivity.quotes.get(singleQuotePosition));
                                     Intent intent = new Intent(AllQuotesActivity.this, DetailQuoteActivity.class);
                                     intent.putExtra("STORY_POS", position);
-                                    intent.putExtra("STORY_DESCRIPTION", String.valueOf(story.getText()));
+                                    intent.putExtra("STORY_DESCRIPTION", String.valueOf(story.getDescription()));
                                     intent.putExtra("STORY_ID", String.valueOf(story.getId()));
                                     intent.putExtra("STORY_READ", String.valueOf(story.getRead()));
                                     intent.putExtra("STORY_FAVOURITE", String.valueOf(story.getFavourite()));
@@ -381,8 +380,8 @@ public class AllQuotesActivity extends AppCompatActivity {
             if (!AdManager.adsEnabled) {
                 finish();
             }else {
-                AdManager.showInterstitialAd();
-                AdManager.showAd(this, true);
+                AdManager.incrementUserClicks();
+                AdManager.showInterstitialAds(this, true);
             }
         } catch (Exception e) {
             finish();
@@ -394,6 +393,7 @@ public class AllQuotesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_quotes);
+        AppPreferences.getInstance(this).decodeKey(this);
         initServices();
         initViews();
 

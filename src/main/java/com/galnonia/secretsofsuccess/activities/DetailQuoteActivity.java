@@ -140,8 +140,8 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             String storyDescription = this.storyDescription;
             // The shared list entry at currentIndex is preferred over the intent text, since
             // swipes move currentIndex. If the list is empty, the local text is used instead.
-            if(MainActivity.quoteList!=null && MainActivity.quoteList.size()>0) {
-              storyDescription=MainActivity.quoteList.get(currentIndex).getDescription();
+            if(MainActivity.quotes!=null && MainActivity.quotes.size()>0) {
+              storyDescription=((Quote) MainActivity.quotes.get(currentIndex)).getDescription();
             }
             // Strips HTML tags and entities, so the clipboard gets plain text only.
             storyDescription = Html.fromHtml(storyDescription).toString();
@@ -170,7 +170,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
                 // Both storage permissions are needed. Code 222 makes a grant rerun this save from
                 // onRequestPermissionsResult, so the user doesn't have to tap again.
                 ActivityCompat.requestPermissions(this,storagePermissions,222);
-                AdManager.incrementActionCount();
+                AdManager.incrementUserClicks();
 
             }else {
                 // The buttons are hidden before the layout is drawn into the bitmap, so they don't
@@ -318,9 +318,9 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             String columnQuote= storyDescription;
             // Same source rule as the clipboard copy: the list entry at currentIndex if one
             // exists, otherwise the text read at start.
-            if(MainActivity.quoteList!=null && MainActivity.quoteList.size()>0 && MainActivity.quoteList.get(currentIndex)!=null)
+            if(MainActivity.quotes!=null && MainActivity.quotes.size()>0 && MainActivity.quotes.get(currentIndex)!=null)
             {
-                columnQuote=MainActivity.quoteList.get(currentIndex).getDescription();
+                columnQuote=((Quote) MainActivity.quotes.get(currentIndex)).getDescription();
             }
             columnQuote = Html.fromHtml(columnQuote).toString();
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -595,9 +595,9 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             // Opening a quote marks it read, both in the database and in the shared list, so the
             // list screen shows the change without reloading.
             if (!storyRead.equals("1")) {
-                dbHelper.updateColumn(storyId, "READ", "1");
-                if(MainActivity.quoteList!=null && MainActivity.quoteList.size()>0) {
-                    MainActivity.quoteList.get(currentIndex).setRead("1");
+                dbHelper.updateQuoteField(storyId, "READ", "1");
+                if(MainActivity.quotes!=null && MainActivity.quotes.size()>0) {
+                    ((Quote) MainActivity.quotes.get(currentIndex)).setRead("1");
                 }
             }
             //Set favourite icon color
@@ -606,7 +606,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             }
             // The swipe hint shows only when there is more than one quote to swipe to, and only
             // until the first swipe sets the preference in changeQuote.
-            if (!swipeToastShown && (MainActivity.quoteList != null && MainActivity.quoteList.size() > 1)) {
+            if (!swipeToastShown && (MainActivity.quotes != null && MainActivity.quotes.size() > 1)) {
                 AppUtils.showStyledToast(this,getResources().getString(R.string.swipe_toast),1);
             }
 
@@ -697,11 +697,11 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             if (AdManager.adsEnabled) {
                 adContainer = (FrameLayout) findViewById(R.id.adView_detail);
                 adView = new AdView(this);
-                AdManager.loadBanner(this, adContainer, adView);
+                AdManager.showBannerAd(this, adContainer, adView);
                 // The interstitial is preloaded only when the opener passed no FROM extra.
                 String openedFrom = getIntent().getStringExtra("FROM");
                 if (openedFrom == null) {
-                    AdManager.loadInterstitial(getApplicationContext());
+                    AdManager.loadInterstitialAd(this);
                 }
             }
         } catch (Exception e){
@@ -719,7 +719,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             String toastMessage = "";
             // "0" becomes "1", and any other value becomes "0".
             storyFavourite = (storyFavourite.equals("0")) ? "1" : "0";
-            dbHelper.updateColumn(storyId, "FAVOURITE", storyFavourite);
+            dbHelper.updateQuoteField(storyId, "FAVOURITE", storyFavourite);
             if (storyFavourite.equals("1")) {
                 favouriteButton.setImageResource(R.drawable.favorite1);
                 toastMessage = getString(R.string.add_to_fav_toast);
@@ -730,8 +730,8 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             }
             // Keeps the shared list in step with the database, so the list screen shows the new
             // flag.
-            if(MainActivity.quoteList!=null && MainActivity.quoteList.size()>0) {
-                MainActivity.quoteList.get(currentIndex).setFavourite(storyFavourite);
+            if(MainActivity.quotes!=null && MainActivity.quotes.size()>0) {
+                ((Quote) MainActivity.quotes.get(currentIndex)).setFavourite(storyFavourite);
             }
             AppUtils.showStyledToast(this,toastMessage,0);
         } catch (Exception e) {
@@ -787,21 +787,21 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
 
     public void changeQuote(String direction){
         try{
-            if(MainActivity.quoteList!=null && MainActivity.quoteList.size()>0) {
+            if(MainActivity.quotes!=null && MainActivity.quotes.size()>0) {
                 // "LEFT" moves forward and any other value moves back. Both ends wrap around: with
                 // 5 quotes, LEFT from index 4 goes to 0, and RIGHT from 0 goes to 4.
                 if(direction.equals("LEFT")){
                     currentIndex=currentIndex+1;
-                    if (currentIndex > MainActivity.quoteList.size() - 1) {
+                    if (currentIndex > MainActivity.quotes.size() - 1) {
                         currentIndex = 0;
                     }
                 }else {
                     currentIndex=currentIndex-1;
                     if (currentIndex < 0) {
-                        currentIndex = MainActivity.quoteList.size() - 1;
+                        currentIndex = MainActivity.quotes.size() - 1;
                     }
                 }
-                Quote quote=MainActivity.quoteList.get(currentIndex);
+                Quote quote=(Quote) MainActivity.quotes.get(currentIndex);
                 if(quote!=null) {
                     // These fields are replaced with the new quote's values, so the favourite,
                     // copy and share actions act on the quote now shown.
@@ -813,9 +813,9 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
                     storyContent.setText(storyDescription);
                     storyContent.setTextSize(getTextSize(storyDescription));
                     if (!storyRead.equals("1")) {
-                        if(MainActivity.quoteList.get(currentIndex)!=null) {
-                            dbHelper.updateColumn(storyId, "READ", "1");
-                            MainActivity.quoteList.get(currentIndex).setRead("1");
+                        if(MainActivity.quotes.get(currentIndex)!=null) {
+                            dbHelper.updateQuoteField(storyId, "READ", "1");
+                            ((Quote) MainActivity.quotes.get(currentIndex)).setRead("1");
                         }
                     }
                     //Set favourite icon color
@@ -842,9 +842,9 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
                     anim.setDuration(300);// duration - 300 milliseconds
                     animation1.addAnimation(anim);
                     storyContent.startAnimation(anim);
-                    AdManager.showAdWithThrottling(this,false);
+                    AdManager.showInterstitialAds(this,false);
                     // Swipes count as actions for ad throttling, the same as button taps.
-                    AdManager.incrementActionCount(); //increase action counter throttling
+                    AdManager.incrementUserClicks(); //increase action counter throttling
                 }
             }
         }catch (Exception e){
@@ -887,16 +887,16 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
                 finish();
                 return;
             }
-            AdManager.incrementActionCount(); ////increase action counter throttling, using preference counter
+            AdManager.incrementUserClicks(); ////increase action counter throttling, using preference counter
             // When no interstitial exists or one is already showing, the throttled path decides
             // what happens, and the loaded-ad branch is skipped.
             if (AdManager.interstitialAd == null || AdManager.interstitialShowing) {
-                AdManager.showAdWithThrottling(this,true);
+                AdManager.showInterstitialAds(this,true);
                 return;
             } else if (AdManager.interstitialAd.isLoaded()) {
-                AdManager.showInterstitial(getApplicationContext());
+                AdManager.showLoadedInterstitial(this, false);
             }else {
-                AdManager.showAdWithThrottling(this,true);
+                AdManager.showInterstitialAds(this,true);
             }
         }catch (Exception e){
             // Any error still closes the screen, so back never stops working.
@@ -918,20 +918,20 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             String eventData="";
             // Every tap is counted for ad throttling before the button is handled, including taps
             // on unknown ids.
-            AdManager.incrementActionCount(); //increase action counter throttling action
+            AdManager.incrementUserClicks(); //increase action counter throttling action
             AppUtils.vibrateIfEnabled(this);
             switch (v.getId()) {
                 case R.id.button_favouriteid:
                     AppUtils.bounceView(this, favouriteButton);
                     toggleFavourite();
-                    AdManager.showAdWithThrottling(this,false);
+                    AdManager.showInterstitialAds(this,false);
                     eventData = "FAVOURITE";
                     break;
 
                 case R.id.button_copy_id:
                     AppUtils.bounceView(this, copyButton);
                     copyQuoteToClipboard();
-                    AdManager.showAdWithThrottling(this,false); //show ad with throttling checks
+                    AdManager.showInterstitialAds(this,false); //show ad with throttling checks
                     eventData = "COPY";
                     break;
                 case R.id.button_shareid:
@@ -951,12 +951,12 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
                     AppUtils.bounceView(this, paletteButton);
                     setRandomBackground();
                     eventData = "BACKGROUND_CHANGE";
-                    AdManager.showAdWithThrottling(this,false); //show ad with throttling checks
+                    AdManager.showInterstitialAds(this,false); //show ad with throttling checks
                     break;
                 case R.id.button_font_id:
                     AppUtils.bounceView(this, fontButton);
                     cycleFont();
-                    AdManager.showAdWithThrottling(this,false); //show ad with throttling checks
+                    AdManager.showInterstitialAds(this,false); //show ad with throttling checks
                     eventData = "FONT";
                     break;
             }
@@ -983,7 +983,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             prefs.putString("DETAIL_FONT_STYLE",currentFontName);
         }
         if (dbHelper != null) {
-            dbHelper.close();
+            dbHelper.closeDatabase();
             dbHelper = null;
         }
         // The ad view is detached from its container before it is destroyed.
