@@ -91,6 +91,9 @@ public class MainActivity extends AppCompatActivity {
             case R.id.menu_about:
                 activity.startActivity(new Intent(activity, AboutActivity.class));
                 return true;
+            case R.id.menu_success_quotes:
+                activity.startActivity(new Intent(activity, AllQuotesActivity.class));
+                return true;
             default:
                 return false;
         }
