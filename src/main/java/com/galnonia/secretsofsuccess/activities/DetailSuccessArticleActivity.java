@@ -1,6 +1,6 @@
 package com.galnonia.secretsofsuccess.activities;
 
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.text.Html;
 import android.util.TypedValue;
@@ -21,41 +22,32 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.n_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.storage.c_2;
-import com.google.firebase.storage.i_2;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.galnonia.secretsofsuccess.R;
-
-import ads.BannerAd;
-
-import base.BaseActivity;
-import base.StoryDatabase;
-
-import prefs.PreferenceProvider;
-
-import handlers.ArticleTask;
-import handlers.TtsInitListener;
-
-import cache.CachePolicy;
-
-import helpers.AdManager;
-import helpers.AppUtils;
-import helpers.DataManager;
+import com.galnonia.secretsofsuccess.database.QuoteRepository;
+import com.galnonia.secretsofsuccess.support.AdManager;
+import com.galnonia.secretsofsuccess.support.AppUtils;
+import com.galnonia.secretsofsuccess.support.DataManager;
 
 /**
  * Shows one success article built from intent extras (id, title, HTML description, favourite
  * flag), plus its image and copy, share, favourite and TTS-settings menu actions.
  */
-public class DetailSuccessArticleActivity extends BaseActivity {
+public class DetailSuccessArticleActivity extends AppCompatActivity {
     public RelativeLayout rootLayout = null;
-    public Dialog progressDialog = null;
-    public StoryDatabase favouriteHelper = null;
+    public ProgressDialog progressDialog = null;
+    public QuoteRepository favouriteHelper = null;
     public SharedPreferences preferences = null;
     public DetailSuccessArticleActivity activity = null;
     public AppCompatImageView headerImage;
@@ -67,7 +59,7 @@ public class DetailSuccessArticleActivity extends BaseActivity {
     public TextToSpeech textToSpeech;
     public FirebaseAnalytics analytics;
 
-    public BannerAd adHelper;
+    public AdView adHelper;
 
     public boolean isReady = false;
 
@@ -96,13 +88,13 @@ public class DetailSuccessArticleActivity extends BaseActivity {
 
         try {
             rootLayout = findViewById(R.id.rootLayout);
-            progressDialog = AppUtils.createProgressDialog(this);
+            progressDialog = AppUtils.showProgressDialog(this);
 
             try {
                 adContainer = findViewById(R.id.adContainer);
                 if (AdManager.adsEnabled) {
-                    adHelper = new BannerAd(this);
-                    adContainer.post(new ArticleTask(this,1));
+                    adHelper = new AdView(this);
+                    adContainer.post(() -> AdManager.showBannerAd(this, adContainer, adHelper));
                 }
             } catch (Exception e) {
                 AppUtils.logException(e);
@@ -115,14 +107,14 @@ public class DetailSuccessArticleActivity extends BaseActivity {
             String msgRead = intent.getStringExtra("STORY_READ");
             favouriteStatus = intent.getStringExtra("STORY_FAVOURITE");
 
-            favouriteHelper = new StoryDatabase(this);
+            favouriteHelper = new QuoteRepository(this);
             DataManager.getInstance(getApplicationContext());
             analytics = FirebaseAnalytics.getInstance(this);
 
-            preferences = PreferenceProvider.getDefault(getApplicationContext());
-            // The stored value (default 0) is mapped to a size in sp by AppUtils.getFontSize.
+            preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+            // The stored value (default 0) is mapped to a size in sp by AppUtils.computeSpacing.
             int sp = preferences.getInt(getString(R.string.key_tts_speech_fontsize), 0);
-            fontSize = AppUtils.getFontSize(sp);
+            fontSize = AppUtils.computeSpacing(sp);
 
 
         } catch (Exception e) {
@@ -161,14 +153,14 @@ public class DetailSuccessArticleActivity extends BaseActivity {
             descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 
             String lnk = AppUtils.getStoryImagePath(storyId);
-            i_2 httpsReference = c_2.a().c().a(lnk);
+            StorageReference httpsReference = FirebaseStorage.getInstance().getReference().child(lnk);
 
-            com.bumptech.glide.n_2 request = (n_2) b_2.b(this).c(this)
-                    .r(httpsReference)
-                    .i(R.drawable.vi_default_post_image)
-                    .r(R.drawable.vi_default_post_image);
-            ((n_2) request.f(CachePolicy.ARTICLE_IMAGE))
-                    .M(storyImage);
+            RequestBuilder<Drawable> request = Glide.with(this)
+                    .load(httpsReference)
+                    .placeholder(R.drawable.vi_default_post_image)
+                    .error(R.drawable.vi_default_post_image);
+            request.diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(storyImage);
 
             // Tapping the header acts as Back, including the interstitial path.
             headerImage.setOnClickListener(new View.OnClickListener() {
@@ -182,16 +174,16 @@ public class DetailSuccessArticleActivity extends BaseActivity {
             try {
                 // A failure to create the engine is only logged, so the article still shows
                 // without speech.
-                textToSpeech = new TextToSpeech(this, new TtsInitListener(this,1));
+                textToSpeech = new TextToSpeech(this, status -> isReady = status == TextToSpeech.SUCCESS);
             } catch (Exception e) {
                 AppUtils.logException(e);
             }
 
-            new Handler().postDelayed(new ArticleTask(this,0), AppUtils.delayMillis);
+            new Handler().postDelayed(() -> AppUtils.dismissDialog(progressDialog), AppUtils.delayMillis);
 
-            toolbar.setTitle("");
+            getSupportActionBar().setTitle("");
 
-            AdManager.loadInterstitial(this, false);
+            AdManager.showInterstitialAds(this, false);
         } catch (Exception e) {
             AppUtils.logException(e);
             AppUtils.dismissDialog(progressDialog);
@@ -205,8 +197,8 @@ public class DetailSuccessArticleActivity extends BaseActivity {
             // itself.
             if (!AdManager.adsEnabled) finish();
             else {
-                AdManager.showInterstitial();
-                AdManager.loadInterstitial(this, true);
+                AdManager.incrementUserClicks();
+                AdManager.showInterstitialAds(this, true);
             }
         } catch (Exception e) {
             finish();
@@ -222,19 +214,19 @@ public class DetailSuccessArticleActivity extends BaseActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        AppUtils.playClickFeedback(this);
+        AppUtils.vibrateIfEnabled(this);
 
         int action = item.getItemId();
 
-        AppUtils.playClickFeedback(this);
+        AppUtils.vibrateIfEnabled(this);
 
         String className = this.className;
 
         if (action == R.id.copy) {
             try {
-                AppUtils.playClickFeedback(this);
+                AppUtils.vibrateIfEnabled(this);
 
-                AdManager.showInterstitial();
+                AdManager.incrementUserClicks();
 
                 // Copied text has the form "title:\n\ndescription". Share builds the same string.
                 String totalContent = title + ":\n\n" + description;
@@ -244,7 +236,7 @@ public class DetailSuccessArticleActivity extends BaseActivity {
 
                 AppUtils.showSnackbar(rootLayout, adContainer, getString(R.string.str_success_story_copied), Snackbar.LENGTH_SHORT);
 
-                AppUtils.logAnalyticsEvent(analytics, className, "DETAIL_SUCCESS", "COPY_CONTENT");
+                AppUtils.logAnalyticsEvent(analytics, className, "EVENT", "DETAIL_SUCCESS", "COPY_CONTENT");
             } catch (Exception e) {
                 AppUtils.logException(e);
             }
@@ -260,7 +252,7 @@ public class DetailSuccessArticleActivity extends BaseActivity {
                 startActivity(Intent.createChooser(shareIntent, getResources()
                         .getString(R.string.str_share_content)));
 
-                AppUtils.logAnalyticsEvent(analytics, className, "DETAIL_SUCCESS", "SHARE_CONTENT");
+                AppUtils.logAnalyticsEvent(analytics, className, "EVENT", "DETAIL_SUCCESS", "SHARE_CONTENT");
             } catch (Exception e) {
                 AppUtils.logException(e);
             }
@@ -273,15 +265,15 @@ public class DetailSuccessArticleActivity extends BaseActivity {
                 if (favouriteStatus.equals("0"))
                     status = "1";
 
-                favouriteHelper.updateStory(String.valueOf(storyId), "FAVOURITE", status);
-                // The local flag changes only after updateStory returns, so a failed write leaves
+                favouriteHelper.updateQuoteField(String.valueOf(storyId), "FAVOURITE", status);
+                // The local flag changes only after updateQuoteField returns, so a failed write leaves
                 // it matching what was stored.
                 favouriteStatus = status;
 
                 String msg = status.equals("1") ? getString(R.string.str_marked_as_fav) : getString(R.string.str_marked_as_unfav);
                 AppUtils.showSnackbar(rootLayout, adContainer, msg, Snackbar.LENGTH_SHORT);
 
-                AppUtils.logAnalyticsEvent(analytics, className, "DETAIL_SUCCESS", "MARK_FAV");
+                AppUtils.logAnalyticsEvent(analytics, className, "EVENT", "DETAIL_SUCCESS", "MARK_FAV");
             } catch (Exception e) {
                 AppUtils.dismissDialog(progressDialog);
                 AppUtils.logException(e);
@@ -294,7 +286,7 @@ public class DetailSuccessArticleActivity extends BaseActivity {
             settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(settingsIntent);
 
-            AppUtils.logAnalyticsEvent(analytics, className, "DETAIL_SUCCESS", "TTS_SETTINGS");
+            AppUtils.logAnalyticsEvent(analytics, className, "EVENT", "DETAIL_SUCCESS", "TTS_SETTINGS");
         }
 
         // Every item, handled or not, also goes through the superclass.
@@ -322,7 +314,7 @@ public class DetailSuccessArticleActivity extends BaseActivity {
             adHelper.resume();
 
         try {
-            textToSpeech = new TextToSpeech(this, new TtsInitListener(this,1));
+            textToSpeech = new TextToSpeech(this, status -> isReady = status == TextToSpeech.SUCCESS);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -343,7 +335,7 @@ public class DetailSuccessArticleActivity extends BaseActivity {
         }
 
         if (favouriteHelper != null) {
-            favouriteHelper.close();
+            favouriteHelper.closeDatabase();
             favouriteHelper = null;
         }
 

@@ -1,46 +1,39 @@
 package com.galnonia.secretsofsuccess.activities;
 
-import O2.Dispatcher;
-
-import V2.ActivityTask;
-
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.secretsofsuccess.R;
-
-import d2.AdHelper;
-
-import f.BaseActivity;
-import f.ContentLoader;
-import f.NavigationClickListener;
-
-import g5.ArticlesCallback;
-
-import h5.ArticleListAdapter;
+import com.galnonia.secretsofsuccess.adapters.ArticleListAdapter;
+import com.galnonia.secretsofsuccess.adapters.OnItemClickListener;
+import com.galnonia.secretsofsuccess.database.QuoteRepository;
+import com.galnonia.secretsofsuccess.dispatch.MainThreadDispatcher;
+import com.galnonia.secretsofsuccess.model.Quote;
+import com.galnonia.secretsofsuccess.models.ArticleItem;
+import com.galnonia.secretsofsuccess.support.AdManager;
+import com.galnonia.secretsofsuccess.support.AppPreferences;
+import com.galnonia.secretsofsuccess.support.AppUtils;
 
 import java.util.ArrayList;
-
-import n5.AppConfig;
-import n5.AppPreferences;
-import n5.Utils;
-
-import r2.ArticleItem;
 
 /**
  * Lists the articles of one category. The toolbar title is always the literal "Success Tips",
  * whatever category is opened.
  */
-public class SuccessArticlesListActivity extends BaseActivity {
+public class SuccessArticlesListActivity extends AppCompatActivity {
     public final String logTag;
-    public AdHelper adHelper;
+    public AdView adHelper;
     public FrameLayout adContainer;
     public FirebaseAnalytics analytics;
     public SuccessArticlesListActivity activity;
@@ -48,13 +41,13 @@ public class SuccessArticlesListActivity extends BaseActivity {
     public RecyclerView recyclerView;
     public ArticleListAdapter adapter;
     public ArrayList articles;
-    public ContentLoader loader;
+    public QuoteRepository loader;
 
     public AppPreferences preferences;
     public boolean showFullScreenToast;
 
     public String toolbarTitle, categoryId;
-    public Dialog progressDialog;
+    public ProgressDialog progressDialog;
 
     public SuccessArticlesListActivity() {
         this.showFullScreenToast = false;
@@ -74,27 +67,28 @@ public class SuccessArticlesListActivity extends BaseActivity {
         setContentView(R.layout.list_layout);
         try {
             activity = SuccessArticlesListActivity.this;
-            progressDialog = Utils.createLoadingDialog(activity);
+            progressDialog = AppUtils.showProgressDialog(activity);
 
             try {
-                if (AppConfig.adsEnabled) {
+                if (AdManager.adsEnabled) {
                     adContainer = findViewById(R.id.ad_container);
-                    adHelper = new AdHelper(activity);
+                    adHelper = new AdView(activity);
                     // post queues the ad setup on the main thread, so it runs after onCreate
                     // returns and the container is attached.
-                    adContainer.post(new ActivityTask(16, this));
+                    adContainer.post(() -> AdManager.showBannerAd(activity, adContainer, adHelper));
                 }
             } catch (Exception e) {
-                Utils.logError(e);
+                AppUtils.logException(e);
             }
 
             articles = new ArrayList<>();
-            loader = new ContentLoader(getApplicationContext());
+            loader = new QuoteRepository(getApplicationContext());
             analytics = FirebaseAnalytics.getInstance(activity);
 
             preferences = AppPreferences.getInstance(getApplicationContext());
+            preferences.decodeKey(this);
             showFullScreenToast =
-                    preferences.getBoolean("KEY_FULL_SCREEN_ARTICLE_TOAST");
+                    preferences.getBoolean("KEY_FULL_SCREEN_ARTICLE_TOAST", false);
 
             Intent intent = getIntent();
             String str = (String) "Success Tips";
@@ -104,7 +98,7 @@ public class SuccessArticlesListActivity extends BaseActivity {
             categoryId = intent.getStringExtra("MAIN_CATEGORY_ID");
             toolbarTitle = str;
         } catch (Exception e) {
-            Utils.logError(e);
+            AppUtils.logException(e);
         }
         // This block runs even if the first one failed. In that case toolbarTitle and categoryId
         // keep their constructor value "", or whatever was set before the failure.
@@ -112,31 +106,51 @@ public class SuccessArticlesListActivity extends BaseActivity {
             Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitleTextColor(getResources().getColor(R.color.White));
             toolbar.setTitle(toolbarTitle);
-            setupToolbar(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(
-                    new NavigationClickListener(13, this));
+                    v -> onBackPressed());
 
             recyclerView = findViewById(R.id.recycler_view);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(
-                    new LinearLayoutManager(1));
+                    new LinearLayoutManager(this));
 
             // If dispatch throws, no load was started, so the loading dialog is dismissed here
             // rather than left showing.
             try {
                 // Load the category's articles on the loader's dispatcher
-                ((Dispatcher) loader.executor).dispatch(
-                        new AppPreferences(loader, categoryId,
-                                new ArticlesCallback(2, this), 27, 0));
+                loader.getQuotesByCategory(categoryId,
+                        new MainThreadDispatcher<ArrayList<Quote>>() {
+                            @Override
+                            protected void onResult(ArrayList<Quote> quotes) {
+                                articles = quotes;
+                                adapter = new ArticleListAdapter(activity, quotes);
+                                adapter.setOnItemClickListener(new OnItemClickListener() {
+                                    @Override
+                                    public void onItemClick(View view, int position) {
+                                        Quote article = (Quote) articles.get(position);
+                                        Intent detail = new Intent(activity, DetailSuccessArticleActivity.class);
+                                        detail.putExtra("STORY_ID", article.getId());
+                                        detail.putExtra("STORY_TITLE", article.getTitle());
+                                        detail.putExtra("STORY_DESCRIPTION", article.getDescription());
+                                        detail.putExtra("STORY_READ", article.getRead());
+                                        detail.putExtra("STORY_FAVOURITE", article.getFavourite());
+                                        startActivity(detail);
+                                    }
+                                });
+                                recyclerView.setAdapter(adapter);
+                                new Handler().postDelayed(() -> AppUtils.dismissDialog(progressDialog), AppUtils.delayMillis);
+                            }
+                        });
             } catch (Exception e) {
-                Utils.dismiss(progressDialog);
-                Utils.logError(e);
+                AppUtils.dismissDialog(progressDialog);
+                AppUtils.logException(e);
             }
             // This sits outside the inner try, so a failed dispatch still reaches the ad handling.
-            AppConfig.handleAds(activity, false);
+            AdManager.showInterstitialAds(activity, false);
         } catch (Exception e) {
-            Utils.dismiss(progressDialog);
-            Utils.logError(e);
+            AppUtils.dismissDialog(progressDialog);
+            AppUtils.logException(e);
         }
     }
 
@@ -147,7 +161,7 @@ public class SuccessArticlesListActivity extends BaseActivity {
             adHelper.destroy();
         }
         if (loader != null) {
-            loader.cancel();
+            loader.closeDatabase();
             loader = null;
         }
         if (articles != null) {
@@ -168,7 +182,7 @@ public class SuccessArticlesListActivity extends BaseActivity {
                     adapter.items = null;
                 }
             } catch (Exception e) {
-                Utils.logError(e);
+                AppUtils.logException(e);
             }
         }
     }
@@ -184,10 +198,10 @@ public class SuccessArticlesListActivity extends BaseActivity {
             recyclerView.invalidate();
         }
 
-        AppPreferences.syncSettings();
+        AppPreferences.getInstance(this).decodeKey(this);
         // This relies on onCreate having assigned preferences.
-        AppConfig.useDecryption = preferences.getBoolean(
-                "USE_DECRYPTION"
+        AdManager.useDecryption = preferences.getBoolean(
+                "USE_DECRYPTION", false
         );
     }
 
@@ -204,15 +218,15 @@ public class SuccessArticlesListActivity extends BaseActivity {
         // When ads are on, back returns without calling finish() here. If anything throws,
         // finish() is still called, so back always leaves.
         try {
-            if (AppConfig.adsEnabled) {
-                AppConfig.resetAds();
-                AppConfig.handleAds(activity, true);
+            if (AdManager.adsEnabled) {
+                AdManager.incrementUserClicks();
+                AdManager.showInterstitialAds(activity, true);
                 return;
             }
             finish();
         } catch (Exception e2) {
             finish();
-            Utils.logError(e2);
+            AppUtils.logException(e2);
         }
     }
 }

@@ -480,6 +480,11 @@ public class AppUtils {
         toast.show();
     }
 
+    /** Path, in the app's storage bucket, of the image of the success story with this id. */
+    public static String getStoryImagePath(int storyId) {
+        return "success_stories/" + storyId + ".png";
+    }
+
     /** Shows msg in a snackbar on root, above anchor when one is given. */
     public static void showSnackbar(View root, View anchor, String msg, int duration) {
         try {
