@@ -266,8 +266,8 @@ public class DetailSuccessArticleActivity extends AppCompatActivity {
                     status = "1";
 
                 favouriteHelper.updateQuoteField(String.valueOf(storyId), "FAVOURITE", status);
-                // The local flag changes only after updateQuoteField returns, so a failed write leaves
-                // it matching what was stored.
+                // The local flag changes only after updateQuoteField has queued the write, so a
+                // failure to queue it leaves the flag as it was.
                 favouriteStatus = status;
 
                 String msg = status.equals("1") ? getString(R.string.str_marked_as_fav) : getString(R.string.str_marked_as_unfav);
