@@ -63,7 +63,7 @@ public class DetailSuccessArticleActivityTest {
                 for (Quote quote : quotes) if (quote.id == id) found.add(quote.getFavourite());
             }
         });
-        AppLauncher.settle();
+        for (int i = 0; i < 30 && found.isEmpty(); i++) AppLauncher.settle();
         return found.get(0);
     }
 

@@ -36,7 +36,7 @@ public class SuccessArticlesListActivityTest {
                 .putExtra("MAIN_CATEGORY_NAME", "Leadership")
                 .putExtra("MAIN_CATEGORY_ID", categoryId);
         SuccessArticlesListActivity list = Robolectric.buildActivity(SuccessArticlesListActivity.class, intent).setup().get();
-        AppLauncher.settle();
+        for (int i = 0; i < 30 && list.adapter == null; i++) AppLauncher.settle();
         return list;
     }
 
