@@ -3,22 +3,17 @@
 package com.google.firebase.storage;
 
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 public class StorageReference {
     private static final String ASSETS = "/android_asset/";
@@ -38,27 +33,23 @@ public class StorageReference {
     }
 
     /**
-     * Reads the object in the background; fails with IndexOutOfBoundsException when it is larger
-     * than maxDownloadSizeBytes, or with the IOException of a missing file.
+     * Reads the object; the task fails with IndexOutOfBoundsException when it is larger than
+     * maxDownloadSizeBytes, or with the IOException of a missing file.
      */
     @NonNull
-    public Task<byte[]> getBytes(final long maxDownloadSizeBytes) {
-        final BytesTask task = new BytesTask();
-        new Thread(() -> {
-            try (InputStream in = open()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                    if (out.size() > maxDownloadSizeBytes)
-                        throw new IndexOutOfBoundsException("the maximum allowed buffer size was exceeded");
-                }
-                task.complete(out.toByteArray(), null);
-            } catch (Exception e) {
-                task.complete(null, e);
+    public Task<byte[]> getBytes(long maxDownloadSizeBytes) {
+        try (InputStream in = open()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+                if (out.size() > maxDownloadSizeBytes)
+                    throw new IndexOutOfBoundsException("the maximum allowed buffer size was exceeded");
             }
-        }).start();
-        return task;
+            return Tasks.forResult(out.toByteArray());
+        } catch (Exception e) {
+            return Tasks.forException(e);
+        }
     }
 
     private InputStream open() throws IOException {
@@ -72,47 +63,5 @@ public class StorageReference {
     @Override
     public String toString() {
         return storage.bucket + "/" + path;
-    }
-
-    /** Hands its result or failure to its listeners on the main thread. */
-    private static final class BytesTask extends Task<byte[]> {
-        private final Handler main = new Handler(Looper.getMainLooper());
-        private final List<OnSuccessListener<? super byte[]>> successListeners = new ArrayList<>();
-        private final List<OnFailureListener> failureListeners = new ArrayList<>();
-        private boolean complete;
-        private byte[] result;
-        private Exception failure;
-
-        @NonNull
-        @Override
-        public synchronized Task<byte[]> addOnSuccessListener(@NonNull OnSuccessListener<? super byte[]> listener) {
-            successListeners.add(listener);
-            if (complete) deliver();
-            return this;
-        }
-
-        @NonNull
-        @Override
-        public synchronized Task<byte[]> addOnFailureListener(@NonNull OnFailureListener listener) {
-            failureListeners.add(listener);
-            if (complete) deliver();
-            return this;
-        }
-
-        synchronized void complete(byte[] bytes, Exception e) {
-            complete = true;
-            result = bytes;
-            failure = e;
-            deliver();
-        }
-
-        private void deliver() {
-            for (OnSuccessListener<? super byte[]> listener : successListeners)
-                if (failure == null) main.post(() -> listener.onSuccess(result));
-            for (OnFailureListener listener : failureListeners)
-                if (failure != null) main.post(() -> listener.onFailure(failure));
-            successListeners.clear();
-            failureListeners.clear();
-        }
     }
 }

@@ -1,6 +1,7 @@
 package com.galnonia.secretsofsuccess.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,7 +17,9 @@ import com.galnonia.secretsofsuccess.dispatch.MainThreadDispatcher;
 import com.galnonia.secretsofsuccess.fragments.ExitBottomDialogFragment;
 import com.galnonia.secretsofsuccess.model.BookCategory;
 import com.galnonia.secretsofsuccess.model.Quote;
+import com.galnonia.secretsofsuccess.models.Article;
 import com.galnonia.secretsofsuccess.support.AdManager;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.util.ArrayList;
 
@@ -33,6 +36,9 @@ public class MainActivity extends AppCompatActivity {
 
     public static ArrayList<Object> quotes;
     public static ArrayList<Quote> quoteList;
+    public static ArrayList<Article> articles;
+    public static String[] articleTags;
+    public static DocumentSnapshot lastArticleDocument;
 
     QuoteRepository repository;
     ArrayList<BookCategory> categories = new ArrayList<>();
@@ -82,6 +88,9 @@ public class MainActivity extends AppCompatActivity {
      */
     public static boolean openMenuItem(Activity activity, int itemId) {
         switch (itemId) {
+            case R.id.menu_about:
+                activity.startActivity(new Intent(activity, AboutActivity.class));
+                return true;
             default:
                 return false;
         }
