@@ -31,4 +31,16 @@ public class Task<TResult> {
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;
     }
+
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
+        if (exception == null)
+            new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
+        return this;
+    }
+
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        if (exception != null)
+            new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(exception));
+        return this;
+    }
 }
