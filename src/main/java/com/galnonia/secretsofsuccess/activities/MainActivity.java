@@ -16,6 +16,7 @@ import com.galnonia.secretsofsuccess.dispatch.MainThreadDispatcher;
 import com.galnonia.secretsofsuccess.fragments.ExitBottomDialogFragment;
 import com.galnonia.secretsofsuccess.model.BookCategory;
 import com.galnonia.secretsofsuccess.model.Quote;
+import com.galnonia.secretsofsuccess.models.QuoteImage;
 import com.galnonia.secretsofsuccess.support.AdManager;
 
 import java.util.ArrayList;
@@ -33,6 +34,8 @@ public class MainActivity extends AppCompatActivity {
 
     public static ArrayList<Object> quotes;
     public static ArrayList<Quote> quoteList;
+    /** The image quotes DetailQuoteImageActivity pages through. */
+    public static ArrayList<QuoteImage> imageQuotes;
 
     QuoteRepository repository;
     ArrayList<BookCategory> categories = new ArrayList<>();

@@ -37,6 +37,9 @@ public class AdManager {
     public static boolean interstitialShowing = false;
 
     public static int downloadCount = 0;
+    /** Image quotes load their HD copies, found under hdServerPath. */
+    public static boolean hdImagesEnabled = false;
+    public static String hdServerPath = "hd";
     public static boolean useDecryption;
 
     public static long lastAdTimestamp = 0;

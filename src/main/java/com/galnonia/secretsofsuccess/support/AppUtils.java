@@ -55,6 +55,9 @@ public class AppUtils {
     /** Delay before a screen dismisses its loading dialog after a load. */
     public static long delayMillis = 500;
 
+    /** Base URL of the image quotes: the copies the app ships in its assets. */
+    public static String imageServerUrl = "file:///android_asset/image_quotes/";
+
     public static void bounceView(Context context, View view) {
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.bounce);
         anim.setInterpolator(new ElasticInterpolator(0.05, 20));
@@ -490,5 +493,25 @@ public class AppUtils {
         } catch (Exception e) {
             logException(e);
         }
+    }
+
+    /** The path part that selects the HD copies under the image server's base URL. */
+    public static String getHdSuffix(String hdServerPath) {
+        return hdServerPath + "/";
+    }
+
+    /** URL of an image quote's file, under hdSuffix when it is not empty. */
+    public static String getImageUrl(String fileName, String hdSuffix) {
+        return imageServerUrl + hdSuffix + fileName;
+    }
+
+    /** Downloads take the HD copy of the file. */
+    public static String getDownloadUrl(String fileName) {
+        return getImageUrl(fileName, getHdSuffix(AdManager.hdServerPath));
+    }
+
+    /** Runs after a favourite is stored: closes the screen's loading dialog if it still shows. */
+    public static void onFavouriteAdded(Activity activity, DataManager dataManager, ProgressDialog progressDialog, FirebaseAnalytics analytics) {
+        dismissDialog(progressDialog);
     }
 }
