@@ -1,8 +1,12 @@
 package com.galnonia.secretsofsuccess.activities;
 
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -10,45 +14,46 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.n_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.secretsofsuccess.R;
+import com.galnonia.secretsofsuccess.adapters.QuoteImagePagerAdapter;
 import com.galnonia.secretsofsuccess.models.QuoteImage;
 
-import ads.BannerAd;
-
-import base.BaseActivity;
-
-import cache.CachePolicy;
-
-import executors.ExecutorProvider;
-
-import handlers.DownloadImageTarget;
-import handlers.PopupMenuClickListener;
-import handlers.QuoteImagePagerAdapter;
-import handlers.QuoteImageTask;
-import handlers.QuotePageChangeListener;
-import handlers.ReloadImageListener;
-
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
-import helpers.AdManager;
-import helpers.AppConfig;
-import helpers.AppUtils;
-import helpers.DataManager;
+import com.galnonia.secretsofsuccess.support.AdManager;
+import com.galnonia.secretsofsuccess.support.AppPreferences;
+import com.galnonia.secretsofsuccess.support.AppUtils;
+import com.galnonia.secretsofsuccess.support.DataManager;
 
 /**
  * Swipeable pager over MainActivity.imageQuotes that opens at the STORY_POS index. Favourite,
  * download and reload act on the quote at storyPosition.
  */
-public class DetailQuoteImageActivity extends BaseActivity implements View.OnClickListener {
+public class DetailQuoteImageActivity extends AppCompatActivity implements View.OnClickListener {
     public DetailQuoteImageActivity activity = null;
-    public Dialog progressDialog = null;
+    public ProgressDialog progressDialog = null;
 
     public DataManager dataManager = null;
 
@@ -78,7 +83,7 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
 
     public FrameLayout adContainer;
 
-    public BannerAd adHelper;
+    public AdView adHelper;
 
     public final String className = getClass().getSimpleName();
 
@@ -91,8 +96,8 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
         // lets the views below get wired.
         try {
             activity = this;
-            progressDialog = AppUtils.createProgressDialog(this);
-            AppUtils.applyWindowSettings(this);
+            progressDialog = AppUtils.showProgressDialog(this);
+            AppUtils.setTransparentStatusBar(this);
             analytics = FirebaseAnalytics.getInstance(this);
 
             try {
@@ -100,10 +105,10 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
                 // The banner is created only when ads are on. Otherwise adHelper stays null, and
                 // onPause, onResume and onDestroy check for that.
                 if (AdManager.adsEnabled) {
-                    adHelper = new BannerAd(this);
+                    adHelper = new AdView(this);
                     // post() defers the task until the container's message queue runs it, after
                     // onCreate returns, rather than running it inline.
-                    adContainer.post(new QuoteImageTask(this,2));
+                    adContainer.post(() -> AdManager.showBannerAd(this, adContainer, adHelper));
                 }
             } catch (Exception e) {
                 AppUtils.logException(e);
@@ -117,7 +122,7 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
             serveUrl = intent.hasExtra("SERVE_URL") ? intent.getStringExtra("SERVE_URL") : "";
 
             dataManager = DataManager.getInstance(getApplicationContext());
-            showSwipeToast = dataManager.getBoolean("KEY_SWIPE_QUOTE_TOAST");
+            showSwipeToast = AppPreferences.getInstance(this).getBoolean("KEY_SWIPE_QUOTE_TOAST", false);
         } catch (Exception e) {
             AppUtils.logException(e);
             AppUtils.dismissDialog(progressDialog);
@@ -165,9 +170,9 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
 
             // Handler() binds to the main looper here, so the task runs on the UI thread after
             // AppUtils.delayMillis.
-            new Handler().postDelayed(new QuoteImageTask(this,0), AppUtils.delayMillis);
+            new Handler().postDelayed(() -> AppUtils.dismissDialog(progressDialog), AppUtils.delayMillis);
 
-            AdManager.loadInterstitial(activity, false);
+            AdManager.loadInterstitialAd(activity);
         } catch (Exception e) {
             AppUtils.showSnackbar(rootLayout, snackContainer, getString(R.string.str_err_try_aftr_sometime), Snackbar.LENGTH_SHORT);
             AppUtils.logException(e);
@@ -183,8 +188,7 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
             if (!AdManager.adsEnabled)
                 finish();
             else {
-                AdManager.loadInterstitial(this, true);
-                AdManager.showInterstitial();
+                AdManager.showInterstitialAds(this, true);
             }
         } catch (Exception e) {
             // Any failure in the ad path still finishes the activity, so Back always leaves.
@@ -196,8 +200,8 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         try {
-            AppUtils.playClickFeedback(this);
-            AppUtils.animateView(this, v);
+            AppUtils.vibrateIfEnabled(this);
+            AppUtils.bounceView(this, v);
 
             int action = v.getId();
             String event = "";
@@ -205,15 +209,15 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
             String className = this.className;
 
             if (action == R.id.favouriteButton) {
-                // Each of these three actions shows the interstitial before doing its work.
-                AdManager.showInterstitial(); toggleFavourite();
+                // Each of these three actions counts a click toward the interstitial before doing its work.
+                AdManager.incrementUserClicks(); toggleFavourite();
                 event = "PIC_FAVOURITE";
             } else if (action == R.id.downloadButton) {
-                AdManager.showInterstitial(); downloadImage();
+                AdManager.incrementUserClicks(); downloadImage();
                 event = "PIC_DOWNLOAD";
             } else if (action == R.id.shareButton) {
                 // Share runs the same downloadImage as Download. Only the logged event differs.
-                AdManager.showInterstitial(); downloadImage();
+                AdManager.incrementUserClicks(); downloadImage();
                 event = "PIC_SHARE";
             } else if (action == R.id.leftButton) {
                 // Left wraps around: from page 0 it goes to the last index, e.g. a list of 5 goes
@@ -240,7 +244,7 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
             else if(action == R.id.reloadButton) {
                 // Reload logs its own event and leaves event empty, so the shared log below skips
                 // it.
-                reloadImage(); AppUtils.logAnalyticsEvent(analytics, className, "DETAIL_IMAGE_QUOTE", "RELOAD IMAGE");
+                reloadImage(); AppUtils.logAnalyticsEvent(analytics, className, "EVENT", "DETAIL_IMAGE_QUOTE", "RELOAD IMAGE");
             }
             else if(action == R.id.menuButton) {
                 showPopupMenu(v);
@@ -249,7 +253,7 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
             // Back, reload and menu leave event empty, so only the five named button actions are
             // logged here.
             if (!event.isEmpty())
-                AppUtils.logAnalyticsEvent(analytics, className, "DETAIL_IMAGE_QUOTE", event);
+                AppUtils.logAnalyticsEvent(analytics, className, "EVENT", "DETAIL_IMAGE_QUOTE", event);
         } catch (Exception e) {
             AppUtils.logException(e);
             AppUtils.showSnackbar(rootLayout, snackContainer, getString(R.string.str_err_try_aftr_sometime), Snackbar.LENGTH_SHORT);
@@ -257,8 +261,8 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Requests the download URL of the quote at storyPosition. The result goes to
-     * DownloadImageTarget on ExecutorProvider.CALLBACK_EXECUTOR.
+     * Requests the download URL of the quote at storyPosition as a bitmap. The target saves it
+     * to the pictures folder and opens the share chooser with it.
      */
     public final void downloadImage() {
         try {
@@ -272,8 +276,41 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
             AdManager.downloadCount++;
             String path = AppUtils.getDownloadUrl(MainActivity.imageQuotes.get(storyPosition).getP());
 
-            com.bumptech.glide.n_2 request = b_2.e(activity).g().T(path);
-            request.N(new DownloadImageTarget(this, 0), null, request, ExecutorProvider.CALLBACK_EXECUTOR);
+            RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap().load(path);
+            request.into(new CustomTarget<Bitmap>() {
+                @Override
+                public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+                    try {
+                        File savePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.folder_name));
+                        if (!savePath.exists())
+                            savePath.mkdirs();
+                        File file = new File(savePath, new File(path).getName());
+                        OutputStream out = new FileOutputStream(file);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.close();
+                        Uri uri = FileProvider.getUriForFile(activity, getPackageName() + ".fileprovider", file);
+                        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                        sharingIntent.setType("image/*");
+                        sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_image)));
+                    } catch (Exception e) {
+                        AppUtils.logException(e);
+                        AppUtils.showSnackbar(rootLayout, snackContainer, getString(R.string.str_err_try_aftr_sometime), Snackbar.LENGTH_SHORT);
+                    }
+                    AppUtils.dismissDialog(progressDialog);
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    AppUtils.dismissDialog(progressDialog);
+                    AppUtils.showSnackbar(rootLayout, snackContainer, getString(R.string.str_err_try_aftr_sometime), Snackbar.LENGTH_SHORT);
+                }
+
+                @Override
+                public void onLoadCleared(@Nullable Drawable placeholder) {
+                }
+            });
         } catch (Exception e) {
             AppUtils.logException(e);
             AppUtils.dismissDialog(progressDialog);
@@ -294,15 +331,27 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
 
                 String fileName = MainActivity.imageQuotes.get(storyPosition).getP();
                 String serveSpecificHD = "";
-                if(AppConfig.hdImagesEnabled)
-                    serveSpecificHD = AppUtils.getHdSuffix(AppConfig.hdServerPath);
+                if(AdManager.hdImagesEnabled)
+                    serveSpecificHD = AppUtils.getHdSuffix(AdManager.hdServerPath);
 
                 String imageUrl = AppUtils.getImageUrl(fileName, serveSpecificHD);
 
-                com.bumptech.glide.n_2 builder = (com.bumptech.glide.n_2) b_2.b(this).c(this).t(imageUrl).A(15000);
-                builder = (n_2) builder.i(R.drawable.vi_default_image);
-                builder = (n_2) builder.r(2131231033);
-                ((n_2) builder.W().f(CachePolicy.RELOAD_IMAGE)).O(new ReloadImageListener(0, this)).M(imageView);
+                RequestBuilder<Drawable> builder = Glide.with(this).load(imageUrl).timeout(15000);
+                builder = builder.placeholder(R.drawable.vi_default_image);
+                builder = builder.error(2131231033);
+                builder.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).listener(new RequestListener<Drawable>() {
+                    @Override
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        AppUtils.dismissDialog(progressDialog);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        AppUtils.dismissDialog(progressDialog);
+                        return false;
+                    }
+                }).into(imageView);
             }
         } catch (Exception e) {
             AppUtils.logException(e);
@@ -329,7 +378,7 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
             String className = this.className;
             if (status.equals("1")) {
                 dataManager.addFavourite(story);
-                AppUtils.logAnalyticsEvent(analytics, className, "DETAIL_IMAGE_QUOTE", "ADDED_FAV");
+                AppUtils.logAnalyticsEvent(analytics, className, "EVENT", "DETAIL_IMAGE_QUOTE", "ADDED_FAV");
             } else {
                 // A failure while removing is only logged. The snackbar and icon below still
                 // switch to the unfavourite state.
@@ -344,7 +393,7 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
                 } catch (Exception e) {
                     AppUtils.logException(e);
                 }
-                AppUtils.logAnalyticsEvent(analytics, className, "DETAIL_IMAGE_QUOTE", "REMOVED_FAV");
+                AppUtils.logAnalyticsEvent(analytics, className, "EVENT", "DETAIL_IMAGE_QUOTE", "REMOVED_FAV");
             }
             String msg = status.equals("1") ? getString(R.string.str_pic_added_to_fav) :
                     getString(R.string.str_pic_removed_from_fav);
@@ -378,15 +427,20 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
             viewPager.setAdapter(viewPagerAdapter);
             viewPager.setCurrentItem(storyPosition);
 
-            // Register the page change listener on the pager's listener list
-            QuotePageChangeListener pageChangeListener = new QuotePageChangeListener(this, 0);
-            // The list is created on first use so that add never hits null.
-            if (viewPager.m0 == null) {
-                viewPager.m0 = new ArrayList<>();
-            }
+            // Register the page change listener on the pager's listener list. A selected page
+            // becomes the current quote, and the favourite icon and its tag follow it.
+            ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    storyPosition = position;
+                    int icon = dataManager.isFavourite(MainActivity.imageQuotes.get(position)) ? R.drawable.vc_favourite : R.drawable.vc_unfavourite;
+                    favouriteIcon.setImageResource(icon);
+                    favouriteIcon.setTag(icon);
+                }
+            };
             // The listener is added after setCurrentItem, so it is not told about the opening
             // page.
-            viewPager.m0.add(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -419,7 +473,7 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
         dataManager.reloadData();
 
         // The task runs again after AppUtils.delayMillis on every resume.
-        new Handler().postDelayed(new QuoteImageTask(this, 1), AppUtils.delayMillis);
+        new Handler().postDelayed(() -> AppUtils.dismissDialog(progressDialog), AppUtils.delayMillis);
     }
 
     public void showPopupMenu(View v) {
@@ -430,7 +484,7 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
             popupMenu.inflate(R.menu.menu_main);
 
             // Set item click listener
-            popupMenu.setOnMenuItemClickListener(new PopupMenuClickListener(0, this));
+            popupMenu.setOnMenuItemClickListener(item -> MainActivity.openMenuItem(this, item.getItemId()));
             popupMenu.show();
         } catch (Exception e) {
             AppUtils.logException(e);
