@@ -18,7 +18,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.galnonia.secretsofsuccess.database.DbExecutor;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -66,6 +70,16 @@ public class AppLauncher {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * FileProvider keeps each authority's roots for the whole process; a Robolectric run gives each
+     * test new storage directories, so a test that shares a file forgets the previous test's roots.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static Intent intentFor(Context context, String spec) {

@@ -18,6 +18,7 @@ import com.galnonia.secretsofsuccess.fragments.ExitBottomDialogFragment;
 import com.galnonia.secretsofsuccess.model.BookCategory;
 import com.galnonia.secretsofsuccess.model.Quote;
 import com.galnonia.secretsofsuccess.models.Article;
+import com.galnonia.secretsofsuccess.models.QuoteImage;
 import com.galnonia.secretsofsuccess.support.AdManager;
 import com.google.firebase.firestore.DocumentSnapshot;
 
@@ -39,6 +40,8 @@ public class MainActivity extends AppCompatActivity {
     public static ArrayList<Article> articles;
     public static String[] articleTags;
     public static DocumentSnapshot lastArticleDocument;
+    /** The image quotes DetailQuoteImageActivity pages through. */
+    public static ArrayList<QuoteImage> imageQuotes;
 
     QuoteRepository repository;
     ArrayList<BookCategory> categories = new ArrayList<>();

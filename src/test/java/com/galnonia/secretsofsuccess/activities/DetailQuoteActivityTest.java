@@ -20,6 +20,7 @@ import com.galnonia.secretsofsuccess.R;
 import com.galnonia.secretsofsuccess.model.Quote;
 import com.galnonia.secretsofsuccess.support.AppPreferences;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,11 @@ public class DetailQuoteActivityTest {
         for (int i = 1; i <= 5; i++)
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        AppLauncher.forgetFileProviderRoots();
     }
 
     @Test
