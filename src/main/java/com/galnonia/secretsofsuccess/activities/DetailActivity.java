@@ -30,7 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.ads.g_2;
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.secretsofsuccess.R;
 import com.galnonia.secretsofsuccess.database.QuoteRepository;
@@ -65,7 +65,7 @@ public class DetailActivity extends AppCompatActivity {
     TextToSpeech tts;
     AppCompatImageView ttsButton;
     private FirebaseAnalytics analytics;
-    g_2 adView;
+    AdView adView;
     /**
      * Milliseconds before the visible unread quote is marked read. restartReadTimer replaces it
      * for each page.
@@ -89,7 +89,7 @@ public class DetailActivity extends AppCompatActivity {
     private void copyStory() {
         try {
             AppUtils.vibrateIfEnabled(DetailActivity.this);
-            AdManager.recordPageView();
+            AdManager.incrementUserClicks();
             String storyTitle = title;
             String storyDes = description;
             if (quotes != null) {
@@ -114,7 +114,7 @@ public class DetailActivity extends AppCompatActivity {
             // The interstitial is offered only while speech is not playing.
             if (tts != null) {
                 if (!tts.isSpeaking())
-                    AdManager.showInterstitial(DetailActivity.this, false);
+                    AdManager.showInterstitialAds(DetailActivity.this, false);
             }
             AppUtils.logAnalyticsEvent(analytics, logTag, "EVENT", "BOTTOM_BUTTONS", "COPY");
 
@@ -244,11 +244,11 @@ public class DetailActivity extends AppCompatActivity {
                 // empty.
                 if (description != null) {
                     Quote q = new Quote();
-                    q.setCategoryId("");
+                    q.categoryId = 0;
                     q.setTitle(title);
                     q.setDescription(description);
-                    q.setReadStatus(readStatus);
-                    q.setFavouriteStatus(favouriteStatus);
+                    q.setRead(readStatus);
+                    q.setFavourite(favouriteStatus);
                     q.setId(Integer.parseInt(storyId));
                     quotes.add(q);
                 }
@@ -273,7 +273,7 @@ public class DetailActivity extends AppCompatActivity {
 
             if (quote != null) {
                 storyId = String.valueOf(quote.id);
-                favouriteStatus = quote.favouriteStatus;
+                favouriteStatus = quote.favourite;
             }
         } catch (Exception e) {
             AppUtils.dismissDialog(progressDialog);
@@ -292,7 +292,7 @@ public class DetailActivity extends AppCompatActivity {
             }
             Quote quote = quotes.get(currentPosition);
             if (quote != null) {
-                String readStatus = quote.getReadStatus();
+                String readStatus = quote.getRead();
                 AppUtils.logDebug("Read Status:" + readStatus);
                 if (readStatus.equals("0") && quote.getDescription() != null) {
                     String contentBodyText = Html.fromHtml(quote.getDescription()).toString();
@@ -430,34 +430,34 @@ public class DetailActivity extends AppCompatActivity {
             }
 
             AppUtils.logDebug("categoryName: " + categoryName);
-            toolbar.setTitle(categoryName);
+            getSupportActionBar().setTitle(categoryName);
 
             quoteLayout = (RelativeLayout) findViewById(R.id.quoteDetailRelativelayoutid);
             ttsButton = (AppCompatImageView) findViewById(R.id.ttspeechImageId);
             ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
             pager.setAdapter(new StoryPagerAdapter());
-            // c stores the given position as the current page, copies that quote's id and
+            // onPageSelected stores the given position as the current page, copies that quote's id and
             // favourite status, and restarts the read timer for it.
-            pager.b(new ViewPager.j() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float offset, int offsetPixels) {
+                public void onPageScrolled(int position, float offset, int offsetPixels) {
 
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     currentPosition = position;
-                    AdManager.recordPageView();
+                    AdManager.incrementUserClicks();
                     if (quotes != null) {
                         if (quotes.size() > 0) {
                             if (quotes.get(currentPosition) != null) {
                                 storyId = String.valueOf(quotes.get(currentPosition).getId());
-                                favouriteStatus = quotes.get(currentPosition).favouriteStatus;
+                                favouriteStatus = quotes.get(currentPosition).favourite;
                                 restartReadTimer();
                                 if (!swipeToastShown) {
                                     // Saved once, so later launches skip the swipe hint.
@@ -470,7 +470,7 @@ public class DetailActivity extends AppCompatActivity {
                                     speakStory();
                                 if (tts != null) {
                                     if (!tts.isSpeaking())
-                                        AdManager.showInterstitial(DetailActivity.this, false);
+                                        AdManager.showInterstitialAds(DetailActivity.this, false);
                                 }
                                 AppUtils.logAnalyticsEvent(analytics, logTag, "EVENT", "BOTTOM_BUTTONS", "SWIPE");
                             }
@@ -509,7 +509,7 @@ public class DetailActivity extends AppCompatActivity {
                 }
             }
             if (!AdManager.interstitialReady) {
-                AdManager.showInterstitial(DetailActivity.this, false);
+                AdManager.showInterstitialAds(DetailActivity.this, false);
             }
 
             Handler handler = new Handler();
@@ -530,12 +530,12 @@ public class DetailActivity extends AppCompatActivity {
         try {
             if (AdManager.adsEnabled) {
                 adContainer = findViewById(R.id.adView_detail);
-                adView = new g_2(DetailActivity.this);
+                adView = new AdView(DetailActivity.this);
 
-                AdManager.loadBanner(this, adContainer, adView);
+                AdManager.showBannerAd(this, adContainer, adView);
                 // The interstitial is preloaded only when no FROM extra was passed.
                 if (getIntent().getStringExtra("FROM") == null)
-                    AdManager.loadInterstitial(getApplicationContext());
+                    AdManager.loadInterstitialAd(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -556,13 +556,13 @@ public class DetailActivity extends AppCompatActivity {
             favouriteStatus = setFav;
             if (quotes != null) {
                 if (quotes.get(currentPosition) != null) {
-                    quotes.get(currentPosition).setFavouriteStatus(favouriteStatus);
+                    quotes.get(currentPosition).setFavourite(favouriteStatus);
                     Quote actualQuoteObject = findQuoteById();
                     if (actualQuoteObject != null) {
                         if (ShowDetailListActivity.topics != null) {
-                            int quotesListPos = actualQuoteObject.getIndex();
+                            int quotesListPos = actualQuoteObject.position;
                             AppUtils.logDebug("setQuoteFavourite: " + actualQuoteObject.getTitle() + "; actualId Pos: " + quotesListPos);
-                            ShowDetailListActivity.topics.get(quotesListPos).setFavouriteStatus(favouriteStatus);
+                            ShowDetailListActivity.topics.get(quotesListPos).setFavourite(favouriteStatus);
                         }
                     }
                 }
@@ -599,16 +599,16 @@ public class DetailActivity extends AppCompatActivity {
             }
 
             if (quote != null) {
-                readStatus = quote.getReadStatus();
+                readStatus = quote.getRead();
                 storyId = String.valueOf(quote.id);
-                favouriteStatus = quote.favouriteStatus;
+                favouriteStatus = quote.favourite;
                 if (!readStatus.equals("1")) {
                     storyDatabase.updateQuoteField(storyId, "READ", "1");
                 }
                 if (ShowDetailListActivity.topics != null && actualQuoteObject != null) {
-                    int quotesListPos = actualQuoteObject.getIndex();
+                    int quotesListPos = actualQuoteObject.position;
                     AppUtils.logDebug("setRead title: " + actualQuoteObject.getTitle() + "; actualId Pos" + quotesListPos);
-                    ShowDetailListActivity.topics.get(quotesListPos).setReadStatus("1");
+                    ShowDetailListActivity.topics.get(quotesListPos).setRead("1");
                 }
             } else {
                 storyDatabase.updateQuoteField(storyId, "READ", "1");
@@ -714,8 +714,8 @@ public class DetailActivity extends AppCompatActivity {
             if (!AdManager.adsEnabled) {
                 finish();
             } else {
-                AdManager.recordPageView();
-                AdManager.showInterstitial(DetailActivity.this, true);
+                AdManager.incrementUserClicks();
+                AdManager.showInterstitialAds(DetailActivity.this, true);
             }
         } catch (Exception e) {
             finish();
@@ -751,7 +751,7 @@ public class DetailActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (adContainer != null) {
             adContainer.removeAllViews();
@@ -805,7 +805,7 @@ public class DetailActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         if (animation != null) {
             if (animation.isRunning())
@@ -822,7 +822,7 @@ public class DetailActivity extends AppCompatActivity {
         super.onResume();
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         if (animation != null) {
             if (!animation.isRunning())
@@ -833,7 +833,7 @@ public class DetailActivity extends AppCompatActivity {
     /**
      * Builds one page per entry in quotes. When quotes is null it reports one page.
      */
-    class StoryPagerAdapter extends androidx.viewpager.widget.a {
+    class StoryPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         TextView storyTextView = null;
         private LayoutInflater inflater = (LayoutInflater)
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -842,7 +842,7 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             if (quotes != null) {
                 return quotes.size();
             } else {
@@ -851,16 +851,16 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         /**
-         * Pages are matched to their objects by identity. The object g returns is the inflated
+         * Pages are matched to their objects by identity. The object instantiateItem returns is the inflated
          * root, which must be a RelativeLayout or this cast throws.
          */
         @Override
-        public boolean h(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == (RelativeLayout) object;
         }
 
         @Override
-        public void a(ViewGroup collection, int position, Object view) {
+        public void destroyItem(ViewGroup collection, int position, Object view) {
             ((ViewPager) collection).removeView((View) view);
         }
 
@@ -870,7 +870,7 @@ public class DetailActivity extends AppCompatActivity {
          * except for the categories below.
          */
         @Override
-        public Object g(ViewGroup collection, int position) {
+        public Object instantiateItem(ViewGroup collection, int position) {
             View view = inflater.inflate(R.layout.view_pager_layout,
                     collection, false);
             storyTextView = view.findViewById(R.id.storyContent);
@@ -903,13 +903,13 @@ public class DetailActivity extends AppCompatActivity {
 
             ((ViewPager) collection).addView(view);
 
-            AdManager.recordPageView();
+            AdManager.incrementUserClicks();
 
             return view;
         }
 
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             // always recreate pages when the data set changes
             return -2;
         }

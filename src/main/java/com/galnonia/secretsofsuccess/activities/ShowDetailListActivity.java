@@ -130,9 +130,9 @@ public class ShowDetailListActivity extends AppCompatActivity {
         try {
             // Initializing Toolbar and setting it as the actionbar
             toolbar = (Toolbar) findViewById(R.id.show_detail_toolbar);
-            toolbar.O();
+            toolbar.showOverflowMenu();
             setSupportActionBar(toolbar);
-            B().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             headerTitle=(TextView)findViewById(R.id.showdetailListHeaderTitle);
             collapsingToolbar=(CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
@@ -145,10 +145,10 @@ public class ShowDetailListActivity extends AppCompatActivity {
             // position, including the default 0, passes false.
             boolean isCategory = categoryPosition == 100 ? true : false;
             RequestOptions options = new RequestOptions();
-            options.i();
-            options.diskCacheStrategy(DiskCacheStrategy.b);
+            options.centerCrop();
+            options.diskCacheStrategy(DiskCacheStrategy.NONE);
             Glide.with(this)
-                    .load(AppUtils.createGradientBackground(categoryPosition, isCategory)).into(headerImage);
+                    .load(AppUtils.createGradientBackground(categoryPosition, isCategory)).apply(options).into(headerImage);
 
             // Initializing Recycler List view
             recyclerView = (RecyclerView) findViewById(R.id.recycler_detail_list_view);
@@ -157,7 +157,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             // Creating a Vertical Layout Manager
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-            linearLayoutManager.C2(RecyclerView.VERTICAL);
+            linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(linearLayoutManager);
 
             Bitmap bitmap = null;
@@ -173,7 +173,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
                 Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                     public void onGenerated(Palette palette) {
                         int defaultColor = getResources().getColor(R.color.colorPrimaryDark);
-                        int mutedDarkColor = palette.i(defaultColor);
+                        int mutedDarkColor = palette.getDarkMutedColor(defaultColor);
                         collapsingToolbar.setContentScrimColor(mutedDarkColor);
                         collapsingToolbar.setStatusBarScrimColor(defaultColor);
                     }
@@ -193,7 +193,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
 
             // Loading the quotes of the category, or the bookmarked ones
             if(categoryName.equals("BOOKMARKS")){
-                storyDatabase.getBookmarkedQuotes( new MainThreadDispatcher<ArrayList<Quote>>() {
+                storyDatabase.getFavouriteQuotesExcludingCategory100( new MainThreadDispatcher<ArrayList<Quote>>() {
                     @Override
                     protected void onResult(ArrayList<Quote> quotes) {
                         AppUtils.logDebug("onResponse BOOKMARKS:" +quotes.size());
@@ -223,9 +223,9 @@ public class ShowDetailListActivity extends AppCompatActivity {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AdManager.prepareAd();
+                    AdManager.incrementUserClicks();
                     AppUtils.vibrateIfEnabled(ShowDetailListActivity.this);
-                    AdManager.showAd(ShowDetailListActivity.this,true);
+                    AdManager.showInterstitialAds(ShowDetailListActivity.this,true);
                 }
             });
 
@@ -234,8 +234,8 @@ public class ShowDetailListActivity extends AppCompatActivity {
             }
 
             // Set after the bookmarks rename, so the title shows the display name.
-            toolbar.setTitle(categoryName);
-            AdManager.showAd(this,false);
+            getSupportActionBar().setTitle(categoryName);
+            AdManager.showInterstitialAds(this,false);
         }catch (Exception e){
             AppUtils.showStyledToast(this, getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
             AppUtils.logException(e);
@@ -250,7 +250,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
         if(AdManager.adsEnabled) {
             adContainer = (FrameLayout) findViewById(R.id.adView_detail_list);
             interstitialAd=new AdView(this);
-            AdManager.loadAd(this,adContainer,interstitialAd);
+            AdManager.showBannerAd(this,adContainer,interstitialAd);
         }
     }
     /**
@@ -268,7 +268,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
                 storyDatabase.updateQuoteField(storyId, "FAVOURITE", currentVal);
                 topics.get(position).setFavourite(currentVal);
                 AppUtils.showStyledToast(this, (currentVal.equals("1") ? getString(R.string.add_to_fav_toast) : getString(R.string.remove_to_fav_toast)), Toast.LENGTH_SHORT);
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }else{
                 AppUtils.showStyledToast(this, getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
             }
@@ -293,7 +293,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
                 storyDatabase.updateQuoteField(storyId, "READ", currentVal);
                 topics.get(position).setRead(currentVal);
                 AppUtils.showStyledToast(this, (currentVal.equals("1") ? getString(R.string.read_toast) : getString(R.string.unread_toast)), Toast.LENGTH_SHORT);
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }else{
                 AppUtils.showStyledToast(this, getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
             }
@@ -319,21 +319,21 @@ public class ShowDetailListActivity extends AppCompatActivity {
                 public void onItemClick(View itemView, int listViewPos) {
                     AppUtils.logDebug("Click Position+++++++: " + listViewPos);
                     String logLabel="";
-                    AdManager.prepareAd();
+                    AdManager.incrementUserClicks();
                     AppUtils.vibrateIfEnabled(ShowDetailListActivity.this);
                     // The id of the clicked view chooses the action. Any view other than the three
                     // buttons opens the detail screen.
                     if (itemView.getId() == R.id.detill_row_favourite) {
                         toggleFavourite(listViewPos);
-                        AdManager.showAd(ShowDetailListActivity.this,false);
+                        AdManager.showInterstitialAds(ShowDetailListActivity.this,false);
                         logLabel="FAVOURITE";
                     } else if (itemView.getId() == R.id.detill_row_copy_clipbaord) {
                         copyStoryToClipboard(listViewPos);
-                        AdManager.showAd(ShowDetailListActivity.this,false);
+                        AdManager.showInterstitialAds(ShowDetailListActivity.this,false);
                         logLabel="COPY";
                     } else if (itemView.getId() == R.id.detill_row_read_status) {
                         toggleReadStatus(listViewPos);
-                        AdManager.showAd(ShowDetailListActivity.this,false);
+                        AdManager.showInterstitialAds(ShowDetailListActivity.this,false);
                         logLabel="READ";
                     } else {
                         if (!fullScreenToastShown) {
@@ -395,8 +395,8 @@ public class ShowDetailListActivity extends AppCompatActivity {
                 finish();
                 return;
             }
-            AdManager.prepareAd();
-            AdManager.showAd(this,true);
+            AdManager.incrementUserClicks();
+            AdManager.showInterstitialAds(this,true);
         }catch (Exception e){
             // Any failure still finishes the activity, so back is never swallowed.
             finish();
@@ -407,6 +407,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_detail_list);
+        AppPreferences.getInstance(this).decodeKey(this);
         initData();
         initViews();
         initAds();
@@ -422,14 +423,14 @@ public class ShowDetailListActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (interstitialAd != null) {
-            interstitialAd.a();
+            interstitialAd.destroy();
         }
 
         if(adContainer!=null){
             adContainer.removeAllViews();
         }
         if(storyDatabase!=null){
-            storyDatabase.close();
+            storyDatabase.closeDatabase();
             storyDatabase=null;
         }
         // Clearing the static list also empties it for any other live instance of this screen.
@@ -447,7 +448,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (interstitialAd != null) {
-            interstitialAd.c();
+            interstitialAd.pause();
         }
         super.onPause();
     }
@@ -463,11 +464,11 @@ public class ShowDetailListActivity extends AppCompatActivity {
         }
 
         if(adapter!=null) {
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
 
         if (interstitialAd != null) {
-            interstitialAd.d();
+            interstitialAd.resume();
         }
     }
 
