@@ -1,6 +1,7 @@
 package com.galnonia.secretsofsuccess.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -64,6 +65,11 @@ public class MainActivity extends AppCompatActivity {
 
     void openCategory(int position) {
         BookCategory category = categories.get(position);
+        Intent intent = new Intent(this, ShowDetailListActivity.class);
+        intent.putExtra("MAIN_CATEGORY_NAME", category.getName());
+        intent.putExtra("MAIN_CATEGORY_ID", String.valueOf(category.getId()));
+        intent.putExtra("MAIN_CATEGORY_POS", position);
+        startActivity(intent);
     }
 
     @Override
@@ -82,6 +88,10 @@ public class MainActivity extends AppCompatActivity {
      */
     public static boolean openMenuItem(Activity activity, int itemId) {
         switch (itemId) {
+            case R.id.menu_bookmarks:
+                activity.startActivity(new Intent(activity, ShowDetailListActivity.class)
+                        .putExtra("MAIN_CATEGORY_NAME", "BOOKMARKS"));
+                return true;
             default:
                 return false;
         }
