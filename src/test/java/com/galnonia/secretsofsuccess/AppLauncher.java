@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,6 +36,9 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        // Frames come one per frame delay of the clock, as on a device: a screen that lays itself
+        // out again on every frame (ShowDetailListActivity's app bar) would otherwise never idle.
+        ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
         String spec = System.getProperty("launch", "");
         Intent intent = spec.isEmpty()
@@ -54,10 +58,10 @@ public class AppLauncher {
         }
     }
 
-    /** Lets the database thread answer and the main looper deliver its results. */
+    /** Lets the database thread answer and the main looper deliver its results (and frames, 16 ms each). */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
