@@ -73,6 +73,11 @@ public class MainActivity extends AppCompatActivity {
 
     void openCategory(int position) {
         BookCategory category = categories.get(position);
+        Intent intent = new Intent(this, ShowDetailListActivity.class);
+        intent.putExtra("MAIN_CATEGORY_NAME", category.getName());
+        intent.putExtra("MAIN_CATEGORY_ID", String.valueOf(category.getId()));
+        intent.putExtra("MAIN_CATEGORY_POS", position);
+        startActivity(intent);
     }
 
     @Override
@@ -96,6 +101,10 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.menu_success_quotes:
                 activity.startActivity(new Intent(activity, AllQuotesActivity.class));
+                return true;
+            case R.id.menu_bookmarks:
+                activity.startActivity(new Intent(activity, ShowDetailListActivity.class)
+                        .putExtra("MAIN_CATEGORY_NAME", "BOOKMARKS"));
                 return true;
             default:
                 return false;
