@@ -1,15 +1,13 @@
 package com.galnonia.secretsofsuccess.activities;
 
-import O2.Dispatcher;
-
-import P.AnimatorCompat;
-import P.ViewAnimations;
-
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -19,61 +17,54 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.secretsofsuccess.R;
-import com.galnonia.secretsofsuccess.models.Quote;
+import com.galnonia.secretsofsuccess.adapters.QuotesAdapter;
+import com.galnonia.secretsofsuccess.database.QuoteRepository;
+import com.galnonia.secretsofsuccess.dispatch.MainThreadDispatcher;
+import com.galnonia.secretsofsuccess.model.Quote;
+import com.galnonia.secretsofsuccess.support.AdManager;
+import com.galnonia.secretsofsuccess.support.AppPreferences;
+import com.galnonia.secretsofsuccess.support.AppUtils;
+import com.galnonia.secretsofsuccess.support.FeatureFlags;
 
-import d2.AdHelper;
-
-import f.BaseActivity;
-import f.ContentLoader;
-import f.NavigationClickListener;
-
-import g5.ActivityRunnable;
-import g5.FavouritesLoadTask;
-import g5.QuotesCallback;
-
-import h5.QuotesAdapter;
-
-import i5.CategoryQuotesTask;
-import i5.LimitedQuotesTask;
-
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.Executors;
-
-import n5.AppConfig;
-import n5.AppPreferences;
-import n5.FeatureFlags;
-import n5.Utils;
-
-import z4.LayoutTask;
 
 /**
  * Quotes live in the static MainActivity.quotes. This activity replaces that list in onCreate and
  * nulls it in onDestroy, so every reader checks it for null.
  */
-public class TextQuotesListActivity extends BaseActivity {
+public class TextQuotesListActivity extends AppCompatActivity {
     public LinearLayout rootLayout, errorLayout;
     public RecyclerView recyclerView;
     public Toolbar toolbar;
     public FrameLayout adContainer;
-    public AdHelper adHelper;
+    public AdView adHelper;
     public FirebaseAnalytics analytics;
     public QuotesAdapter adapter;
     public AppPreferences preferences;
     public TextQuotesListActivity activity;
 
 
-    public ContentLoader loader;
+    public QuoteRepository loader;
 
-    public Dialog progressDialog;
+    public ProgressDialog progressDialog;
     public String categoryName;
     public boolean showFullScreenToast;
 
@@ -102,86 +93,108 @@ public class TextQuotesListActivity extends BaseActivity {
         try {
             activity = this;
             rootLayout = (LinearLayout) findViewById(R.id.text_list_root_layout);
-            progressDialog = Utils.createLoadingDialog(activity);
+            progressDialog = AppUtils.showProgressDialog(activity);
             analytics = FirebaseAnalytics.getInstance(activity);
 
             try {
                 adContainer = findViewById(R.id.text_list_ad_container);
-                if (AppConfig.adsEnabled) {
-                    adHelper = new AdHelper(activity);
-                    adContainer.post(new ActivityRunnable(this, 1));
+                if (AdManager.adsEnabled) {
+                    adHelper = new AdView(activity);
+                    adContainer.post(() -> AdManager.showBannerAd(activity, adContainer, adHelper));
 
                 }
             } catch (Exception e) {
-                Utils.logError(e);
+                AppUtils.logException(e);
             }
 
             Intent intent = getIntent();
             categoryName = intent.getStringExtra("MAIN_CATEGORY_NAME");
             intent.getStringExtra("MAIN_CATEGORY_ID");
             preferences = AppPreferences.getInstance(getApplicationContext());
+            preferences.decodeKey(this);
             showFullScreenToast =
                     preferences.getBoolean(
-                            "KEY_FULL_SCREEN_MODE_TOAST");
+                            "KEY_FULL_SCREEN_MODE_TOAST", false);
 
-            loader = new ContentLoader(activity);
+            loader = new QuoteRepository(activity);
             MainActivity.quotes = new ArrayList();
 
         } catch (Exception e2) {
-            Utils.logError(e2);
-            Utils.dismiss(progressDialog);
+            AppUtils.logException(e2);
+            AppUtils.dismissDialog(progressDialog);
         }
         try {
             toolbar = findViewById(R.id.text_list_toolbar);
-            setupToolbar(toolbar);
+            setSupportActionBar(toolbar);
             errorLayout = findViewById(R.id.error_view);
             RecyclerView recyclerView = findViewById(R.id.text_list_recycler_view);
             this.recyclerView = recyclerView;
             recyclerView.setHasFixedSize(true);
             this.recyclerView.setLayoutManager(
-                    new LinearLayoutManager(1));
-            // Each category loads its quotes on the loader's dispatcher
+                    new LinearLayoutManager(this));
+            // Each category loads its quotes on the loader's database thread
             if (categoryName != null && categoryName.equals("Favourites")) {
-                ((Dispatcher) loader.executor).dispatch(
-                        new FavouritesLoadTask(loader, 1,
-                                new QuotesCallback(activity, 0)));
+                loader.getFavouriteQuotesFromCategory100(
+                        new MainThreadDispatcher<ArrayList<Object>>() {
+                            @Override
+                            protected void onResult(ArrayList<Object> result) {
+                                MainActivity.quotes = result;
+                                populateQuotes();
+                            }
+                        });
                 // populateQuotes compares categoryName with this same resource string to keep the
                 // favourites empty message. The two must stay in step.
                 categoryName = getResources().getString(
                         R.string.favourites_menu);
             } else if (categoryName == null || !categoryName.equals("Random")) {
                 if (categoryName != null && categoryName.equals("Short Quotes")) {
-                    ((Dispatcher) loader.executor).dispatch(
-                            new LimitedQuotesTask(
-                                    250,
-                                    new QuotesCallback(
-                                            activity, 2), 0));
+                    // Short quotes: the text quotes no longer than 250 characters.
+                    loader.getQuotesByCategory("100",
+                            new MainThreadDispatcher<ArrayList<Quote>>() {
+                                @Override
+                                protected void onResult(ArrayList<Quote> result) {
+                                    MainActivity.quotes = new ArrayList<>();
+                                    for (Quote quote : result)
+                                        if (quote.getDescription() != null && quote.getDescription().length() <= 250)
+                                            MainActivity.quotes.add(quote);
+                                    populateQuotes();
+                                }
+                            });
                     categoryName = "Short Quotes";
                 } else {
                     // A null or unknown category name ends up here, titled "Success Quotes".
                     categoryName = "Success Quotes";
-                    ((Dispatcher) loader.executor).dispatch(
-                            new CategoryQuotesTask(loader, "100",
-                                    new QuotesCallback(activity, 3), 1));
+                    loader.getQuotesByCategory("100",
+                            new MainThreadDispatcher<ArrayList<Quote>>() {
+                                @Override
+                                protected void onResult(ArrayList<Quote> result) {
+                                    MainActivity.quotes = new ArrayList<>(result);
+                                    populateQuotes();
+                                }
+                            });
                 }
             } else {
-                ((Dispatcher) loader.executor).dispatch(
-                        new LimitedQuotesTask(
-                                250,
-                                new QuotesCallback(
-                                        activity, 1), 2));
+                // Random: up to 250 of the text quotes, in a fresh random order.
+                loader.getRandomQuotesByCategory("100",
+                        new MainThreadDispatcher<ArrayList<Object>>() {
+                            @Override
+                            protected void onResult(ArrayList<Object> result) {
+                                MainActivity.quotes = new ArrayList<>(result.subList(0, Math.min(250, result.size())));
+                                populateQuotes();
+                            }
+                        });
                 categoryName = getResources().getString(
                         R.string.random_quotes);
             }
             toolbar.setNavigationOnClickListener(
-                    new NavigationClickListener(14, this));
-            toolbar.setTitle(categoryName);
-            AppConfig.handleAds(activity, false);
+                    view -> onBackPressed());
+            setTitle(categoryName);
+            AdManager.showInterstitialAds(activity, false);
         } catch (Exception e) {
             errorLayout.setVisibility(View.VISIBLE);
-            Utils.dismiss(this.progressDialog);
-            Utils.logError(e);
-            Utils.showSnackbar(rootLayout, recyclerView,
+            AppUtils.dismissDialog(this.progressDialog);
+            AppUtils.logException(e);
+            AppUtils.showSnackbar(rootLayout, recyclerView,
                     getString(R.string.something_went_wrong), -1);
         }
     }
@@ -193,7 +206,7 @@ public class TextQuotesListActivity extends BaseActivity {
             adHelper.destroy();
         }
         if (loader != null) {
-            loader.cancel();
+            loader.closeDatabase();
             loader = null;
         }
         // Other code reading the shared list after this point finds null. assignRandomBackgrounds
@@ -206,7 +219,7 @@ public class TextQuotesListActivity extends BaseActivity {
         if (preferences != null) {
             preferences.putInt(
                     "KEY_DOWNLOAD_COUNT",
-                    AppConfig.downloadCount);
+                    AdManager.downloadCount);
         }
         if (adapter != null) {
             adapter = null;
@@ -220,24 +233,24 @@ public class TextQuotesListActivity extends BaseActivity {
             adHelper.resume();
         }
 
-        AppPreferences.syncSettings();
-        AppConfig.useDecryption = preferences.getBoolean(
-                "USE_DECRYPTION"
+        preferences.decodeKey(this);
+        AdManager.useDecryption = preferences.getBoolean(
+                "USE_DECRYPTION", false
         );
     }
 
     @Override
     public final void onBackPressed() {
         try {
-            if (AppConfig.adsEnabled) {
-                AppConfig.resetAds();
-                AppConfig.handleAds(activity, true);
+            if (AdManager.adsEnabled) {
+                AdManager.incrementUserClicks();
+                AdManager.showInterstitialAds(activity, true);
                 return;
             }
             finish();
         } catch (Exception e) {
             finish();
-            Utils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -248,13 +261,29 @@ public class TextQuotesListActivity extends BaseActivity {
             try {
                 // The count is raised before the task is submitted, so it also counts attempts
                 // where execute throws.
-                AppConfig.downloadCount++;
-                Executors.newSingleThreadExecutor().execute(
-                        new LayoutTask(quotesActivity, 11, relativeLayout));
+                AdManager.downloadCount++;
+                Executors.newSingleThreadExecutor().execute(() -> {
+                    // Draws the row's layout to an image file and shares it.
+                    try {
+                        Bitmap bitmap = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
+                        relativeLayout.draw(new Canvas(bitmap));
+                        File file = new File(quotesActivity.getCacheDir(), "shared_quote.jpg");
+                        FileOutputStream out = new FileOutputStream(file);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                        out.close();
+                        Uri uri = FileProvider.getUriForFile(quotesActivity, quotesActivity.getPackageName() + ".fileprovider", file);
+                        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, uri)
+                                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        quotesActivity.runOnUiThread(() -> quotesActivity.startActivity(
+                                Intent.createChooser(intent, quotesActivity.getString(R.string.share_image))));
+                    } catch (Exception e) {
+                        AppUtils.logException(e);
+                    }
+                });
             } catch (Exception e) {
-                Utils.showSnackbar(quotesActivity.rootLayout, quotesActivity.recyclerView,
+                AppUtils.showSnackbar(quotesActivity.rootLayout, quotesActivity.recyclerView,
                         quotesActivity.getString(R.string.something_went_wrong), -1);
-                Utils.logError(e);
+                AppUtils.logException(e);
             }
         }
     }
@@ -281,7 +310,7 @@ public class TextQuotesListActivity extends BaseActivity {
                                     ? random.nextInt(32) + 2
                                     : random.nextInt(16) + 1;
                         } catch (Exception e) {
-                            Utils.logError(e);
+                            AppUtils.logException(e);
                         }
                         quote.setBackgroundId(backgroundId);
                     }
@@ -290,11 +319,11 @@ public class TextQuotesListActivity extends BaseActivity {
             }
             // This is reached only when the shared list is null. It shows the generic error
             // snackbar.
-            Utils.showSnackbar(rootLayout, recyclerView,
+            AppUtils.showSnackbar(rootLayout, recyclerView,
                     getString(R.string.something_went_wrong), -1);
         } catch (Exception e) {
-            Utils.logError(e);
-            Utils.dismiss(progressDialog);
+            AppUtils.logException(e);
+            AppUtils.dismissDialog(progressDialog);
         }
     }
 
@@ -312,7 +341,7 @@ public class TextQuotesListActivity extends BaseActivity {
                 noDataLayout.setVisibility(View.VISIBLE);
 
                 // The icon slides up 50 px over 750 ms, starting after a 1000 ms delay.
-                AnimatorCompat animate = ViewAnimations.animate(appCompatImageView);
+                ViewPropertyAnimatorCompat animate = ViewCompat.animate(appCompatImageView);
                 animate.translationY(-50.0f);
                 animate.setDuration(750L);
                 animate.setStartDelay(1000L);
@@ -329,18 +358,43 @@ public class TextQuotesListActivity extends BaseActivity {
                 adapter = quotesAdapter;
                 recyclerView.setAdapter(quotesAdapter);
                 QuotesAdapter quotesAdapter2 = adapter;
-                quotesAdapter2.clickDispatcher = new Dispatcher(
-                        26,
-                        this);
+                quotesAdapter2.setClickListener((view, position, itemObj) -> {
+                    Quote quote = (Quote) itemObj;
+                    if (view.getId() == R.id.copy_layout) {
+                        copyQuote(position);
+                    } else if (view.getId() == R.id.image_layout) {
+                        submitLayoutTask(this, recyclerView.getLayoutManager().findViewByPosition(position)
+                                .findViewById(R.id.quote_layout));
+                    } else if (view.getId() == R.id.bookmark_layout) {
+                        String favourite = quote.getFavourite().equals("0") ? "1" : "0";
+                        loader.updateQuoteField(String.valueOf(quote.getId()), "FAVOURITE", favourite);
+                        quote.setFavourite(favourite);
+                        AppUtils.showStyledToast(this, getString(favourite.equals("1")
+                                ? R.string.add_to_fav_toast : R.string.remove_to_fav_toast), Toast.LENGTH_SHORT);
+                        adapter.notifyDataSetChanged();
+                    } else if (view.getId() == R.id.share_layout) {
+                        startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                                .putExtra(Intent.EXTRA_TEXT, Html.fromHtml(quote.getDescription()).toString()),
+                                getString(R.string.share_via)));
+                    } else {
+                        Intent intent = new Intent(this, DetailQuoteActivity.class);
+                        intent.putExtra("STORY_POS", position);
+                        intent.putExtra("STORY_DESCRIPTION", String.valueOf(quote.getDescription()));
+                        intent.putExtra("STORY_ID", String.valueOf(quote.getId()));
+                        intent.putExtra("STORY_READ", String.valueOf(quote.getRead()));
+                        intent.putExtra("STORY_FAVOURITE", String.valueOf(quote.getFavourite()));
+                        startActivity(intent);
+                    }
+                });
             }
             // This delayed runnable is posted in both branches, including the empty one.
-            new Handler().postDelayed(new ActivityRunnable(this, 0),
-                    Utils.delayMillis);
+            new Handler().postDelayed(() -> AppUtils.dismissDialog(progressDialog),
+                    AppUtils.delayMillis);
         } catch (Exception e2) {
-            Utils.showSnackbar(rootLayout, recyclerView,
+            AppUtils.showSnackbar(rootLayout, recyclerView,
                     getString(R.string.something_went_wrong), -1);
-            Utils.logError(e2);
-            Utils.dismiss(progressDialog);
+            AppUtils.logException(e2);
+            AppUtils.dismissDialog(progressDialog);
         }
     }
 
@@ -362,8 +416,8 @@ public class TextQuotesListActivity extends BaseActivity {
                         ClipData.newPlainText("", obj));
             }
         } catch (Exception e) {
-            Utils.logError(e);
-            Utils.dismiss(progressDialog);
+            AppUtils.logException(e);
+            AppUtils.dismissDialog(progressDialog);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.galnonia.secretsofsuccess.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,12 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnonia.secretsofsuccess.R;
 import com.galnonia.secretsofsuccess.model.Quote;
+import com.galnonia.secretsofsuccess.support.AppUtils;
 
 import java.util.ArrayList;
 
 /**
- * Rows of quotes: the text, the favourite mark and the favourite, copy and share controls. A tap
- * on a control or on the row goes to the click listener with the view tapped.
+ * Rows of quotes: the text, the favourite mark and the favourite, copy and share controls. A quote
+ * given a background id is drawn on assets/backgrounds/bg{id} and its row offers the image control
+ * too. A tap on a control or on the row goes to the click listener with the view tapped.
  */
 public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteHolder> {
 
@@ -44,6 +47,9 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteHolde
         Quote quote = (Quote) items.get(position);
         holder.text.setText(quote.getDescription() != null ? Html.fromHtml(quote.getDescription()) : "");
         holder.bookmark.setImageResource("1".equals(quote.getFavourite()) ? R.drawable.favorite1 : R.drawable.favorite0);
+        holder.quoteLayout.setBackground(quote.backgroundId > 0 ? new BitmapDrawable(context.getResources(),
+                AppUtils.loadAssetImage(context, "backgrounds", "bg" + quote.backgroundId)) : null);
+        holder.image.setVisibility(quote.backgroundId > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -54,15 +60,20 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteHolde
     class QuoteHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final TextView text;
         final ImageView bookmark;
+        final View quoteLayout;
+        final View image;
 
         QuoteHolder(View itemView) {
             super(itemView);
             text = itemView.findViewById(R.id.quote_text);
             bookmark = itemView.findViewById(R.id.bookmark_image);
+            quoteLayout = itemView.findViewById(R.id.quote_layout);
+            image = itemView.findViewById(R.id.image_layout);
             itemView.setOnClickListener(this);
             itemView.findViewById(R.id.bookmark_layout).setOnClickListener(this);
             itemView.findViewById(R.id.copy_layout).setOnClickListener(this);
             itemView.findViewById(R.id.share_layout).setOnClickListener(this);
+            image.setOnClickListener(this);
         }
 
         @Override

@@ -13,6 +13,7 @@ public class Quote {
     public String read;
     public String favourite;
     public int position;
+    public int backgroundId;
 
     public int getCategoryId(){
         return categoryId;
@@ -91,5 +92,9 @@ public class Quote {
 
     public void setFavourite(String favourite) {
         this.favourite = favourite;
+    }
+
+    public void setBackgroundId(int backgroundId) {
+        this.backgroundId = backgroundId;
     }
 }

@@ -4,4 +4,5 @@ package com.galnonia.secretsofsuccess.support;
 public class FeatureFlags {
     public static boolean unsplashEnabled;
     public static boolean pixabayEnabled;
+    public static boolean extendedBackgrounds;
 }
