@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnonia.secretsofsuccess.AppLauncher;
@@ -20,6 +21,8 @@ import com.galnonia.secretsofsuccess.support.AdManager;
 import com.galnonia.secretsofsuccess.support.AppPreferences;
 import com.galnonia.secretsofsuccess.support.FeatureFlags;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +46,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextQuotesListActivityTest {
+
+    /** FileProvider keeps each authority's roots in a static cache, but each test has its own data dirs. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     static ActivityController<TextQuotesListActivity> start(String name) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextQuotesListActivity.class)
