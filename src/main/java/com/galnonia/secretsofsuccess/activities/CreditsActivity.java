@@ -31,7 +31,7 @@ public class CreditsActivity extends AppCompatActivity {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AdManager.showInterstitialAd();
+                    AdManager.incrementUserClicks();
                     AppUtils.vibrateIfEnabled(CreditsActivity.this);
                     finish();
                 }
@@ -41,7 +41,7 @@ public class CreditsActivity extends AppCompatActivity {
             // credit_text holds HTML. LinkMovementMethod is what makes its links respond to taps.
             librariesCredits.setText(Html.fromHtml(htmlString));
             librariesCredits.setMovementMethod(LinkMovementMethod.getInstance());
-            AdManager.showAd(this, false);
+            AdManager.showInterstitialAds(this, false);
         } catch (Exception e) {
             AppUtils.showStyledToast(this, getString(R.string.error_msg),  Toast.LENGTH_SHORT);
         }

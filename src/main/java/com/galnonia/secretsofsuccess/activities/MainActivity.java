@@ -1,6 +1,7 @@
 package com.galnonia.secretsofsuccess.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -82,6 +83,9 @@ public class MainActivity extends AppCompatActivity {
      */
     public static boolean openMenuItem(Activity activity, int itemId) {
         switch (itemId) {
+            case R.id.menu_settings:
+                activity.startActivity(new Intent(activity, SettingsActivity.class));
+                return true;
             default:
                 return false;
         }

@@ -30,7 +30,7 @@ public class SettingsActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // Back navigation prepares an ad but does not show one. The activity finishes
                     // straight away, unlike the list screen.
-                    AdManager.prepareAd();
+                    AdManager.incrementUserClicks();
                     AppUtils.vibrateIfEnabled(SettingsActivity.this);
                     SettingsActivity.this.finish();
                 }
@@ -48,8 +48,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         // This runs after setContentView, so R.id.settings_container already exists when the
         // SettingsFragment is placed into it.
-        FragmentTransaction transaction_importantTransaction =  s().i();
-        transaction_importantTransaction.n(R.id.settings_container, new SettingsFragment());
-        transaction_importantTransaction.g();
+        FragmentTransaction transaction_importantTransaction =  getSupportFragmentManager().beginTransaction();
+        transaction_importantTransaction.replace(R.id.settings_container, new SettingsFragment());
+        transaction_importantTransaction.commit();
     }
 }
