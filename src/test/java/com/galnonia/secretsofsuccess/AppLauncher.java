@@ -14,9 +14,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.galnonia.secretsofsuccess.database.DbExecutor;
+
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +43,9 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        // Frames come one per frame delay of the clock, as on a device: a screen that lays itself
+        // out again on every frame (ShowDetailListActivity's app bar) would otherwise never idle.
+        ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
         String spec = System.getProperty("launch", "");
         Intent intent = spec.isEmpty()
@@ -54,13 +65,25 @@ public class AppLauncher {
         }
     }
 
-    /** Lets the database thread answer and the main looper deliver its results. */
+    /** Lets the database thread answer, in order, and the main looper deliver its results (and frames, 16 ms each). */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
+            CountDownLatch done = new CountDownLatch(1);
+            DbExecutor.runOnDbThread(done::countDown);
+            done.await(60, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
-        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * FileProvider keeps each authority's roots for the whole process; a Robolectric run gives each
+     * test new storage directories, so a test that shares a file forgets the previous test's roots.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static Intent intentFor(Context context, String spec) {

@@ -17,7 +17,10 @@ import com.galnonia.secretsofsuccess.dispatch.MainThreadDispatcher;
 import com.galnonia.secretsofsuccess.fragments.ExitBottomDialogFragment;
 import com.galnonia.secretsofsuccess.model.BookCategory;
 import com.galnonia.secretsofsuccess.model.Quote;
+import com.galnonia.secretsofsuccess.models.Article;
+import com.galnonia.secretsofsuccess.models.QuoteImage;
 import com.galnonia.secretsofsuccess.support.AdManager;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.util.ArrayList;
 
@@ -34,6 +37,11 @@ public class MainActivity extends AppCompatActivity {
 
     public static ArrayList<Object> quotes;
     public static ArrayList<Quote> quoteList;
+    public static ArrayList<Article> articles;
+    public static String[] articleTags;
+    public static DocumentSnapshot lastArticleDocument;
+    /** The image quotes DetailQuoteImageActivity pages through. */
+    public static ArrayList<QuoteImage> imageQuotes;
 
     QuoteRepository repository;
     ArrayList<BookCategory> categories = new ArrayList<>();
@@ -65,6 +73,11 @@ public class MainActivity extends AppCompatActivity {
 
     void openCategory(int position) {
         BookCategory category = categories.get(position);
+        Intent intent = new Intent(this, ShowDetailListActivity.class);
+        intent.putExtra("MAIN_CATEGORY_NAME", category.getName());
+        intent.putExtra("MAIN_CATEGORY_ID", String.valueOf(category.getId()));
+        intent.putExtra("MAIN_CATEGORY_POS", position);
+        startActivity(intent);
     }
 
     @Override
@@ -83,6 +96,16 @@ public class MainActivity extends AppCompatActivity {
      */
     public static boolean openMenuItem(Activity activity, int itemId) {
         switch (itemId) {
+            case R.id.menu_about:
+                activity.startActivity(new Intent(activity, AboutActivity.class));
+                return true;
+            case R.id.menu_success_quotes:
+                activity.startActivity(new Intent(activity, AllQuotesActivity.class));
+                return true;
+            case R.id.menu_bookmarks:
+                activity.startActivity(new Intent(activity, ShowDetailListActivity.class)
+                        .putExtra("MAIN_CATEGORY_NAME", "BOOKMARKS"));
+                return true;
             case R.id.menu_settings:
                 activity.startActivity(new Intent(activity, SettingsActivity.class));
                 return true;

@@ -26,6 +26,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
@@ -54,6 +55,9 @@ public class AppUtils {
 
     /** Delay before a screen dismisses its loading dialog after a load. */
     public static long delayMillis = 500;
+
+    /** Base URL of the image quotes: the copies the app ships in its assets. */
+    public static String imageServerUrl = "file:///android_asset/image_quotes/";
 
     public static void bounceView(Context context, View view) {
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.bounce);
@@ -480,6 +484,18 @@ public class AppUtils {
         toast.show();
     }
 
+    /** Hides the soft keyboard if a view of the activity holds the focus. */
+    public static void closeKeyboard(Activity activity) {
+        View view = activity.getCurrentFocus();
+        if (view != null)
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** Path, in the app's storage bucket, of the image of the success story with this id. */
+    public static String getStoryImagePath(int storyId) {
+        return "success_stories/" + storyId + ".png";
+    }
+
     /** Shows msg in a snackbar on root, above anchor when one is given. */
     public static void showSnackbar(View root, View anchor, String msg, int duration) {
         try {
@@ -490,5 +506,25 @@ public class AppUtils {
         } catch (Exception e) {
             logException(e);
         }
+    }
+
+    /** The path part that selects the HD copies under the image server's base URL. */
+    public static String getHdSuffix(String hdServerPath) {
+        return hdServerPath + "/";
+    }
+
+    /** URL of an image quote's file, under hdSuffix when it is not empty. */
+    public static String getImageUrl(String fileName, String hdSuffix) {
+        return imageServerUrl + hdSuffix + fileName;
+    }
+
+    /** Downloads take the HD copy of the file. */
+    public static String getDownloadUrl(String fileName) {
+        return getImageUrl(fileName, getHdSuffix(AdManager.hdServerPath));
+    }
+
+    /** Runs after a favourite is stored: closes the screen's loading dialog if it still shows. */
+    public static void onFavouriteAdded(Activity activity, DataManager dataManager, ProgressDialog progressDialog, FirebaseAnalytics analytics) {
+        dismissDialog(progressDialog);
     }
 }
