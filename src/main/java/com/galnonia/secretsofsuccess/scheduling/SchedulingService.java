@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.galnonia.secretsofsuccess.R;
+import com.galnonia.secretsofsuccess.activities.DetailActivity;
 import com.galnonia.secretsofsuccess.database.QuoteRepository;
 import com.galnonia.secretsofsuccess.dispatch.MainThreadDispatcher;
 import com.galnonia.secretsofsuccess.model.Quote;
@@ -63,7 +64,7 @@ public class SchedulingService extends Service {
     }
 
     void showNotification(Quote quote) {
-        Intent intent = new Intent().setClassName(this, "com.galnonia.secretsofsuccess.activities.DetailActivity");
+        Intent intent = new Intent(this, DetailActivity.class);
         intent.putExtra("STORY_POS", 0);
         intent.putExtra("STORY_DESCRIPTION", quote.getDescription());
         intent.putExtra("STORY_TITLE", quote.getTitle());
