@@ -106,6 +106,9 @@ public class MainActivity extends AppCompatActivity {
                 activity.startActivity(new Intent(activity, ShowDetailListActivity.class)
                         .putExtra("MAIN_CATEGORY_NAME", "BOOKMARKS"));
                 return true;
+            case R.id.menu_settings:
+                activity.startActivity(new Intent(activity, SettingsActivity.class));
+                return true;
             default:
                 return false;
         }
