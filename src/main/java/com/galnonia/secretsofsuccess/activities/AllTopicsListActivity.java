@@ -1,13 +1,7 @@
 package com.galnonia.secretsofsuccess.activities;
 
-import O2.k_2;
-
-import X4.e_2;
-
-import adapters.TopicsAdapter;
-
 import android.animation.ObjectAnimator;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,34 +10,31 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.TopicsCallback;
-import callbacks.TopicsRunnable;
-
-import com.bumptech.glide.n_2;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.secretsofsuccess.R;
-
-import d2.g_2;
-
-import f.W_2;
-import f.b_2;
-import f.m_2;
+import com.galnonia.secretsofsuccess.adapters.OnItemClickListener;
+import com.galnonia.secretsofsuccess.adapters.TopicAdapter;
+import com.galnonia.secretsofsuccess.database.QuoteRepository;
+import com.galnonia.secretsofsuccess.dispatch.MainThreadDispatcher;
+import com.galnonia.secretsofsuccess.model.Quote;
+import com.galnonia.secretsofsuccess.support.AdManager;
+import com.galnonia.secretsofsuccess.support.AppPreferences;
+import com.galnonia.secretsofsuccess.support.AppUtils;
 
 import java.util.ArrayList;
-
-import utils.AdManager;
-import utils.Preferences;
-import utils.Utils;
 
 /**
  * Lists the topics of one category, or the bookmarked topics when the category name is
  * "BOOKMARKS". The loaded list is kept in the static topics field, which setupAdapter reads.
  */
-public class AllTopicsListActivity extends m_2{
+public class AllTopicsListActivity extends AppCompatActivity {
 
     /*************
      * Variables
@@ -59,17 +50,17 @@ public class AllTopicsListActivity extends m_2{
     public LinearLayout rootLayout                              = null;
     public RecyclerView recyclerView                            = null;
 
-    public Dialog loadingDialog;
-    public g_2 adHelper;
-    public TopicsAdapter adapter                                = null;
-    public Preferences prefs                                    = null;
+    public ProgressDialog loadingDialog;
+    public AdView adHelper;
+    public TopicAdapter adapter                                 = null;
+    public AppPreferences prefs                                 = null;
     public String categoryName                                  = "";
     public String categoryId                                    = "";
     public AppCompatImageView headerImage                       = null;
     public boolean showFullScreenToast                          = false;
     public FrameLayout adContainer;
 
-    public W_2 topicsLoader                                     = null;
+    public QuoteRepository topicsLoader                         = null;
 
     public FirebaseAnalytics analytics;
 
@@ -96,7 +87,7 @@ public class AllTopicsListActivity extends m_2{
             recyclerView                    = findViewById(R.id.all_topics_recycler);
 
             // Show the loading dialog as the adapter has not been loaded yet
-            loadingDialog = Utils.showLoadingDialog(this);
+            loadingDialog = AppUtils.showProgressDialog(this);
 
             // Ad setup has its own try so that an ad failure is only logged and the rest of
             // onCreate still runs.
@@ -106,14 +97,14 @@ public class AllTopicsListActivity extends m_2{
 
                 if (AdManager.adsEnabled) {
 
-                    adHelper                = new g_2(this);
+                    adHelper                = new AdView(this);
 
                     // Posted to the container's queue, so it runs after onCreate returns rather
                     // than inline.
-                    adContainer.post(new TopicsRunnable(this, 1));
+                    adContainer.post(() -> AdManager.showBannerAd(this, adContainer, adHelper));
                 }
             } catch (Exception e) {
-                Utils.logException(e);
+                AppUtils.logException(e);
             }
 
             Intent intent                    = getIntent();
@@ -125,31 +116,32 @@ public class AllTopicsListActivity extends m_2{
             categoryId                       = intent.getStringExtra("MAIN_CATEGORY_ID");
 
             // Get preferences
-            prefs                           = Preferences.getInstance(getApplicationContext());
+            prefs                           = AppPreferences.getInstance(getApplicationContext());
+            prefs.decodeKey(this);
 
             // Check whether to display full screen toast
-            showFullScreenToast             = prefs.getBoolean("KEY_FULL_SCREEN_MODE_TOAST");
+            showFullScreenToast             = prefs.getBoolean("KEY_FULL_SCREEN_MODE_TOAST", false);
 
-            topicsLoader = new W_2(this);
+            topicsLoader = new QuoteRepository(this);
 
             analytics                       = FirebaseAnalytics.getInstance(this);
         } catch (Exception e) {
-            Utils.showSnackbar(rootLayout, recyclerView, getString(R.string.something_went_wrong_message), -1);
-            Utils.logException(e);
-            Utils.dismissDialog(loadingDialog);
+            AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.something_went_wrong_message), -1);
+            AppUtils.logException(e);
+            AppUtils.dismissDialog(loadingDialog);
         }
 
         // This block runs even when the first one failed. Then recyclerView or topicsLoader may be
         // null, and the resulting exception takes the same error path.
         try {
             AppCompatImageView backButton      = findViewById(R.id.toggle_grid_list);
-            backButton.setOnClickListener(new b_2(6, this));
+            backButton.setOnClickListener(v -> onBackPressed());
 
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
-                    layoutManager.b1(RecyclerView.VERTICAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+                    layoutManager.setOrientation(RecyclerView.VERTICAL);
                     recyclerView.setLayoutManager(layoutManager);
 
             // Set image for category
@@ -159,22 +151,38 @@ public class AllTopicsListActivity extends m_2{
             // label becomes "Bookmarks" and the header shows ic_loop instead of the category
             // image.
             if(categoryName.equals("BOOKMARKS")){
-                ((k_2) topicsLoader.u).x(new e_2(topicsLoader, new TopicsCallback(this, 0)));
+                topicsLoader.getFavouriteQuotesExcludingCategory100(new MainThreadDispatcher<ArrayList<Quote>>() {
+                    @Override
+                    protected void onResult(ArrayList<Quote> quotes) {
+                        // No bookmarks: the empty state as the layout has it
+                        topics = quotes;
+                        if (quotes.size() > 0) setupAdapter(); else animateEmptyState(AllTopicsListActivity.this, false);
+                    }
+                });
 
                 categoryName                    = "Bookmarks";
-                ((n_2) com.bumptech.glide.b_2.b(this).c(this).s(R.drawable.ic_loop).r(R.drawable.ic_loop)).M(headerImage);
+                Glide.with(this).load(R.drawable.ic_loop).placeholder(R.drawable.ic_loop).into(headerImage);
             }else{
-                ((k_2) topicsLoader.u).x(new Preferences(topicsLoader, categoryId, new TopicsCallback(this, 1), 27, 0));
+                topicsLoader.getQuotesByCategory(categoryId, new MainThreadDispatcher<ArrayList<Quote>>() {
+                    @Override
+                    protected void onResult(ArrayList<Quote> quotes) {
+                        // A category the app lists but whose topics the database lacks: the
+                        // shipped database is older than the app, so the expired variant shows
+                        topics = quotes;
+                        if (quotes.size() > 0) setupAdapter(); else animateEmptyState(AllTopicsListActivity.this, true);
+                    }
+                });
 
-                ((n_2) com.bumptech.glide.b_2.b(this).c(this).q(Utils.getCategoryImage(Integer.parseInt(categoryId))).i(R.drawable.ic_loop)).M(headerImage);
+                Glide.with(this).load(AppUtils.loadCategoryBackground(this, Integer.parseInt(categoryId))).placeholder(R.drawable.ic_loop).into(headerImage);
             }
+            ((TextView) findViewById(R.id.header_title)).setText(categoryName);
 
-            AdManager.showInterstitialAd(this, false);
+            AdManager.showInterstitialAds(this, false);
 
         } catch (Exception e) {
-            Utils.showSnackbar(rootLayout, recyclerView, getString(R.string.something_went_wrong_message), -1);
-            Utils.logException(e);
-            Utils.dismissDialog(loadingDialog);
+            AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.something_went_wrong_message), -1);
+            AppUtils.logException(e);
+            AppUtils.dismissDialog(loadingDialog);
         }
     }
 
@@ -186,14 +194,31 @@ public class AllTopicsListActivity extends m_2{
         try {
 
             // Set adapter
-            adapter = new TopicsAdapter(this, topics, 2);
+            adapter = new TopicAdapter(this, topics, 2);
 
             // Set current layout
             recyclerView.setAdapter(adapter);
 
             // Listen for events in adapter
-            TopicsAdapter topicsAdapter = adapter;
-            O2.W_2 itemListener = new O2.W_2(20, this);
+            TopicAdapter topicsAdapter = adapter;
+            // A tap on a topic opens it in the reader, with its place in topics
+            OnItemClickListener itemListener = (itemView, position) -> {
+                AdManager.incrementUserClicks();
+                if (!showFullScreenToast) {
+                    prefs.putBoolean("KEY_FULL_SCREEN_MODE_TOAST", true);
+                }
+                Quote topic = (Quote) topics.get(position);
+                Intent detailIntent = new Intent(this, DetailTopicActivity.class);
+                detailIntent.putExtra("STORY_POS", position);
+                detailIntent.putExtra("STORY_CATEGORY_NAME", categoryName);
+                detailIntent.putExtra("STORY_DESCRIPTION", String.valueOf(topic.getDescription()));
+                detailIntent.putExtra("STORY_TITLE", String.valueOf(topic.getTitle()));
+                detailIntent.putExtra("STORY_ID", String.valueOf(topic.getId()));
+                detailIntent.putExtra("STORY_CAT_ID", String.valueOf(topic.getCategoryId()));
+                detailIntent.putExtra("STORY_READ", String.valueOf(topic.getRead()));
+                detailIntent.putExtra("STORY_FAVOURITE", String.valueOf(topic.getFavourite()));
+                startActivity(detailIntent);
+            };
             // Every view type gets the same listener, so viewType does not change click handling
             // on this screen.
             switch (topicsAdapter.viewType) {
@@ -212,15 +237,15 @@ public class AllTopicsListActivity extends m_2{
             // there is at least one topic.
             if (showFullScreenToast == false && topics.size() > 0) {
                 //Set tip
-                Utils.showSnackbar(rootLayout, recyclerView, getString(R.string.hint_long_press_fullscreen), -1);
+                AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.hint_long_press_fullscreen), -1);
             }
 
-            // The follow-up runnable waits Utils.loaderDelay milliseconds.
-            new Handler().postDelayed(new TopicsRunnable(this, 0), Utils.loaderDelay);
+            // The loading dialog closes AppUtils.delayMillis milliseconds later.
+            new Handler().postDelayed(() -> AppUtils.dismissDialog(loadingDialog), AppUtils.delayMillis);
         } catch (Exception e) {
-            Utils.showSnackbar(rootLayout, recyclerView, getString(R.string.something_went_wrong_message), -1);
-            Utils.logException(e);
-            Utils.dismissDialog(loadingDialog);
+            AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.something_went_wrong_message), -1);
+            AppUtils.logException(e);
+            AppUtils.dismissDialog(loadingDialog);
         }
     }
 
@@ -251,10 +276,10 @@ public class AllTopicsListActivity extends m_2{
             animator.setStartDelay(600);
             animator.start();
 
-            Utils.dismissDialog(activity.loadingDialog);
+            AppUtils.dismissDialog(activity.loadingDialog);
         } catch (Exception e) {
-            Utils.dismissDialog(activity.loadingDialog);
-            Utils.logException(e);
+            AppUtils.dismissDialog(activity.loadingDialog);
+            AppUtils.logException(e);
         }
     }
 
@@ -276,12 +301,12 @@ public class AllTopicsListActivity extends m_2{
                 return;
             }
 
-            AdManager.incrementActionCount();
-            AdManager.showInterstitialAd(this, true);
+            AdManager.incrementUserClicks();
+            AdManager.showInterstitialAds(this, true);
         } catch (Exception e) {
             // Finish on failure so that back always leaves the screen.
             finish();
-            Utils.logException(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -291,7 +316,7 @@ public class AllTopicsListActivity extends m_2{
         super.onDestroy();
 
         if(adHelper != null){
-            adHelper.a();
+            adHelper.destroy();
         }
 
         if(adContainer != null){
@@ -299,7 +324,7 @@ public class AllTopicsListActivity extends m_2{
         }
 
         if(topicsLoader != null){
-            topicsLoader.b();
+            topicsLoader.closeDatabase();
             topicsLoader = null;
         }
 
@@ -315,7 +340,7 @@ public class AllTopicsListActivity extends m_2{
     public final void onPause() {
 
         if(adHelper != null){
-            adHelper.c();
+            adHelper.pause();
         }
 
         super.onPause();
@@ -328,20 +353,20 @@ public class AllTopicsListActivity extends m_2{
 
         // Refresh data
         if(adapter != null){
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
 
         if(adHelper != null){
-            adHelper.d();
+            adHelper.resume();
         }
 
         // Preferences
         getApplicationContext();
-        // Settings are re-read on every resume, so changes made on another screen take effect
-        // here. USE_DECRYPTION is then copied into the global AdManager flag.
-        Preferences.refreshSettings();
+        // The key is made ready again on every resume. USE_DECRYPTION is then copied into the
+        // global AdManager flag.
+        AppPreferences.getInstance(this).decodeKey(this);
 
         // Toggle decryption
-        AdManager.useDecryption = prefs.getBoolean("USE_DECRYPTION");
+        AdManager.useDecryption = prefs.getBoolean("USE_DECRYPTION", false);
     }
 }

@@ -1,12 +1,6 @@
 package com.galnonia.secretsofsuccess.activities;
 
-import P2.ArgumentCheck;
-
-import A2.TextSplitter;
-
-import b1.ChunkSplitter;
-
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -14,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 import android.text.Html;
@@ -26,46 +21,39 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Splitter;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.secretsofsuccess.R;
-import com.galnonia.secretsofsuccess.models.Story;
-
-import d2.BannerAd;
-
-import f.StoryDatabase;
-import f.BaseActivity;
-
-import g0.PrefsProvider;
-
-import g5.ReaderPagerAdapter;
-import g5.ReaderPageListener;
-import g5.DelayedAction;
-import g5.ReadTimer;
-import g5.TtsInitListener;
-
-import h5.FontAdapter;
-import h5.ThemeAdapter;
+import com.galnonia.secretsofsuccess.adapters.FontAdapter;
+import com.galnonia.secretsofsuccess.adapters.ReaderPagerAdapter;
+import com.galnonia.secretsofsuccess.adapters.ThemeAdapter;
+import com.galnonia.secretsofsuccess.database.QuoteRepository;
+import com.galnonia.secretsofsuccess.model.Quote;
+import com.galnonia.secretsofsuccess.support.AdManager;
+import com.galnonia.secretsofsuccess.support.AppPreferences;
+import com.galnonia.secretsofsuccess.support.AppUtils;
+import com.galnonia.secretsofsuccess.support.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import n5.AppFlags;
-import n5.AppSettings;
-import n5.Constants;
-import n5.Utils;
+import java.util.Locale;
 
 /**
  * Reader screen for one story at a time. It shows a rotated copy of the shared topic list, with
  * text-to-speech, a read timer, and theme, font and size settings that persist across visits.
  */
-public class DetailTopicActivity extends BaseActivity implements View.OnClickListener {
+public class DetailTopicActivity extends AppCompatActivity implements View.OnClickListener {
     public final String logTag = getClass().getSimpleName();
 
     public RelativeLayout readerView, rootLayout;
@@ -81,7 +69,7 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
 
     public ArrayList storyList;
 
-    public StoryDatabase storyDatabase = null;
+    public QuoteRepository storyDatabase = null;
 
     public String storyId, statusRead;
     public String storyDescription = "";
@@ -96,21 +84,21 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
     public Toolbar toolbar;
     public FrameLayout bannerContainer;
 
-    public Dialog loadingDialog = null;
+    public ProgressDialog loadingDialog = null;
 
     public String[] fontAssets = null;
 
     public int readerTheme = 6, readerFont = 7;
     public TextToSpeech textToSpeech;
 
-    public AppSettings settings = null;
+    public AppPreferences settings = null;
 
     public int index = 0, readDurationMillis = 10000, storyPosition;
-    public ReadTimer timer;
+    public CountDownTimer timer;
     public ReaderPagerAdapter readerPagerAdapter = null;
     public FirebaseAnalytics firebaseAnalytics;
     public RecyclerView themeRecycler, fontRecycler;
-    public BannerAd bannerAd;
+    public AdView bannerAd;
     public DetailTopicActivity instance = null;
 
     public SharedPreferences dPref = null;
@@ -128,12 +116,12 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                 int size = AllTopicsListActivity.topics.size();
                 // subList returns views, and addAll copies their elements into storyList, so later
                 // changes to storyList order do not touch the shared list.
-                List<Story> storiesTemp1 = AllTopicsListActivity.topics.subList(storyPosition, size);
-                List<Story> storiesTemp2 = AllTopicsListActivity.topics.subList(0, storyPosition);
+                List<Quote> storiesTemp1 = AllTopicsListActivity.topics.subList(storyPosition, size);
+                List<Quote> storiesTemp2 = AllTopicsListActivity.topics.subList(0, storyPosition);
                 storyList.addAll(storiesTemp1);
                 storyList.addAll(storiesTemp2);
             } else if (storyDescription != null) {
-                Story story = new Story();
+                Quote story = new Quote();
                 story.setAuthor("");
                 story.setTitle(storyTitle);
                 story.setDescription(storyDescription);
@@ -143,7 +131,7 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                 storyList.add(story);
             }
         } catch (Exception e) {
-            Utils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -152,18 +140,18 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
      * updates the story on screen rather than the one passed in the intent.
      */
     public final void loadStory() {
-        Story story = null;
+        Quote story = null;
         try {
             if (storyList != null && storyList.size() > 0) {
-                story = (Story) storyList.get(index);
+                story = (Quote) storyList.get(index);
             }
             if (story != null) {
                 storyId = String.valueOf(story.id);
                 favorite = story.favourite;
             }
         } catch (Exception e) {
-            Utils.dismissDialog(loadingDialog);
-            Utils.logError(e);
+            AppUtils.dismissDialog(loadingDialog);
+            AppUtils.logException(e);
         }
     }
 
@@ -178,7 +166,7 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
 
-            Story story = (Story) storyList.get(index);
+            Quote story = (Quote) storyList.get(index);
             if (story != null) {
                 if (story.getRead().equals("0") && story.getDescription() != null) {
                     // Content length affects the read duration
@@ -197,7 +185,7 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                                     wordCount = words.length; // word count
                                 }
                             } catch (Exception ignored) {
-                                Utils.logError(ignored);
+                                AppUtils.logException(ignored);
                             }
 
                             // average reading speed in words per minute
@@ -213,7 +201,7 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                             totalReadTime = readSecondsTotal + readSecondsRemainder;
                         }
                     } catch (Exception e) {
-                        Utils.logError(e);
+                        AppUtils.logException(e);
                     }
                     readDurationMillis = totalReadTime * 1000;
 
@@ -231,7 +219,7 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } catch (Exception e) {
-            Utils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -240,13 +228,13 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
      * index in categoryId, and the favourite action relies on that to update the same entry. It
      * returns null if storyId is not numeric, the list is null, or no id matches.
      */
-    public final Story findStory() {
+    public final Quote findStory() {
         try {
             int sId = Integer.parseInt(storyId);
             if (AllTopicsListActivity.topics != null) {
                 int size = AllTopicsListActivity.topics.size();
                 for (int i = 0; i < size; i++) {
-                    Story story = (Story) AllTopicsListActivity.topics.get(i);
+                    Quote story = (Quote) AllTopicsListActivity.topics.get(i);
                     if (story.getId() == sId) {
                         story.categoryId = i;
                         return story;
@@ -254,7 +242,7 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } catch (Exception e) {
-            Utils.logError(e);
+            AppUtils.logException(e);
         }
         return null;
     }
@@ -269,7 +257,7 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
             settings.putInt("KEY_READER_THEME", readerTheme);
             settings.putInt("KEY_READER_FONT", readerFont);
         } catch (Exception e) {
-            Utils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -289,9 +277,12 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
             }
             fontAdapter = new FontAdapter(this, typefaces, readerFont);
             fontRecycler.setAdapter(fontAdapter);
-            fontAdapter.onItemClickListener = (position, font) -> applyFontFace(position, true);
+            fontAdapter.onItemClickListener = (position, font) -> {
+                readerFont = position;
+                applyFontFace(position, true);
+            };
         } catch (Exception e) {
-            Utils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -311,7 +302,7 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                 applyThemeColors(position, true);
             };
         } catch (Exception e) {
-            Utils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -331,7 +322,7 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                 readerPagerAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
-            Utils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -383,7 +374,7 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                 readerPagerAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
-            Utils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -391,10 +382,25 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
         try {
             // The same value is passed for both durations, so a single tick coincides with the
             // finish.
-            timer = new ReadTimer(DetailTopicActivity.this, readDurationMillis, readDurationMillis);
+            timer = new CountDownTimer(readDurationMillis, readDurationMillis) {
+                public void onTick(long millisUntilFinished) {
+                }
+
+                // The story read to its end is marked read in the database and in the list
+                // entry, which topics shares
+                public void onFinish() {
+                    try {
+                        Quote story = (Quote) storyList.get(index);
+                        storyDatabase.updateQuoteField(String.valueOf(story.getId()), "READ", "1");
+                        story.setRead("1");
+                    } catch (Exception e) {
+                        AppUtils.logException(e);
+                    }
+                }
+            };
             timer.start();
         } catch (Exception e) {
-            Utils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -411,8 +417,8 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
 
             String content = null;
             if (storyList != null) {
-                String description = (((Story) (storyList.get(index))).getDescription());
-                content = ((Story) (storyList.get(index))).getTitle() + "..... " + Html.fromHtml(description).toString();
+                String description = (((Quote) (storyList.get(index))).getDescription());
+                content = ((Quote) (storyList.get(index))).getTitle() + "..... " + Html.fromHtml(description).toString();
             }
             if (textToSpeech != null && textToSpeech.isSpeaking()) {
                 textToSpeech.stop();
@@ -421,27 +427,26 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                 // One below the limit so each piece stays strictly under it. The check below
                 // rejects an engine limit of 1 or less.
                 int charactersPerSpeech = TextToSpeech.getMaxSpeechInputLength() - 1;
-                ArgumentCheck.checkArgument("The length may not be less than 1", charactersPerSpeech > 0);
-                ChunkSplitter chunkSplitter = new ChunkSplitter(charactersPerSpeech, 15);
-                final TextSplitter textSplitter = new TextSplitter(chunkSplitter);
-                List<String> textPieces = (List<String>) textSplitter.split(content);
+                Preconditions.checkArgument(charactersPerSpeech > 0, "The length may not be less than 1");
+                final Splitter textSplitter = Splitter.fixedLength(charactersPerSpeech);
+                List<String> textPieces = textSplitter.splitToList(content);
                 for (String text : textPieces) {
                     // queue mode 1 appends to the playback queue
                     textToSpeech.speak(text, 1, null, null);
                 }
             } else {
-                Utils.logEvent(firebaseAnalytics, logTag, "DETAIL_SUCCESS", "TTS_ERROR");
+                AppUtils.logAnalyticsEvent(firebaseAnalytics, logTag, "EVENT", "DETAIL_SUCCESS", "TTS_ERROR");
             }
         } catch (Exception e) {
-            Utils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
     @Override
     public void onClick(View v) {
-        Utils.logClick(instance, v);
-        Utils.logScreen(instance);
-        AppFlags.resetFlags();
+        AppUtils.bounceView(instance, v);
+        AppUtils.vibrateIfEnabled(instance);
+        AdManager.incrementUserClicks();
         String TAG = logTag;
         int viewId = v.getId();
         if (viewId == R.id.btn_tts) {
@@ -453,13 +458,13 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                     textToSpeech.stop();
                 }
                 ttsToggleButton.setImageResource(R.drawable.ic_speak_m);
-                Utils.logEvent(firebaseAnalytics, TAG, "DETAIL_SUCCESS", "TTS_OFF");
+                AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "DETAIL_SUCCESS", "TTS_OFF");
             } else {
                 ttsEnabled = true;
-                Utils.showSnackbar(rootLayout, bannerContainer, getString(R.string.tts_pause), Snackbar.LENGTH_SHORT);
+                AppUtils.showSnackbar(rootLayout, bannerContainer, getString(R.string.tts_pause), Snackbar.LENGTH_SHORT);
                 speakStory();
                 ttsToggleButton.setImageResource(R.drawable.ic_pause_m);
-                Utils.logEvent(firebaseAnalytics, TAG, "DETAIL_SUCCESS", "TTS_ON");
+                AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "DETAIL_SUCCESS", "TTS_ON");
             }
         } else if (viewId == R.id.toggle_mode) {
 
@@ -468,7 +473,7 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
             if (readerView.getVisibility() == View.INVISIBLE || readerView.getVisibility() == View.GONE) {
                 readerView.setVisibility(View.VISIBLE);
                 fontSizeLabel.setText("" + fontSizeValt);
-                Utils.logEvent(firebaseAnalytics, TAG, "READER_SETTINGS", "SHOW_READER_VIEW");
+                AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "READER_SETTINGS", "SHOW_READER_VIEW");
             } else {
                 this.readerView.setVisibility(View.GONE);
                 savePrefs();
@@ -482,7 +487,7 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                 readerPagerAdapter.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSizeValt);
                 readerPagerAdapter.notifyDataSetChanged();
             }
-            Utils.logEvent(firebaseAnalytics, TAG, "READER_SETTINGS", "FONT_SMALL");
+            AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "READER_SETTINGS", "FONT_SMALL");
         } else if (viewId == R.id.icon_large_font) {
             if (fontSizeValt < 35) {
                 fontSizeValt++;
@@ -490,7 +495,7 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                 readerPagerAdapter.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSizeValt);
                 readerPagerAdapter.notifyDataSetChanged();
             }
-            Utils.logEvent(firebaseAnalytics, TAG, "READER_SETTINGS", "FONT_LARGE");
+            AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "READER_SETTINGS", "FONT_LARGE");
         }
     }
 
@@ -502,16 +507,16 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_detail_topic);
         instance = this;
         try {
-            loadingDialog = Utils.createLoadingDialog(this);
+            loadingDialog = AppUtils.showProgressDialog(this);
             rootLayout = findViewById(R.id.root_layout);
             try {
                 bannerContainer = findViewById(R.id.ad_container);
-                if (AppFlags.adsEnabled) {
-                    bannerAd = new BannerAd(instance);
-                    bannerContainer.post(new DelayedAction(this, 2));
+                if (AdManager.adsEnabled) {
+                    bannerAd = new AdView(instance);
+                    bannerContainer.post(() -> AdManager.showBannerAd(this, bannerContainer, bannerAd));
                 }
             } catch (Exception e) {
-                Utils.logError(e);
+                AppUtils.logException(e);
             }
 
             Intent intent = getIntent();
@@ -524,9 +529,9 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
             favorite = intent.getStringExtra("STORY_FAVOURITE");
             String cat = intent.getStringExtra("STORY_CAT_ID");
 
-            storyDatabase = new StoryDatabase(this);
-            settings = AppSettings.getInstance(getApplicationContext());
-            showSwipeToast = settings.getBoolean("KEY_SWIPE_TOPIC_TOAST");
+            storyDatabase = new QuoteRepository(this);
+            settings = AppPreferences.getInstance(getApplicationContext());
+            showSwipeToast = settings.getBoolean("KEY_SWIPE_TOPIC_TOAST", false);
             // These fallbacks apply when nothing is saved yet and take precedence over the field
             // initializers.
             readerTheme = settings.getInt("KEY_READER_THEME", 5);
@@ -540,15 +545,15 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                 categoryId = Integer.parseInt(cat);
             }
 
-            dPref = PrefsProvider.getDefaultPreferences(getApplicationContext());
+            dPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
             fontAssets = Constants.READER_FONTS;
             // Must run before setupReadTimer and loadStory, which both read storyList at index 0.
             fetchTopics();
 
         } catch (Exception e) {
-            Utils.logError(e);
-            Utils.dismissDialog(loadingDialog);
+            AppUtils.logException(e);
+            AppUtils.dismissDialog(loadingDialog);
         }
 
         try {
@@ -583,16 +588,34 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                 // readerPagerAdapter. If creation fails here, those handlers only log errors.
                 readerPagerAdapter = new ReaderPagerAdapter(instance);
                 readerPager.setAdapter(readerPagerAdapter);
-                ReaderPageListener pageChangeListener = new ReaderPageListener(this, 1);
+                // A swipe makes the shown story the current one and restarts its read timer
+                ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+                    @Override
+                    public void onPageSelected(int position) {
+                        index = position;
+                        loadStory();
+                        setupReadTimer();
+                        if (!showSwipeToast) {
+                            settings.putBoolean("KEY_SWIPE_TOPIC_TOAST", true);
+                        }
+                        if (ttsEnabled) {
+                            speakStory();
+                        }
+                    }
+                };
                 readerPager.addOnPageChangeListener(pageChangeListener);
             } catch (Exception e) {
-                Utils.logError(e);
+                AppUtils.logException(e);
             }
             try {
-                textToSpeech = new TextToSpeech(this, new TtsInitListener(this, 2));
+                textToSpeech = new TextToSpeech(this, status -> {
+                    if (status == TextToSpeech.SUCCESS) {
+                        textToSpeech.setLanguage(Locale.ENGLISH);
+                    }
+                });
 
             } catch (Exception e) {
-                Utils.logError(e);
+                AppUtils.logException(e);
             }
 
             // Both calls tolerate an empty storyList and return without changes.
@@ -602,36 +625,36 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
             setupThemeList();
             setupFontList();
             new Handler().postDelayed(
-                    (new DelayedAction(this, 0)),
-                    Utils.DELAY_MILLIS);
+                    (() -> AppUtils.dismissDialog(loadingDialog)),
+                    AppUtils.delayMillis);
 
-            AppFlags.loadAds(instance, false);
+            AdManager.showInterstitialAds(instance, false);
         } catch (Exception e) {
-            Utils.logError(e);
-            Utils.dismissDialog(loadingDialog);
+            AppUtils.logException(e);
+            AppUtils.dismissDialog(loadingDialog);
         }
     }
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        Utils.logMenuAction(instance);
-        AppFlags.resetFlags();
+        AppUtils.vibrateIfEnabled(instance);
+        AdManager.incrementUserClicks();
         String TAG = logTag;
         int id = item.getItemId();
         if (id == R.id.action_copy_article) {
 
             try {
-                Utils.logMenuAction(instance);
-                AppFlags.resetFlags();
+                AppUtils.vibrateIfEnabled(instance);
+                AdManager.incrementUserClicks();
 
                 String content = this.storyDescription, heading = this.storyTitle;
                 // On an empty storyList, get(index) throws and the copy is skipped (logged).
                 // Otherwise, the current story replaces the intent values, and storyDescription is
                 // overwritten as a side effect.
                 if (storyList != null && storyList.get(index) != null) {
-                    String description = ((Story) (storyList.get(index))).getDescription();
+                    String description = ((Quote) (storyList.get(index))).getDescription();
                     this.storyDescription = description;
-                    String title = ((Story) (storyList.get(index))).getTitle();
+                    String title = ((Quote) (storyList.get(index))).getTitle();
                     heading = title;
                     content = storyDescription;
                     if (description != null) {
@@ -643,20 +666,20 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("", contentWithTitle);
                 clipboard.setPrimaryClip(clip);
-                Utils.showSnackbar(rootLayout, bannerContainer, getString(R.string.title_content_copied), Snackbar.LENGTH_SHORT);
-                Utils.logEvent(firebaseAnalytics, TAG, "DETAIL_SUCCESS", "COPY_CONTENT");
+                AppUtils.showSnackbar(rootLayout, bannerContainer, getString(R.string.title_content_copied), Snackbar.LENGTH_SHORT);
+                AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "DETAIL_SUCCESS", "COPY_CONTENT");
 
             } catch (Exception e) {
-                Utils.logError(e);
+                AppUtils.logException(e);
             }
         } else if (id == R.id.action_share_article) {
             try {
-                Utils.showSnackbar(rootLayout, bannerContainer, getString(R.string.init_share), Snackbar.LENGTH_SHORT);
+                AppUtils.showSnackbar(rootLayout, bannerContainer, getString(R.string.init_share), Snackbar.LENGTH_SHORT);
                 String content = this.storyDescription, heading = this.storyTitle;
                 if (storyList != null && storyList.get(index) != null) {
-                    String description = ((Story) (storyList.get(index))).getDescription();
+                    String description = ((Quote) (storyList.get(index))).getDescription();
                     this.storyDescription = description;
-                    String title = ((Story) (storyList.get(index))).getTitle();
+                    String title = ((Quote) (storyList.get(index))).getTitle();
                     heading = title;
                     content = storyDescription;
                 }
@@ -668,9 +691,9 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                 sharIntent.setType("text/plain");
                 sharIntent.putExtra(Intent.EXTRA_TEXT, contentWithTitle);
                 startActivity(Intent.createChooser(sharIntent, getResources().getString(R.string.share_using)));
-                Utils.logEvent(firebaseAnalytics, TAG, "DETAIL_SUCCESS", "SHARE_CONTENT");
+                AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "DETAIL_SUCCESS", "SHARE_CONTENT");
             } catch (Exception e) {
-                Utils.logError(e);
+                AppUtils.logException(e);
             }
         } else if (id == R.id.action_favourite) {
             try {
@@ -682,18 +705,18 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The database, the reader's list and the shared topic list are each updated, so
                 // the list screen shows the new flag without reloading.
-                storyDatabase.update(storyId, "FAVOURITE", newValue);
+                storyDatabase.updateQuoteField(storyId, "FAVOURITE", newValue);
                 favorite = newValue;
                 if (storyList != null && storyList.get(index) != null) {
-                    ((Story) (storyList.get(index))).setFavourite(favorite);
-                    Story foundStory = findStory();
+                    ((Quote) (storyList.get(index))).setFavourite(favorite);
+                    Quote foundStory = findStory();
                     if (foundStory != null) {
                         if (AllTopicsListActivity.topics != null) {
                             int category = foundStory.getCategoryId();
                             String title = foundStory.getTitle();
                             // Relies on findStory having stored the shared-list index in
                             // categoryId just above.
-                            Story story = (Story) AllTopicsListActivity.topics.get(category);
+                            Quote story = (Quote) AllTopicsListActivity.topics.get(category);
                             story.setFavourite(favorite);
                         }
                     }
@@ -702,11 +725,11 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
                 if (newValue.equals("1")) {
                     message = getString(R.string.added_favorite);
                 }
-                Utils.showSnackbar(rootLayout, bannerContainer, message, Snackbar.LENGTH_SHORT);
-                Utils.logEvent(firebaseAnalytics, TAG, "DETAIL_SUCCESS", "MARK_FAV");
+                AppUtils.showSnackbar(rootLayout, bannerContainer, message, Snackbar.LENGTH_SHORT);
+                AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "DETAIL_SUCCESS", "MARK_FAV");
             } catch (Exception e) {
-                Utils.dismissDialog(loadingDialog);
-                Utils.logError(e);
+                AppUtils.dismissDialog(loadingDialog);
+                AppUtils.logException(e);
             }
         } else if (id == R.id.action_speaker) {
             Intent intent = new Intent();
@@ -715,7 +738,7 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
 
-            Utils.logEvent(firebaseAnalytics, TAG, "DETAIL_TEXT_QUOTE", "CHANGE_SPEAKER");
+            AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "DETAIL_TEXT_QUOTE", "CHANGE_SPEAKER");
         }
 
         return super.onOptionsItemSelected(item);
@@ -728,10 +751,10 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
         try {
             // With ads on, closing is left to the ad flow started here, and finish is not called
             // directly. Any exception still finishes the screen.
-            if (AppFlags.adsEnabled) {
-                AppFlags.resetFlags();
+            if (AdManager.adsEnabled) {
+                AdManager.incrementUserClicks();
 
-                AppFlags.loadAds(instance, true);
+                AdManager.showInterstitialAds(instance, true);
 
             } else {
                 finish();
@@ -739,7 +762,7 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
 
         } catch (Exception e) {
             this.finish();
-            Utils.logError(e);
+            AppUtils.logException(e);
         }
 
     }
@@ -773,7 +796,7 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (storyDatabase != null) {
-            storyDatabase.close();
+            storyDatabase.closeDatabase();
             storyDatabase = null;
         }
 
@@ -807,8 +830,14 @@ public class DetailTopicActivity extends BaseActivity implements View.OnClickLis
         if (bannerAd != null) {
             bannerAd.resume();
         }
+        // The swipe hint, once per visit, until the user has swiped
         new Handler().postDelayed(
-                (new DelayedAction(this, 1)),
-                Utils.DELAY_MILLIS);
+                (() -> {
+                    if (!showSwipeToast && !swipeToastShown && storyList != null && storyList.size() > 1) {
+                        swipeToastShown = true;
+                        AppUtils.showSnackbar(rootLayout, bannerContainer, getString(R.string.swipe_toast), Snackbar.LENGTH_LONG);
+                    }
+                }),
+                AppUtils.delayMillis);
     }
 }

@@ -21,10 +21,17 @@ import java.util.ArrayList;
  */
 public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHolder> {
     private ArrayList<Quote> topics;
-    private OnItemClickListener listener;
+    public OnItemClickListener listener;
+    /** The row kind a caller asked for: 2 is a title alone (AllTopicsListActivity). */
+    public int viewType;
 
     public TopicAdapter(Context context, ArrayList<Quote> topics) {
         this.topics = topics;
+    }
+
+    public TopicAdapter(Context context, ArrayList<Quote> topics, int viewType) {
+        this(context, topics);
+        this.viewType = viewType;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -65,6 +72,8 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
             read.setOnClickListener(this);
             itemView.findViewById(R.id.detill_row_copy_clipbaord).setOnClickListener(this);
             itemView.setOnClickListener(this);
+            // Rows of view type 2 show the title alone: the whole row opens the topic
+            if (viewType == 2) ((View) favourite.getParent()).setVisibility(View.GONE);
         }
 
         @Override

@@ -10,4 +10,8 @@ public class Constants {
 
     /** Most articles one query of ArticlesListActivity returns. */
     public static int articlesLimit = 10;
+
+    /** Faces the topic reader offers, files under assets/fonts; the reader's default is index 7. */
+    public static String[] READER_FONTS = {"raleway.ttf", "limerock.ttf", "kavon_font.ttf", "nautilus.otf",
+            "herne.otf", "magnolia.otf", "yesteryear.ttf", "helvetican.ttf", "play.ttf"};
 }
