@@ -1,4 +1,4 @@
-// Stand-in for Firebase Analytics (not served by any registry here): logs each event and keeps the last one.
+// Stand-in for Firebase Analytics (not served by any registry here): logs each event.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -7,9 +7,6 @@ import android.util.Log;
 
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
-
-    public String lastEvent;
-    public Bundle lastParams;
 
     private FirebaseAnalytics() {
     }
@@ -21,8 +18,6 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        lastEvent = name;
-        lastParams = params;
         Log.i("FirebaseAnalytics", name + " " + params);
     }
 }
