@@ -45,6 +45,7 @@ import java.util.Locale;
 
 /**
  * Shows one quote per ViewPager page, starting with the quote picked in ShowDetailListActivity.
+ * Opened from the daily notification (FROM set), it shows only the notified quote.
  * Read and favourite changes are written to QuoteRepository and copied into
  * ShowDetailListActivity.topics so the list shows them too.
  */
@@ -231,7 +232,7 @@ public class DetailActivity extends AppCompatActivity {
      */
     public void loadQuotes() {
         try {
-            if (ShowDetailListActivity.topics != null) {
+            if (ShowDetailListActivity.topics != null && getIntent().getStringExtra("FROM") == null) {
                 int totalCount = ShowDetailListActivity.topics.size();
                 AppUtils.logDebug("Actual allCategoryQuotesArrayList size: " + totalCount);
                 List<Quote> first = ShowDetailListActivity.topics.subList(storyPos, totalCount);
@@ -239,7 +240,8 @@ public class DetailActivity extends AppCompatActivity {
                 quotes.addAll(first);
                 quotes.addAll(second);
             } else {
-                // Without the shared list, a single quote is built from the intent extras. A
+                // Without the shared list, or when opened from the notification (FROM set), a
+                // single quote is built from the intent extras. A
                 // non-numeric storyId makes parseInt throw; the error is logged and quotes stays
                 // empty.
                 if (description != null) {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceManager;
 
 import com.galnonia.secretsofsuccess.R;
 import com.galnonia.secretsofsuccess.database.QuoteRepository;
@@ -19,6 +20,7 @@ import com.galnonia.secretsofsuccess.model.BookCategory;
 import com.galnonia.secretsofsuccess.model.Quote;
 import com.galnonia.secretsofsuccess.models.Article;
 import com.galnonia.secretsofsuccess.models.QuoteImage;
+import com.galnonia.secretsofsuccess.scheduling.AlarmReceiver;
 import com.galnonia.secretsofsuccess.support.AdManager;
 import com.google.firebase.firestore.DocumentSnapshot;
 
@@ -57,6 +59,9 @@ public class MainActivity extends AppCompatActivity {
         categoryList.setOnItemClickListener((parent, view, position, id) -> openCategory(position));
 
         AdManager.loadExitBannerAd(this);
+        // The daily notification is on unless Settings turned it off.
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_notification_enable), true))
+            AlarmReceiver.scheduleSavedTime(this);
 
         repository = new QuoteRepository(this);
         repository.getCategoriesByType(CATEGORY_TYPE, new MainThreadDispatcher<ArrayList<BookCategory>>() {

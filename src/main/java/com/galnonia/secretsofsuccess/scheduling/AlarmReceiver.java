@@ -25,21 +25,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             // notifications are enabled (default off).
             if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
                 AppUtils.logDebug("onReceive: BOOT_COMPLETED");
-                String notificationTime = AppPreferences.getInstance(context).getString("KEY_NOTIFICATION_DATE_TIME", "08:00");
                 Boolean showNotification = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("key_notification_enable", false);
-
-                try {
-                    String[] timeparts = notificationTime.split(":");
-                    int hourIn24Format = Integer.parseInt(timeparts[0]);
-                    // The minutes are taken from the first two characters after ":", so "21:45"
-                    // gives 21 and 45. Shorter or non-numeric parts throw, are logged, and
-                    // schedule nothing.
-                    int munitues = Integer.parseInt(timeparts[1].substring(0, 2));
-                    if (showNotification) {
-                        AlarmScheduler.scheduleAlarm(context, AlarmReceiver.class, hourIn24Format, munitues);
-                    }
-                } catch (Exception e) {
-                    AppUtils.logException(e);
+                if (showNotification) {
+                    scheduleSavedTime(context);
                 }
                 // Boot handling returns here so that a boot broadcast never starts the service.
                 return;
@@ -54,6 +42,24 @@ public class AlarmReceiver extends BroadcastReceiver {
             } else {
                 context.startService(new Intent(context, SchedulingService.class));
             }
+        }
+    }
+
+    /**
+     * Schedules the daily alarm at the saved time, "08:00" when none is saved.
+     */
+    public static void scheduleSavedTime(Context context) {
+        String notificationTime = AppPreferences.getInstance(context).getString("KEY_NOTIFICATION_DATE_TIME", "08:00");
+        try {
+            String[] timeparts = notificationTime.split(":");
+            int hourIn24Format = Integer.parseInt(timeparts[0]);
+            // The minutes are taken from the first two characters after ":", so "21:45"
+            // gives 21 and 45. Shorter or non-numeric parts throw, are logged, and
+            // schedule nothing.
+            int munitues = Integer.parseInt(timeparts[1].substring(0, 2));
+            AlarmScheduler.scheduleAlarm(context, AlarmReceiver.class, hourIn24Format, munitues);
+        } catch (Exception e) {
+            AppUtils.logException(e);
         }
     }
 }

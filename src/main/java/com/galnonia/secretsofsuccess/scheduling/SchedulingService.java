@@ -72,6 +72,7 @@ public class SchedulingService extends Service {
         intent.putExtra("STORY_CAT_ID", String.valueOf(quote.getCategoryId()));
         intent.putExtra("STORY_READ", quote.getRead());
         intent.putExtra("STORY_FAVOURITE", quote.getFavourite());
+        intent.putExtra("FROM", "NOTIFICATION");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)

@@ -11,7 +11,9 @@ import androidx.preference.PreferenceManager;
 
 import com.galnonia.secretsofsuccess.AppLauncher;
 import com.galnonia.secretsofsuccess.activities.DetailActivity;
+import com.galnonia.secretsofsuccess.activities.ShowDetailListActivity;
 import com.galnonia.secretsofsuccess.database.QuoteRepository;
+import com.galnonia.secretsofsuccess.model.Quote;
 import com.galnonia.secretsofsuccess.support.AppPreferences;
 
 import org.junit.Test;
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowService;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -62,6 +66,13 @@ public class AlarmReceiverTest {
         assertEquals(notification.extras.getCharSequence(Notification.EXTRA_TITLE), tap.getStringExtra("STORY_TITLE"));
         assertEquals(notification.extras.getCharSequence(Notification.EXTRA_TEXT), tap.getStringExtra("STORY_DESCRIPTION"));
         assertEquals("0", tap.getStringExtra("STORY_READ"));
+
+        // with a category list still open, the tap shows the notified story alone
+        ShowDetailListActivity.topics = new ArrayList<>(Collections.singletonList(new Quote()));
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, tap).setup().get();
+        ShowDetailListActivity.topics = null;
+        assertEquals(1, detail.quotes.size());
+        assertEquals(tap.getStringExtra("STORY_ID"), String.valueOf(detail.quotes.get(0).getId()));
     }
 
     @Test
