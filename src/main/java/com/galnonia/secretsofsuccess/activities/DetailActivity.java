@@ -205,6 +205,7 @@ public class DetailActivity extends AppCompatActivity {
             if (text.length() < size) {
                 tempList.add(text);
                 String[] parts = tempList.toArray(new String[tempList.size()]);
+                return parts;
             }
             for (int i = 0; tempCount < size && i < seperatedByWord.length; i++) {
                 if (seperatedByWord[i].length() + tempCount + 1 < size) {
@@ -214,8 +215,12 @@ public class DetailActivity extends AppCompatActivity {
                     tempList.add(stringBuilder.toString());
                     stringBuilder = new StringBuilder();
                     tempCount = 0;
+                    // the word that did not fit starts the next chunk
+                    stringBuilder.append(seperatedByWord[i]).append(" ");
+                    tempCount += seperatedByWord[i].length() + 1;
                 }
             }
+            tempList.add(stringBuilder.toString());
             String[] finalArray = tempList.toArray(new String[tempList.size()]);
             return finalArray;
         } catch (Exception e) {

@@ -565,7 +565,7 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
             if (categoryName == null || categoryName.isEmpty()) {
                 categoryName = getResources().getString(R.string.app_name);
             }
-            toolbar.setTitle("");
+            getSupportActionBar().setTitle("");
 
             readerView = findViewById(R.id.reader_view);
             ttsToggleButton = findViewById(R.id.btn_tts);

@@ -263,8 +263,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             final SeekBarPreference preference1 = (SeekBarPreference)
                     findPreference(getString(R.string.key_Speech_Rate));
-            // The speech rate and pitch sliders run from 0 to 10.
-            preference1.setMax(10);
+            // The speech rate and pitch sliders run from 0 to 200 (0.0 to 2.0), 100 being normal.
+            preference1.setMax(200);
             preference1.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -278,7 +278,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             final SeekBarPreference preference2 = (SeekBarPreference)
                     findPreference(getString(R.string.key_Pitch_Rate));
-            preference2.setMax(10);
+            preference2.setMax(200);
             preference2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static com.galnonia.secretsofsuccess.activities.ShowDetailListActivityTest.openFirstCategory;
@@ -92,6 +93,17 @@ public class DetailActivityTest {
         assertTrue(detail.ttsEnabled);
         detail.findViewById(R.id.ttspeechImageId).performClick();
         assertEquals(false, detail.ttsEnabled);
+
+        // a story longer than the engine's limit is spoken whole, in chunks under it
+        StringBuilder story = new StringBuilder("Begin");
+        for (int i = 0; i < 1000; i++) story.append(" word").append(i);
+        detail.quotes.get(0).setDescription(story.toString());
+        detail.findViewById(R.id.ttspeechImageId).performClick();
+        List<String> spoken = shadowOf(detail.tts).getSpokenTextList();
+        spoken = spoken.subList(1, spoken.size());
+        assertEquals(story.toString(), String.join("", spoken).trim());
+        for (String chunk : spoken) assertTrue(chunk.length() < TextToSpeech.getMaxSpeechInputLength());
+        detail.findViewById(R.id.ttspeechImageId).performClick();
 
         assertEquals("0", stored("3").get(301).getRead());
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);

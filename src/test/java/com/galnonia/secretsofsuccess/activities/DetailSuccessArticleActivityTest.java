@@ -70,7 +70,7 @@ public class DetailSuccessArticleActivityTest {
     @Test
     public void showsTheStoryAtTheSettingsSizeWithTheImageStoredForItsId() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt(context.getString(R.string.key_tts_speech_fontsize), 23).commit();
+                .putInt(context.getString(R.string.key_font_size), 23).commit();
         DetailSuccessArticleActivity story = start(301).get();
 
         TextView title = story.findViewById(R.id.title);

@@ -109,9 +109,9 @@ public class SettingsActivityTest {
         assertEquals("Font size - 20.0", font.getSummary().toString());
         assertEquals(5, stored.getInt("key_font_size", 0));
         SeekBarPreference speech = settings.findPreference("key_Speech_Rate");
-        speech.callChangeListener(10);
-        assertEquals("Speech rate - 0.1", speech.getSummary().toString());
-        assertEquals(10, stored.getInt("key_Speech_Rate", 0));
+        speech.callChangeListener(200);
+        assertEquals("Speech rate - 2.0", speech.getSummary().toString());
+        assertEquals(200, stored.getInt("key_Speech_Rate", 0));
 
         settings.findPreference("key_vibrate").performClick();
         assertFalse(stored.getBoolean("key_vibrate", true));
