@@ -28,6 +28,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     RelativeLayout mainLayout=null;
     TextView headingView=null;
+    Handler launchHandler=new Handler();
 
 
     /**
@@ -75,7 +76,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
 
         // Start home activity
-        new Handler().postDelayed(new Runnable() {
+        launchHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // finish() runs after starting MainActivity, so back from there does not return to
@@ -86,5 +87,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                 finish();
             }
         }, splashDelayMillis);
+    }
+
+    /**
+     * A launch still pending when the splash goes (back pressed, or recreation, which posts its
+     * own) is dropped, so MainActivity opens once and never after the user left.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        launchHandler.removeCallbacksAndMessages(null);
     }
 }
