@@ -13,7 +13,7 @@ public class Database {
     private SqliteHelper openHelper;
 
     public void close() {
-        DbExecutor.runOnDbThread(openHelper::close);
+        DbExecutor.runOnDbThread(() -> openHelper.close());
     }
 
     public void read(DbOperation statement) {

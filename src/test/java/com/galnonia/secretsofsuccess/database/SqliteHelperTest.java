@@ -10,9 +10,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,30 @@ public class SqliteHelperTest {
             assertEquals(6, cursor.getInt(0));
         }
         helper.close();
+    }
+
+    @Test
+    public void closeCalledBeforeTheHelperIsBuiltIsQueuedAndClosesIt() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        DbExecutor.runOnDbThread(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        Database database = new Database.DatabaseBuilder(context, "sos.db").build();
+        SQLiteDatabase[] opened = new SQLiteDatabase[1];
+        database.read(db -> opened[0] = db);
+        try {
+            database.close();
+        } finally {
+            hold.countDown();
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        DbExecutor.runOnDbThread(done::countDown);
+        done.await(60, TimeUnit.SECONDS);
+
+        assertFalse(opened[0].isOpen());
     }
 
     @Test
