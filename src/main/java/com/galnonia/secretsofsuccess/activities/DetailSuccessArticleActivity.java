@@ -314,6 +314,9 @@ public class DetailSuccessArticleActivity extends AppCompatActivity {
             adHelper.resume();
 
         try {
+            // The engine made in onCreate or at an earlier resume is released before the new one.
+            if (textToSpeech != null)
+                textToSpeech.shutdown();
             textToSpeech = new TextToSpeech(this, status -> isReady = status == TextToSpeech.SUCCESS);
         } catch (Exception e) {
             AppUtils.logException(e);

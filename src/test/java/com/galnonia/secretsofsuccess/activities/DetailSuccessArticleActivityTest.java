@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -121,6 +122,10 @@ public class DetailSuccessArticleActivityTest {
         shadowOf(story).clickMenuItem(R.id.settings);
         assertEquals("com.android.settings.TTS_SETTINGS", shadowOf(story).getNextStartedActivity().getAction());
 
+        // each resume makes a new engine and releases the one before it
+        TextToSpeech earlier = story.textToSpeech;
+        controller.pause().resume();
+        assertTrue(shadowOf(earlier).isShutdown());
         controller.pause().stop().destroy();
         assertTrue(shadowOf(story.textToSpeech).isShutdown());
     }
