@@ -192,13 +192,14 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
                 quoteLayout.draw(canvas);
 
                 File f = null;
+                OutputStream out = null;
 
                 try {
                     // The quoted '.jpg' is literal text in the pattern. The name is an 8-digit
                     // date, an underscore and a 6-digit time, so each save within a different
                     // second gets its own file.
-                    f = new File(savePath, new SimpleDateFormat("yyyyMMdd_hhmmss'.jpg'").format(new Date()));
-                    OutputStream out = new FileOutputStream(f);
+                    f = new File(savePath, new SimpleDateFormat("yyyyMMdd_HHmmss'.jpg'").format(new Date()));
+                    out = new FileOutputStream(f);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out); // saving the Bitmap to a file as a JPEG with quality 90
                     out.flush();
                     out.close();
@@ -210,6 +211,8 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
                 } catch (final Exception e) {
                     AppUtils.logException(e);
                     showBottomButtons();
+                    if (out != null)
+                        out.close();
                 }
 
             }
@@ -249,6 +252,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
      */
 
     private void shareQuoteImage() {
+        OutputStream out = null;
         //show a toast while the user waits
         try {
             AppUtils.showStyledToast(this,getString(R.string.share_waiting_msg),0);
@@ -280,7 +284,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
                 // The same file name is overwritten on every share, so only one shared image ever
                 // sits in the folder.
                 File file = new File(mediaStorageDir, "shared_image.jpg");
-                OutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out); // saving the Bitmap to a file as a JPEG with quality 90
                 out.flush();
                 out.close();
@@ -302,6 +306,12 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             AppUtils.logException(io);
             AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),1);
             showBottomButtons();
+            try {
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+                AppUtils.logException(e);
+            }
         }
     }
 
@@ -1021,10 +1031,11 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
         AppUtils.logDebug("onRequestPermissionsResult AAA:" + grantResults.length);
         AppUtils.logDebug("onRequestPermissionsResult requestCode:" + requestCode);
 
-        // Only the first result is checked. For the two-permission requests it belongs to
+        // Both results are checked. For the two-permission requests the first belongs to
         // READ_EXTERNAL_STORAGE, the first entry of storagePermissions; for the single-permission
         // request from checkReadStoragePermission it is the only entry.
         if (grantResults.length > 0
+                && (grantResults.length < 2 || grantResults[1] == PackageManager.PERMISSION_GRANTED)
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Request codes route the grant back to the action that asked for it. 111 reruns the
             // image share, and the share button's permission check and its rationale dialog also
