@@ -189,6 +189,9 @@ public class ArticlesListActivity extends AppCompatActivity {
             tagChipGroup.setOnCheckedChangeListener((group, checkedId) -> {
                 Chip checked = group.findViewById(checkedId);
                 selectedTag = checked == null ? "" : checked.getText().toString();
+                // The earlier tag's articles and paging cursor don't stand for the new tag.
+                MainActivity.articles.clear();
+                MainActivity.lastArticleDocument = null;
                 loadingDialog = AppUtils.showProgressDialog(this);
                 loadArticles();
             });

@@ -382,6 +382,7 @@ public class DetailActivity extends AppCompatActivity {
                 public void onInit(int status) {
                     if (status == TextToSpeech.SUCCESS) {
                         int result = tts.setLanguage(Locale.ENGLISH);
+                        ttsStatus = result;
                         // If English data is missing or not supported, rate and pitch stay at the
                         // engine defaults.
                         if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {

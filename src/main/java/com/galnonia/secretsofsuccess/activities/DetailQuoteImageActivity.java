@@ -285,9 +285,9 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
                         if (!savePath.exists())
                             savePath.mkdirs();
                         File file = new File(savePath, new File(path).getName());
-                        OutputStream out = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        out.close();
+                        try (OutputStream out = new FileOutputStream(file)) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        }
                         Uri uri = FileProvider.getUriForFile(activity, getPackageName() + ".fileprovider", file);
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         sharingIntent.setType("image/*");

@@ -422,6 +422,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        AppUtils.dismissDialog(progressDialog);
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }

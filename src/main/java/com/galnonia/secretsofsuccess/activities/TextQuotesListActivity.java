@@ -268,9 +268,9 @@ public class TextQuotesListActivity extends AppCompatActivity {
                         Bitmap bitmap = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
                         relativeLayout.draw(new Canvas(bitmap));
                         File file = new File(quotesActivity.getCacheDir(), "shared_quote.jpg");
-                        FileOutputStream out = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                        out.close();
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                        }
                         Uri uri = FileProvider.getUriForFile(quotesActivity, quotesActivity.getPackageName() + ".fileprovider", file);
                         Intent intent = new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, uri)
                                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

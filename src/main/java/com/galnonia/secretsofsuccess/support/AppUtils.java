@@ -165,6 +165,7 @@ public class AppUtils {
         try {
             InputStream istr = assetManager.open("bg/category_" + catId + ".jpg");
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             bitmap = null;
         }
@@ -177,6 +178,7 @@ public class AppUtils {
         try {
             InputStream istr = assetManager.open(catName + "/" + ImageName + ".jpg");
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             bitmap = null;
         }
