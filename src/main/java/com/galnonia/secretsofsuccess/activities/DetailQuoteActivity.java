@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -642,17 +641,6 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onSwipeRight() {
                     changeQuote("RIGHT");
-                }
-            });
-
-            storyContent.setOnTouchListener(new View.OnTouchListener() {
-                @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    if(event.getAction() == MotionEvent.ACTION_MOVE) {
-                        v.setX(event.getRawX() -v.getWidth()/2.0F);
-                        v.setY(event.getRawY() - v.getHeight()/2.0F);
-                    }
-                    return true;
                 }
             });
 

@@ -46,8 +46,12 @@ public class SwipeGestureListener implements View.OnTouchListener {
     public void onSwipeRight() {
     }
 
+    /**
+     * The detector sees every event and the view handles each one too, so a scrolling text view
+     * still scrolls; the touch stays with the view while either of them wants it.
+     */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        return gestureDetector.onTouchEvent(event);
+        return gestureDetector.onTouchEvent(event) | view.onTouchEvent(event);
     }
 }
