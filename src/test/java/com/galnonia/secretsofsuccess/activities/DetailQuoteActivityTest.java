@@ -57,16 +57,17 @@ public class DetailQuoteActivityTest {
     /** A finger swipe across the bottom strip of the screen, below the quote text. */
     static void swipe(DetailQuoteActivity detail, float fromX, float toX) {
         View root = detail.getWindow().getDecorView();
-        swipe(root, fromX, toX, root.getHeight() - 6);
+        swipe(root, fromX, root.getHeight() - 6, toX, root.getHeight() - 6);
     }
 
-    /** A finger swipe across the window at height y. */
-    static void swipe(View root, float fromX, float toX, float y) {
+    /** A finger swipe across the window from (fromX, fromY) to (toX, toY). */
+    static void swipe(View root, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int i = 1; i <= 5; i++)
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 5, fromY + (toY - fromY) * i / 5, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     @Before
@@ -166,7 +167,7 @@ public class DetailQuoteActivityTest {
         TextView text = detail.findViewById(R.id.storyContent);
         View root = detail.getWindow().getDecorView();
         float x = text.getX(), y = text.getY();
-        swipe(root, x + text.getWidth() - 2, 0, y + text.getHeight() / 2f);
+        swipe(root, x + text.getWidth() - 2, y + text.getHeight() / 2f, 0, y + text.getHeight() / 2f);
         assertEquals(((Quote) MainActivity.quotes.get(1)).getDescription(), shown(detail));
         assertEquals(x, text.getX(), 0f);
         assertEquals(y, text.getY(), 0f);
@@ -174,11 +175,7 @@ public class DetailQuoteActivityTest {
         text.setText(new String(new char[80]).replace("\0", "line\n"));
         AppLauncher.settle();
         float middleX = text.getX() + text.getWidth() / 2f, middleY = text.getY() + text.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, middleX, middleY, 0));
-        for (int i = 1; i <= 10; i++)
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, middleX, middleY - i * 10, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, middleX, middleY - 100, 0));
+        swipe(root, middleX, middleY, middleX, middleY - 100);
         assertEquals(100, text.getScrollY());
     }
 
