@@ -51,7 +51,8 @@ public class AppLauncher {
         Intent intent = spec.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 : intentFor(context, spec);
-        for (int screen = 1; intent != null && screen <= 5; screen++) {
+        // An intent outside the app (a permission prompt) ends the walk.
+        for (int screen = 1; intent != null && intent.getComponent() != null && screen <= 5; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             settle();
