@@ -136,10 +136,6 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
             menuButton = findViewById(R.id.menuButton);
             reloadButton = findViewById(R.id.reloadButton);
             favouriteIcon = findViewById(R.id.favIcon);
-            AppCompatImageView downloadIcon = findViewById(R.id.downloadIcon);
-            AppCompatImageView shareIcon = findViewById(R.id.shareIcon);
-            AppCompatImageView rightIcon = findViewById(R.id.rightIcon);
-            AppCompatImageView leftIcon = findViewById(R.id.leftIcon);
 
             favouriteButton = findViewById(R.id.favouriteButton);
             downloadButton = findViewById(R.id.downloadButton);
@@ -205,8 +201,6 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
 
             int action = v.getId();
             String event = "";
-
-            String className = this.className;
 
             if (action == R.id.favouriteButton) {
                 // Each of these three actions counts a click toward the interstitial before doing its work.
@@ -274,7 +268,7 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
             // The count goes up before the request starts, so it counts attempts, including ones
             // that later fail.
             AdManager.downloadCount++;
-            String path = AppUtils.getDownloadUrl(MainActivity.imageQuotes.get(storyPosition).getP());
+            String path = AppUtils.getDownloadUrl(MainActivity.imageQuotes.get(storyPosition).getFileName());
 
             RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap().load(path);
             request.into(new CustomTarget<Bitmap>() {
@@ -321,24 +315,24 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
         try {
             // Each page is looked up by the tag "View" + position, e.g. "View3" for page 3. This
             // relies on the pages being tagged that way.
-            View otherView = viewPager.findViewWithTag("View" + viewPager.getCurrentItem());
-            AppCompatImageView imageView = otherView.findViewById(R.id.photoView);
+            View page = viewPager.findViewWithTag("View" + viewPager.getCurrentItem());
+            AppCompatImageView imageView = page.findViewById(R.id.photoView);
 
             // The target view comes from the visible page (getCurrentItem), but the file name
             // comes from storyPosition.
             if (MainActivity.imageQuotes != null && MainActivity.imageQuotes.get(storyPosition) != null) {
                 progressDialog.show();
 
-                String fileName = MainActivity.imageQuotes.get(storyPosition).getP();
-                String serveSpecificHD = "";
+                String fileName = MainActivity.imageQuotes.get(storyPosition).getFileName();
+                String hdSuffix = "";
                 if(AdManager.hdImagesEnabled)
-                    serveSpecificHD = AppUtils.getHdSuffix(AdManager.hdServerPath);
+                    hdSuffix = AppUtils.getHdSuffix(AdManager.hdServerPath);
 
-                String imageUrl = AppUtils.getImageUrl(fileName, serveSpecificHD);
+                String imageUrl = AppUtils.getImageUrl(fileName, hdSuffix);
 
                 RequestBuilder<Drawable> builder = Glide.with(this).load(imageUrl).timeout(15000);
                 builder = builder.placeholder(R.drawable.vi_default_image);
-                builder = builder.error(2131231033);
+                builder = builder.error(R.drawable.vi_error_image);
                 builder.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -375,7 +369,6 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
             else
                 status = "1";
 
-            String className = this.className;
             if (status.equals("1")) {
                 dataManager.addFavourite(story);
                 AppUtils.logAnalyticsEvent(analytics, className, "EVENT", "DETAIL_IMAGE_QUOTE", "ADDED_FAV");
@@ -383,7 +376,7 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
                 // A failure while removing is only logged. The snackbar and icon below still
                 // switch to the unfavourite state.
                 try {
-                    ArrayList favourites = dataManager.getFavourites();
+                    ArrayList<QuoteImage> favourites = dataManager.getFavourites();
                     if (favourites != null) {
                         // ArrayList.remove(Object) matches by equals, and leaves the list
                         // unchanged if the story is not in it.

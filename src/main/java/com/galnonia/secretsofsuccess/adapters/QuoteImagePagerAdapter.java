@@ -45,7 +45,7 @@ public class QuoteImagePagerAdapter extends PagerAdapter {
 
         String hdSuffix = AdManager.hdImagesEnabled ? AppUtils.getHdSuffix(AdManager.hdServerPath) : "";
         Glide.with(activity)
-                .load(AppUtils.getImageUrl(MainActivity.imageQuotes.get(position).getP(), hdSuffix))
+                .load(AppUtils.getImageUrl(MainActivity.imageQuotes.get(position).getFileName(), hdSuffix))
                 .placeholder(R.drawable.vi_default_image)
                 .error(R.drawable.vi_error_image)
                 .into(photoView);

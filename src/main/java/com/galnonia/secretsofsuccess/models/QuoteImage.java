@@ -1,27 +1,28 @@
 package com.galnonia.secretsofsuccess.models;
 
 /**
- * An image quote: p is the file name of its picture on the image server. Two image quotes are the
- * same quote when their file names match, so a stored favourite is found again after a reload.
+ * An image quote: fileName is the file name of its picture on the image server. Two image quotes
+ * are the same quote when their file names match, so a stored favourite is found again after a
+ * reload.
  */
 public class QuoteImage {
-    private final String p;
+    private final String fileName;
 
-    public QuoteImage(String p) {
-        this.p = p;
+    public QuoteImage(String fileName) {
+        this.fileName = fileName;
     }
 
-    public String getP() {
-        return p;
+    public String getFileName() {
+        return fileName;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof QuoteImage && p.equals(((QuoteImage) o).p);
+        return o instanceof QuoteImage && fileName.equals(((QuoteImage) o).fileName);
     }
 
     @Override
     public int hashCode() {
-        return p.hashCode();
+        return fileName.hashCode();
     }
 }

@@ -63,7 +63,7 @@ public class DataManager {
         favourites = list;
         JSONArray names = new JSONArray();
         for (QuoteImage quote : list)
-            names.put(quote.getP());
+            names.put(quote.getFileName());
         preferences.putString(KEY_FAVOURITE_IMAGES, names.toString());
     }
 }

@@ -149,14 +149,13 @@ public class DetailQuoteImageActivityTest {
     }
 
     @Test
-    public void pagesLoadTheHdCopyOnlyWhenEnabledAndShowTheNumberedErrorImage() throws Exception {
+    public void pagesLoadTheHdCopyOnlyWhenEnabledAndShowTheErrorImage() throws Exception {
         open(0);
         assertTrue(await(() -> loads.contains("ok file:///android_asset/image_quotes/quote_1.png")));
         AdManager.hdImagesEnabled = true;
         open(0);
         assertTrue(await(() -> loads.contains("ok file:///android_asset/image_quotes/hd/quote_1.png")));
 
-        assertEquals(2131231033, R.drawable.vi_error_image);
         MainActivity.imageQuotes = new ArrayList<>(Arrays.asList(new QuoteImage("missing.png")));
         open(0);
         assertTrue(await(() -> loads.contains("failed file:///android_asset/image_quotes/hd/missing.png")));
