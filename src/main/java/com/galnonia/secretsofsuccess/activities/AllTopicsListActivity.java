@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.secretsofsuccess.R;
 import com.galnonia.secretsofsuccess.adapters.OnItemClickListener;
@@ -40,7 +41,7 @@ public class AllTopicsListActivity extends AppCompatActivity {
      * Variables
      ***********/
 
-    public static ArrayList topics                              = null;
+    public static ArrayList<Quote> topics                              = null;
 
     /*************
      * Objects
@@ -126,7 +127,7 @@ public class AllTopicsListActivity extends AppCompatActivity {
 
             analytics                       = FirebaseAnalytics.getInstance(this);
         } catch (Exception e) {
-            AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.something_went_wrong_message), -1);
+            AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.something_went_wrong_message), Snackbar.LENGTH_SHORT);
             AppUtils.logException(e);
             AppUtils.dismissDialog(loadingDialog);
         }
@@ -180,7 +181,7 @@ public class AllTopicsListActivity extends AppCompatActivity {
             AdManager.showInterstitialAds(this, false);
 
         } catch (Exception e) {
-            AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.something_went_wrong_message), -1);
+            AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.something_went_wrong_message), Snackbar.LENGTH_SHORT);
             AppUtils.logException(e);
             AppUtils.dismissDialog(loadingDialog);
         }
@@ -199,15 +200,13 @@ public class AllTopicsListActivity extends AppCompatActivity {
             // Set current layout
             recyclerView.setAdapter(adapter);
 
-            // Listen for events in adapter
-            TopicAdapter topicsAdapter = adapter;
             // A tap on a topic opens it in the reader, with its place in topics
             OnItemClickListener itemListener = (itemView, position) -> {
                 AdManager.incrementUserClicks();
                 if (!showFullScreenToast) {
                     prefs.putBoolean("KEY_FULL_SCREEN_MODE_TOAST", true);
                 }
-                Quote topic = (Quote) topics.get(position);
+                Quote topic = topics.get(position);
                 Intent detailIntent = new Intent(this, DetailTopicActivity.class);
                 detailIntent.putExtra("STORY_POS", position);
                 detailIntent.putExtra("STORY_CATEGORY_NAME", categoryName);
@@ -219,52 +218,40 @@ public class AllTopicsListActivity extends AppCompatActivity {
                 detailIntent.putExtra("STORY_FAVOURITE", String.valueOf(topic.getFavourite()));
                 startActivity(detailIntent);
             };
-            // Every view type gets the same listener, so viewType does not change click handling
-            // on this screen.
-            switch (topicsAdapter.viewType) {
-                case 0:
-                    topicsAdapter.listener = itemListener;
-                    break;
-                case 1:
-                    topicsAdapter.listener = itemListener;
-                    break;
-                default:
-                    topicsAdapter.listener = itemListener;
-                    break;
-            }
+            adapter.listener = itemListener;
 
             // The long-press hint appears only while the full-screen toast preference is false and
             // there is at least one topic.
             if (showFullScreenToast == false && topics.size() > 0) {
                 //Set tip
-                AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.hint_long_press_fullscreen), -1);
+                AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.hint_long_press_fullscreen), Snackbar.LENGTH_SHORT);
             }
 
             // The loading dialog closes AppUtils.delayMillis milliseconds later.
             new Handler().postDelayed(() -> AppUtils.dismissDialog(loadingDialog), AppUtils.delayMillis);
         } catch (Exception e) {
-            AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.something_went_wrong_message), -1);
+            AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.something_went_wrong_message), Snackbar.LENGTH_SHORT);
             AppUtils.logException(e);
             AppUtils.dismissDialog(loadingDialog);
         }
     }
 
     /**
-     * Static, so it takes the activity explicitly. When isDBSafe is true, the image and message
-     * switch to the expired-database variant; otherwise the layout defaults stay. The loading
-     * dialog is dismissed on both success and failure.
+     * Static, so it takes the activity explicitly. When databaseExpired is true, the image and
+     * message switch to the expired-database variant; otherwise the layout defaults stay. The
+     * loading dialog is dismissed on both success and failure.
      */
-    public static void animateEmptyState(AllTopicsListActivity activity, boolean isDBSafe){
+    public static void animateEmptyState(AllTopicsListActivity activity, boolean databaseExpired){
 
         try{
             // Show empty state
-            ((LinearLayout) activity.findViewById(R.id.empty_state)).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.empty_state).setVisibility(View.VISIBLE);
 
             // Set animation for image
             AppCompatImageView image  = activity.findViewById(R.id.empty_state_image);
             TextView text       = activity.findViewById(R.id.empty_state_message);
 
-            if(isDBSafe) {
+            if(databaseExpired) {
                 image.setImageResource(R.drawable.icon_file);
                 text.setText(activity.getString(R.string.expired_db_message));
             }
@@ -361,7 +348,6 @@ public class AllTopicsListActivity extends AppCompatActivity {
         }
 
         // Preferences
-        getApplicationContext();
         // The key is made ready again on every resume. USE_DECRYPTION is then copied into the
         // global AdManager flag.
         AppPreferences.getInstance(this).decodeKey(this);

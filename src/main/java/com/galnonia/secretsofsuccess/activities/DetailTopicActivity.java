@@ -67,7 +67,7 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
     public ThemeAdapter themeAdapter = null;
     public FontAdapter fontAdapter = null;
 
-    public ArrayList storyList;
+    public ArrayList<Quote> storyList;
 
     public QuoteRepository storyDatabase = null;
 
@@ -101,9 +101,9 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
     public AdView bannerAd;
     public DetailTopicActivity instance = null;
 
-    public SharedPreferences dPref = null;
+    public SharedPreferences defaultPreferences = null;
 
-    public int fontSizeValt = 17;
+    public int fontSize = 17;
 
     /**
      * Copies the shared topic list rotated so the tapped story sits at index 0. For example, size
@@ -143,7 +143,7 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
         Quote story = null;
         try {
             if (storyList != null && storyList.size() > 0) {
-                story = (Quote) storyList.get(index);
+                story = storyList.get(index);
             }
             if (story != null) {
                 storyId = String.valueOf(story.id);
@@ -166,22 +166,21 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
                 return;
             }
 
-            Quote story = (Quote) storyList.get(index);
+            Quote story = storyList.get(index);
             if (story != null) {
                 if (story.getRead().equals("0") && story.getDescription() != null) {
                     // Content length affects the read duration
                     String description = Html.fromHtml(story.getDescription()).toString();
 
-                    String text = description;
                     int wordCount = 0;
                     // Kept as 15 seconds when the description is empty.
                     int totalReadTime = 15;
                     try {
-                        if (text != null && !text.isEmpty()) {
+                        if (description != null && !description.isEmpty()) {
                             String[] words = new String[0];
                             try {
-                                if (!text.isEmpty()) {
-                                    words = text.split("\\s+");
+                                if (!description.isEmpty()) {
+                                    words = description.split("\\s+");
                                     wordCount = words.length; // word count
                                 }
                             } catch (Exception ignored) {
@@ -234,7 +233,7 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
             if (AllTopicsListActivity.topics != null) {
                 int size = AllTopicsListActivity.topics.size();
                 for (int i = 0; i < size; i++) {
-                    Quote story = (Quote) AllTopicsListActivity.topics.get(i);
+                    Quote story = AllTopicsListActivity.topics.get(i);
                     if (story.getId() == sId) {
                         story.categoryId = i;
                         return story;
@@ -253,7 +252,7 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
      */
     public final void savePrefs() {
         try {
-            settings.putInt("KEY_READER_FONT_SIZE", fontSizeValt);
+            settings.putInt("KEY_READER_FONT_SIZE", fontSize);
             settings.putInt("KEY_READER_THEME", readerTheme);
             settings.putInt("KEY_READER_FONT", readerFont);
         } catch (Exception e) {
@@ -312,9 +311,7 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
      */
     public final void applyFontFace(int position, boolean refresh) {
         try {
-            String f = fontAssets[position];
-            Typeface typeface = Typeface.createFromAsset(this.getAssets(), "fonts/" + f);
-            String fontName = fontAssets[position];
+            Typeface typeface = Typeface.createFromAsset(this.getAssets(), "fonts/" + fontAssets[position]);
             if (readerPagerAdapter.textView != null) {
                 readerPagerAdapter.textView.setTypeface(typeface);
             }
@@ -390,7 +387,7 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
                 // entry, which topics shares
                 public void onFinish() {
                     try {
-                        Quote story = (Quote) storyList.get(index);
+                        Quote story = storyList.get(index);
                         storyDatabase.updateQuoteField(String.valueOf(story.getId()), "READ", "1");
                         story.setRead("1");
                     } catch (Exception e) {
@@ -417,8 +414,8 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
 
             String content = null;
             if (storyList != null) {
-                String description = (((Quote) (storyList.get(index))).getDescription());
-                content = ((Quote) (storyList.get(index))).getTitle() + "..... " + Html.fromHtml(description).toString();
+                String description = storyList.get(index).getDescription();
+                content = storyList.get(index).getTitle() + "..... " + Html.fromHtml(description).toString();
             }
             if (textToSpeech != null && textToSpeech.isSpeaking()) {
                 textToSpeech.stop();
@@ -431,8 +428,7 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
                 final Splitter textSplitter = Splitter.fixedLength(charactersPerSpeech);
                 List<String> textPieces = textSplitter.splitToList(content);
                 for (String text : textPieces) {
-                    // queue mode 1 appends to the playback queue
-                    textToSpeech.speak(text, 1, null, null);
+                    textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null, null);
                 }
             } else {
                 AppUtils.logAnalyticsEvent(firebaseAnalytics, logTag, "EVENT", "DETAIL_SUCCESS", "TTS_ERROR");
@@ -447,7 +443,6 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
         AppUtils.bounceView(instance, v);
         AppUtils.vibrateIfEnabled(instance);
         AdManager.incrementUserClicks();
-        String TAG = logTag;
         int viewId = v.getId();
         if (viewId == R.id.btn_tts) {
             // Turning speech off only stops playback. Turning it on restarts from the beginning of
@@ -458,13 +453,13 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
                     textToSpeech.stop();
                 }
                 ttsToggleButton.setImageResource(R.drawable.ic_speak_m);
-                AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "DETAIL_SUCCESS", "TTS_OFF");
+                AppUtils.logAnalyticsEvent(firebaseAnalytics, logTag, "EVENT", "DETAIL_SUCCESS", "TTS_OFF");
             } else {
                 ttsEnabled = true;
                 AppUtils.showSnackbar(rootLayout, bannerContainer, getString(R.string.tts_pause), Snackbar.LENGTH_SHORT);
                 speakStory();
                 ttsToggleButton.setImageResource(R.drawable.ic_pause_m);
-                AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "DETAIL_SUCCESS", "TTS_ON");
+                AppUtils.logAnalyticsEvent(firebaseAnalytics, logTag, "EVENT", "DETAIL_SUCCESS", "TTS_ON");
             }
         } else if (viewId == R.id.toggle_mode) {
 
@@ -472,8 +467,8 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
             // made while it is open are lost if the screen closes first.
             if (readerView.getVisibility() == View.INVISIBLE || readerView.getVisibility() == View.GONE) {
                 readerView.setVisibility(View.VISIBLE);
-                fontSizeLabel.setText("" + fontSizeValt);
-                AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "READER_SETTINGS", "SHOW_READER_VIEW");
+                fontSizeLabel.setText("" + fontSize);
+                AppUtils.logAnalyticsEvent(firebaseAnalytics, logTag, "EVENT", "READER_SETTINGS", "SHOW_READER_VIEW");
             } else {
                 this.readerView.setVisibility(View.GONE);
                 savePrefs();
@@ -481,21 +476,21 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
         } else if (viewId == R.id.icon_small_font) {
             // Font size is kept within 15 to 35 sp. A tap at either bound still logs the event but
             // changes nothing.
-            if (fontSizeValt > 15) {
-                fontSizeValt--;
-                fontSizeLabel.setText("" + fontSizeValt);
-                readerPagerAdapter.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSizeValt);
+            if (fontSize > 15) {
+                fontSize--;
+                fontSizeLabel.setText("" + fontSize);
+                readerPagerAdapter.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
                 readerPagerAdapter.notifyDataSetChanged();
             }
-            AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "READER_SETTINGS", "FONT_SMALL");
+            AppUtils.logAnalyticsEvent(firebaseAnalytics, logTag, "EVENT", "READER_SETTINGS", "FONT_SMALL");
         } else if (viewId == R.id.icon_large_font) {
-            if (fontSizeValt < 35) {
-                fontSizeValt++;
-                fontSizeLabel.setText("" + fontSizeValt);
-                readerPagerAdapter.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSizeValt);
+            if (fontSize < 35) {
+                fontSize++;
+                fontSizeLabel.setText("" + fontSize);
+                readerPagerAdapter.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
                 readerPagerAdapter.notifyDataSetChanged();
             }
-            AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "READER_SETTINGS", "FONT_LARGE");
+            AppUtils.logAnalyticsEvent(firebaseAnalytics, logTag, "EVENT", "READER_SETTINGS", "FONT_LARGE");
         }
     }
 
@@ -536,7 +531,7 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
             // initializers.
             readerTheme = settings.getInt("KEY_READER_THEME", 5);
             readerFont = settings.getInt("KEY_READER_FONT", 7);
-            fontSizeValt = settings.getInt("KEY_READER_FONT_SIZE", 16);
+            fontSize = settings.getInt("KEY_READER_FONT_SIZE", 16);
 
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
@@ -545,7 +540,7 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
                 categoryId = Integer.parseInt(cat);
             }
 
-            dPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+            defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
             fontAssets = Constants.READER_FONTS;
             // Must run before setupReadTimer and loadStory, which both read storyList at index 0.
@@ -639,7 +634,6 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
     public final boolean onOptionsItemSelected(MenuItem item) {
         AppUtils.vibrateIfEnabled(instance);
         AdManager.incrementUserClicks();
-        String TAG = logTag;
         int id = item.getItemId();
         if (id == R.id.action_copy_article) {
 
@@ -652,10 +646,9 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
                 // Otherwise, the current story replaces the intent values, and storyDescription is
                 // overwritten as a side effect.
                 if (storyList != null && storyList.get(index) != null) {
-                    String description = ((Quote) (storyList.get(index))).getDescription();
+                    String description = storyList.get(index).getDescription();
                     this.storyDescription = description;
-                    String title = ((Quote) (storyList.get(index))).getTitle();
-                    heading = title;
+                    heading = storyList.get(index).getTitle();
                     content = storyDescription;
                     if (description != null) {
                         content = Html.fromHtml(description).toString();
@@ -667,7 +660,7 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
                 ClipData clip = ClipData.newPlainText("", contentWithTitle);
                 clipboard.setPrimaryClip(clip);
                 AppUtils.showSnackbar(rootLayout, bannerContainer, getString(R.string.title_content_copied), Snackbar.LENGTH_SHORT);
-                AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "DETAIL_SUCCESS", "COPY_CONTENT");
+                AppUtils.logAnalyticsEvent(firebaseAnalytics, logTag, "EVENT", "DETAIL_SUCCESS", "COPY_CONTENT");
 
             } catch (Exception e) {
                 AppUtils.logException(e);
@@ -677,21 +670,20 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
                 AppUtils.showSnackbar(rootLayout, bannerContainer, getString(R.string.init_share), Snackbar.LENGTH_SHORT);
                 String content = this.storyDescription, heading = this.storyTitle;
                 if (storyList != null && storyList.get(index) != null) {
-                    String description = ((Quote) (storyList.get(index))).getDescription();
+                    String description = storyList.get(index).getDescription();
                     this.storyDescription = description;
-                    String title = ((Quote) (storyList.get(index))).getTitle();
-                    heading = title;
+                    heading = storyList.get(index).getTitle();
                     content = storyDescription;
                 }
 
                 // The HTML is converted only when present, so a null description is shared as the
                 // text "null" after the heading.
                 String contentWithTitle = heading + ":\n\n" + (content != null ? Html.fromHtml(content).toString() : content);
-                Intent sharIntent = new Intent(Intent.ACTION_SEND);
-                sharIntent.setType("text/plain");
-                sharIntent.putExtra(Intent.EXTRA_TEXT, contentWithTitle);
-                startActivity(Intent.createChooser(sharIntent, getResources().getString(R.string.share_using)));
-                AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "DETAIL_SUCCESS", "SHARE_CONTENT");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, contentWithTitle);
+                startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_using)));
+                AppUtils.logAnalyticsEvent(firebaseAnalytics, logTag, "EVENT", "DETAIL_SUCCESS", "SHARE_CONTENT");
             } catch (Exception e) {
                 AppUtils.logException(e);
             }
@@ -708,16 +700,13 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
                 storyDatabase.updateQuoteField(storyId, "FAVOURITE", newValue);
                 favorite = newValue;
                 if (storyList != null && storyList.get(index) != null) {
-                    ((Quote) (storyList.get(index))).setFavourite(favorite);
+                    storyList.get(index).setFavourite(favorite);
                     Quote foundStory = findStory();
                     if (foundStory != null) {
                         if (AllTopicsListActivity.topics != null) {
-                            int category = foundStory.getCategoryId();
-                            String title = foundStory.getTitle();
                             // Relies on findStory having stored the shared-list index in
                             // categoryId just above.
-                            Quote story = (Quote) AllTopicsListActivity.topics.get(category);
-                            story.setFavourite(favorite);
+                            AllTopicsListActivity.topics.get(foundStory.getCategoryId()).setFavourite(favorite);
                         }
                     }
                 }
@@ -726,7 +715,7 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
                     message = getString(R.string.added_favorite);
                 }
                 AppUtils.showSnackbar(rootLayout, bannerContainer, message, Snackbar.LENGTH_SHORT);
-                AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "DETAIL_SUCCESS", "MARK_FAV");
+                AppUtils.logAnalyticsEvent(firebaseAnalytics, logTag, "EVENT", "DETAIL_SUCCESS", "MARK_FAV");
             } catch (Exception e) {
                 AppUtils.dismissDialog(loadingDialog);
                 AppUtils.logException(e);
@@ -738,7 +727,7 @@ public class DetailTopicActivity extends AppCompatActivity implements View.OnCli
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
 
-            AppUtils.logAnalyticsEvent(firebaseAnalytics, TAG, "EVENT", "DETAIL_TEXT_QUOTE", "CHANGE_SPEAKER");
+            AppUtils.logAnalyticsEvent(firebaseAnalytics, logTag, "EVENT", "DETAIL_TEXT_QUOTE", "CHANGE_SPEAKER");
         }
 
         return super.onOptionsItemSelected(item);

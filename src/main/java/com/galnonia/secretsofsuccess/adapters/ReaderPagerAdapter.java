@@ -47,9 +47,9 @@ public class ReaderPagerAdapter extends PagerAdapter {
         View page = LayoutInflater.from(container.getContext()).inflate(R.layout.reader_page, container, false);
         readerBg = page;
         textView = page.findViewById(R.id.reader_text);
-        Quote story = (Quote) activity.storyList.get(position);
+        Quote story = activity.storyList.get(position);
         textView.setText(Html.fromHtml("<h2>" + story.getTitle() + "</h2>" + story.getDescription()));
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, activity.fontSizeValt);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, activity.fontSize);
         activity.applyThemeColors(activity.readerTheme, false);
         activity.applyFontFace(activity.readerFont, false);
         container.addView(page);

@@ -138,10 +138,10 @@ public class DetailTopicActivityTest {
 
         // the size stays within 15 to 35 sp
         for (int i = 0; i < 25; i++) reader.findViewById(R.id.icon_large_font).performClick();
-        assertEquals(35, reader.fontSizeValt);
+        assertEquals(35, reader.fontSize);
         assertEquals("35", ((TextView) reader.findViewById(R.id.font_size_label)).getText().toString());
         for (int i = 0; i < 25; i++) reader.findViewById(R.id.icon_small_font).performClick();
-        assertEquals(15, reader.fontSizeValt);
+        assertEquals(15, reader.fontSize);
         reader.findViewById(R.id.icon_large_font).performClick();
 
         reader.findViewById(R.id.toggle_mode).performClick();
@@ -151,7 +151,7 @@ public class DetailTopicActivityTest {
         DetailTopicActivity again = start(open);
         assertEquals(7, again.readerTheme);
         assertEquals(1, again.readerFont);
-        assertEquals(16, again.fontSizeValt);
+        assertEquals(16, again.fontSize);
         assertEquals(color(R.color.col_theme_eight_text), again.readerPagerAdapter.textView.getCurrentTextColor());
         assertEquals(16f * again.getResources().getDisplayMetrics().scaledDensity,
                 again.readerPagerAdapter.textView.getTextSize(), 0.01f);
