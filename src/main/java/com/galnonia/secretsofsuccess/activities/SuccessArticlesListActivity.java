@@ -40,7 +40,7 @@ public class SuccessArticlesListActivity extends AppCompatActivity {
 
     public RecyclerView recyclerView;
     public ArticleListAdapter adapter;
-    public ArrayList articles;
+    public ArrayList<Quote> articles;
     public QuoteRepository loader;
 
     public AppPreferences preferences;
@@ -91,12 +91,10 @@ public class SuccessArticlesListActivity extends AppCompatActivity {
                     preferences.getBoolean("KEY_FULL_SCREEN_ARTICLE_TOAST", false);
 
             Intent intent = getIntent();
-            String str = (String) "Success Tips";
-            intent.getStringExtra("MAIN_CATEGORY_NAME");
             // categoryId stays null when the extra is absent, and it is passed to the load task as
             // is.
             categoryId = intent.getStringExtra("MAIN_CATEGORY_ID");
-            toolbarTitle = str;
+            toolbarTitle = "Success Tips";
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -128,7 +126,7 @@ public class SuccessArticlesListActivity extends AppCompatActivity {
                                 adapter.setOnItemClickListener(new OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
-                                        Quote article = (Quote) articles.get(position);
+                                        Quote article = articles.get(position);
                                         Intent detail = new Intent(activity, DetailSuccessArticleActivity.class);
                                         detail.putExtra("STORY_ID", article.getId());
                                         detail.putExtra("STORY_TITLE", article.getTitle());
@@ -171,10 +169,8 @@ public class SuccessArticlesListActivity extends AppCompatActivity {
             // Each non-null item is released and the list is then dropped. A failure while
             // releasing is only logged, so onDestroy still completes.
             try {
-                ArrayList other = adapter.items;
-                if (other != null) {
-                    other.size();
-                    for (ArticleItem articleItem : (ArrayList<ArticleItem>) adapter.items) {
+                if (adapter.items != null) {
+                    for (ArticleItem articleItem : adapter.items) {
                         if (articleItem != null) {
                             articleItem.release();
                         }
@@ -224,9 +220,9 @@ public class SuccessArticlesListActivity extends AppCompatActivity {
                 return;
             }
             finish();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             finish();
-            AppUtils.logException(e2);
+            AppUtils.logException(e);
         }
     }
 }

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.secretsofsuccess.R;
 import com.galnonia.secretsofsuccess.adapters.QuotesAdapter;
@@ -92,7 +93,7 @@ public class TextQuotesListActivity extends AppCompatActivity {
 
         try {
             activity = this;
-            rootLayout = (LinearLayout) findViewById(R.id.text_list_root_layout);
+            rootLayout = findViewById(R.id.text_list_root_layout);
             progressDialog = AppUtils.showProgressDialog(activity);
             analytics = FirebaseAnalytics.getInstance(activity);
 
@@ -109,7 +110,6 @@ public class TextQuotesListActivity extends AppCompatActivity {
 
             Intent intent = getIntent();
             categoryName = intent.getStringExtra("MAIN_CATEGORY_NAME");
-            intent.getStringExtra("MAIN_CATEGORY_ID");
             preferences = AppPreferences.getInstance(getApplicationContext());
             preferences.decodeKey(this);
             showFullScreenToast =
@@ -119,18 +119,17 @@ public class TextQuotesListActivity extends AppCompatActivity {
             loader = new QuoteRepository(activity);
             MainActivity.quotes = new ArrayList();
 
-        } catch (Exception e2) {
-            AppUtils.logException(e2);
+        } catch (Exception e) {
+            AppUtils.logException(e);
             AppUtils.dismissDialog(progressDialog);
         }
         try {
             toolbar = findViewById(R.id.text_list_toolbar);
             setSupportActionBar(toolbar);
             errorLayout = findViewById(R.id.error_view);
-            RecyclerView recyclerView = findViewById(R.id.text_list_recycler_view);
-            this.recyclerView = recyclerView;
+            recyclerView = findViewById(R.id.text_list_recycler_view);
             recyclerView.setHasFixedSize(true);
-            this.recyclerView.setLayoutManager(
+            recyclerView.setLayoutManager(
                     new LinearLayoutManager(this));
             // Each category loads its quotes on the loader's database thread
             if (categoryName != null && categoryName.equals("Favourites")) {
@@ -195,7 +194,7 @@ public class TextQuotesListActivity extends AppCompatActivity {
             AppUtils.dismissDialog(this.progressDialog);
             AppUtils.logException(e);
             AppUtils.showSnackbar(rootLayout, recyclerView,
-                    getString(R.string.something_went_wrong), -1);
+                    getString(R.string.something_went_wrong), Snackbar.LENGTH_SHORT);
         }
     }
 
@@ -282,7 +281,7 @@ public class TextQuotesListActivity extends AppCompatActivity {
                 });
             } catch (Exception e) {
                 AppUtils.showSnackbar(quotesActivity.rootLayout, quotesActivity.recyclerView,
-                        quotesActivity.getString(R.string.something_went_wrong), -1);
+                        quotesActivity.getString(R.string.something_went_wrong), Snackbar.LENGTH_SHORT);
                 AppUtils.logException(e);
             }
         }
@@ -290,23 +289,20 @@ public class TextQuotesListActivity extends AppCompatActivity {
 
     public final void assignRandomBackgrounds() {
         try {
-            ArrayList arrayList = MainActivity.quotes;
-            if (arrayList != null) {
-                int size = arrayList.size();
+            if (MainActivity.quotes != null) {
+                int size = MainActivity.quotes.size();
                 // The size is taken once, but each step re-reads MainActivity.quotes. Null entries
                 // are skipped and get no background id.
                 for (int i = 0; i < size; i++) {
                     if (MainActivity.quotes.get(i) != null) {
                         Quote quote = (Quote) MainActivity.quotes.get(i);
-                        boolean z = FeatureFlags.extendedBackgrounds;
                         int backgroundId = 1;
                         try {
                             // Background range depends on the feature flag
                             Random random = new Random();
-                            // z was just read from the same flag, so the test reduces to the flag
-                            // being off. Off gives nextInt(32)+2, which is 2..33. On gives
-                            // nextInt(16)+1, which is 1..16. If Random throws, the id stays 1.
-                            backgroundId = !FeatureFlags.extendedBackgrounds && !z
+                            // Off gives nextInt(32)+2, which is 2..33. On gives nextInt(16)+1, which
+                            // is 1..16. If Random throws, the id stays 1.
+                            backgroundId = !FeatureFlags.extendedBackgrounds
                                     ? random.nextInt(32) + 2
                                     : random.nextInt(16) + 1;
                         } catch (Exception e) {
@@ -320,7 +316,7 @@ public class TextQuotesListActivity extends AppCompatActivity {
             // This is reached only when the shared list is null. It shows the generic error
             // snackbar.
             AppUtils.showSnackbar(rootLayout, recyclerView,
-                    getString(R.string.something_went_wrong), -1);
+                    getString(R.string.something_went_wrong), Snackbar.LENGTH_SHORT);
         } catch (Exception e) {
             AppUtils.logException(e);
             AppUtils.dismissDialog(progressDialog);
@@ -352,13 +348,11 @@ public class TextQuotesListActivity extends AppCompatActivity {
                 // Backgrounds are set before the adapter is built, so the first bind already sees
                 // them.
                 assignRandomBackgrounds();
-                QuotesAdapter quotesAdapter = new QuotesAdapter(
+                adapter = new QuotesAdapter(
                         activity,
                         MainActivity.quotes);
-                adapter = quotesAdapter;
-                recyclerView.setAdapter(quotesAdapter);
-                QuotesAdapter quotesAdapter2 = adapter;
-                quotesAdapter2.setClickListener((view, position, itemObj) -> {
+                recyclerView.setAdapter(adapter);
+                adapter.setClickListener((view, position, itemObj) -> {
                     Quote quote = (Quote) itemObj;
                     if (view.getId() == R.id.copy_layout) {
                         copyQuote(position);
@@ -390,10 +384,10 @@ public class TextQuotesListActivity extends AppCompatActivity {
             // This delayed runnable is posted in both branches, including the empty one.
             new Handler().postDelayed(() -> AppUtils.dismissDialog(progressDialog),
                     AppUtils.delayMillis);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             AppUtils.showSnackbar(rootLayout, recyclerView,
-                    getString(R.string.something_went_wrong), -1);
-            AppUtils.logException(e2);
+                    getString(R.string.something_went_wrong), Snackbar.LENGTH_SHORT);
+            AppUtils.logException(e);
             AppUtils.dismissDialog(progressDialog);
         }
     }
@@ -404,16 +398,15 @@ public class TextQuotesListActivity extends AppCompatActivity {
      */
     public final void copyQuote(int i) {
         try {
-            ArrayList arrayList = MainActivity.quotes;
-            if (arrayList != null &&
-                    arrayList.get(i) != null) {
+            if (MainActivity.quotes != null &&
+                    MainActivity.quotes.get(i) != null) {
                 // Html.fromHtml strips the markup, so the clipboard gets plain text under an empty
                 // label.
-                String obj = Html.fromHtml(
+                String text = Html.fromHtml(
                         ((Quote) MainActivity.quotes.get(i)).getDescription()).toString();
                 ((ClipboardManager) getSystemService(
                         Context.CLIPBOARD_SERVICE)).setPrimaryClip(
-                        ClipData.newPlainText("", obj));
+                        ClipData.newPlainText("", text));
             }
         } catch (Exception e) {
             AppUtils.logException(e);
