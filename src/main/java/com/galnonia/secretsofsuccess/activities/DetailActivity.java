@@ -358,10 +358,10 @@ public class DetailActivity extends AppCompatActivity {
             if (catIdS != null)
                 categoryId = Integer.parseInt(catIdS);
             preferences = PreferenceManager.getDefaultSharedPreferences(DetailActivity.this.getApplicationContext());
-            // The stored font step, default 0, is turned by computeSpacing into the sp size set on
+            // The stored font step, default 0, is turned by getFontSize into the sp size set on
             // every page's text.
             int currentFontSize = preferences.getInt(getString(R.string.key_font_size), 0);
-            fontSize = AppUtils.computeSpacing(currentFontSize);
+            fontSize = AppUtils.getFontSize(currentFontSize);
             AppUtils.logDebug("storyFontSize: " + fontSize);
             loadQuotes();
         } catch (Exception e) {

@@ -112,9 +112,9 @@ public class DetailSuccessArticleActivity extends AppCompatActivity {
             analytics = FirebaseAnalytics.getInstance(this);
 
             preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            // The stored value (default 0) is mapped to a size in sp by AppUtils.computeSpacing.
+            // The stored value (default 0) is mapped to a size in sp by AppUtils.getFontSize.
             int sp = preferences.getInt(getString(R.string.key_tts_speech_fontsize), 0);
-            fontSize = AppUtils.computeSpacing(sp);
+            fontSize = AppUtils.getFontSize(sp);
 
 
         } catch (Exception e) {

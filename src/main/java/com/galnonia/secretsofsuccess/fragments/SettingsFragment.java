@@ -243,7 +243,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     int val = (Integer) newValue;
                     AppUtils.logDebug("font size: " + val);
                     preference.setValue(val);
-                    preference.setSummary("Font size - " + AppUtils.computeSpacing(val));
+                    preference.setSummary("Font size - " + AppUtils.getFontSize(val));
                     // Returning false stops the framework from storing the value again. setValue
                     // has already stored it and the summary is updated by hand.
                     return false;
@@ -253,7 +253,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // get font size from sharedPreferences and set the summary
             int fontPercent = sharedPreferences.getInt
                     (getString(R.string.key_font_size), 0);
-            preference.setSummary("Font size - " + AppUtils.computeSpacing(fontPercent));
+            preference.setSummary("Font size - " + AppUtils.getFontSize(fontPercent));
 
             int speechRate = sharedPreferences.getInt
                     (getString(R.string.key_Speech_Rate), 100);

@@ -209,7 +209,7 @@ public class AppUtils {
         return GradientPalette.createGradient(gradientcolor[0], gradientcolor[1], GradientDrawable.Orientation.TL_BR);//change the orientation if req.
     }
 
-    public static float computeSpacing(int val) {
+    public static float getFontSize(int val) {
 
         try {
             // Rounds down to a multiple of 5, then adds 15. For example, 23 gives 20 + 15 = 35.
