@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.galnonia.secretsofsuccess.R;
@@ -38,7 +37,7 @@ public class ArticleSourceActivity extends AppCompatActivity {
 
             activity = this;
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -52,7 +51,7 @@ public class ArticleSourceActivity extends AppCompatActivity {
             // Through the activity, so the action bar does not put the app name back.
             setTitle(title);
 
-            WebView mWebView = (WebView) findViewById(R.id.webview);
+            WebView mWebView = findViewById(R.id.webview);
             mWebView.getSettings().setJavaScriptEnabled(true);
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -63,7 +62,7 @@ public class ArticleSourceActivity extends AppCompatActivity {
             mWebView.loadUrl(url);
 
 
-            View openSource = (AppCompatImageView) findViewById(R.id.source);
+            View openSource = findViewById(R.id.source);
             openSource.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
             openSource.setVisibility(displaySourceBtn ? View.VISIBLE : View.GONE);
 

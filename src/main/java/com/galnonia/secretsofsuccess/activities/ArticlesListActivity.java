@@ -23,6 +23,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipDrawable;
 import com.google.android.material.chip.ChipGroup;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textview.MaterialTextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -44,7 +45,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Article list loaded from Firestore, filtered by tag chips and extended by infinite scrolling.
@@ -144,7 +144,7 @@ public class ArticlesListActivity extends AppCompatActivity {
 
         try {
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.all_articles_toolbar);
+            Toolbar toolbar = findViewById(R.id.all_articles_toolbar);
             toolbar.setTitle(getResources().getString(R.string.title_articles));
             this.setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -152,7 +152,7 @@ public class ArticlesListActivity extends AppCompatActivity {
             progressBar = findViewById(R.id.progressBar);
 
             // Setup recyclerView
-            recyclerView = (RecyclerView) findViewById(R.id.all_articles_recycler);
+            recyclerView = findViewById(R.id.all_articles_recycler);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -177,7 +177,7 @@ public class ArticlesListActivity extends AppCompatActivity {
 
 
             // TAGS
-            tagChipGroup                                    = ((ChipGroup) findViewById(R.id.tagChipGroup));
+            tagChipGroup                                    = findViewById(R.id.tagChipGroup);
             // One chip per tag, trimmed. A null tag array yields no chips.
             if(MainActivity.articleTags != null){
                 for(String tag : MainActivity.articleTags){
@@ -217,7 +217,7 @@ public class ArticlesListActivity extends AppCompatActivity {
             AdManager.showInterstitialAds(this, false);
         } catch (Exception e) {
             AppUtils.dismissDialog(loadingDialog);
-            AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.something_went_wrong_message), -1);
+            AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.something_went_wrong_message), Snackbar.LENGTH_SHORT);
             AppUtils.logException(e);
         }
     }
@@ -289,7 +289,7 @@ public class ArticlesListActivity extends AppCompatActivity {
 
                 // With a one-element list, ARRAY_CONTAINS_ANY matches documents whose tags array
                 // holds exactly that tag.
-                List<String> selectedCategory = Arrays.asList(new String[]{selectedTag});
+                List<String> selectedCategory = Arrays.asList(selectedTag);
                 FieldPath fieldPath              = FieldPath.of("tags");
                 Filter queryFilter               = Filter.arrayContainsAny(fieldPath, selectedCategory);
 
@@ -321,24 +321,21 @@ public class ArticlesListActivity extends AppCompatActivity {
 
             if (task.isSuccessful()) {
 
-                if (!((QuerySnapshot) task.getResult()).isEmpty()) {
-                    ((QuerySnapshot) task.getResult()).size();
+                if (!task.getResult().isEmpty()) {
                     // A first-page result starts the list over instead of appending to it.
                     MainActivity.articles            = new ArrayList<>();
                     reachedMax                      = false;
 
                     // Get last document
-                    QuerySnapshot snapshot           = (QuerySnapshot) task.getResult();
+                    QuerySnapshot snapshot           = task.getResult();
                     // The snapshot is known to be non-empty, so size() - 1 is at least 0. For
                     // example, 10 documents put the cursor at index 9.
                     MainActivity.lastArticleDocument = snapshot.getDocuments().get(snapshot.size() - 1);
 
-                    Iterator iterator                = ((QuerySnapshot) task.getResult()).iterator();
+                    Iterator<DocumentSnapshot> iterator = task.getResult().iterator();
                     while (iterator.hasNext()) {
-                        DocumentSnapshot document     = (DocumentSnapshot) iterator.next();
+                        DocumentSnapshot document     = iterator.next();
 
-                        document.getId();
-                        Objects.toString(document.getData());
                         Article quote                = document.toObject(Article.class);
 
                         MainActivity.articles.add(quote);
@@ -373,8 +370,6 @@ public class ArticlesListActivity extends AppCompatActivity {
                 }
             } else {
 
-                Objects.toString(task.getException());
-
                 // Display quotes
                 if(MainActivity.articles != null && MainActivity.articles.size() > 0) {
 
@@ -401,8 +396,6 @@ public class ArticlesListActivity extends AppCompatActivity {
         } catch (Exception e) {
             AppUtils.logException(e);
             AppUtils.dismissDialog(loadingDialog);
-
-            e.getMessage();
         }
 
         // Hidden in every outcome, including after a caught exception.
@@ -420,21 +413,17 @@ public class ArticlesListActivity extends AppCompatActivity {
 
             if (task.isSuccessful()) {
 
-                if (!((QuerySnapshot) task.getResult()).isEmpty()) {
+                if (!task.getResult().isEmpty()) {
 
-                    ((QuerySnapshot) task.getResult()).size();
-                    QuerySnapshot snapshot           = (QuerySnapshot) task.getResult();
+                    QuerySnapshot snapshot           = task.getResult();
                     MainActivity.lastArticleDocument = snapshot.getDocuments().get(snapshot.size() - 1);
 
                     // Create a dummy list
                     ArrayList<Article> newItems       =  new ArrayList<>();
 
-                    Iterator iterator                 = ((QuerySnapshot) task.getResult()).iterator();
+                    Iterator<DocumentSnapshot> iterator = task.getResult().iterator();
                     while (iterator.hasNext()) {
-                        DocumentSnapshot document      = (DocumentSnapshot) iterator.next();
-
-                        document.getId();
-                        Objects.toString(document.getData());
+                        DocumentSnapshot document      = iterator.next();
 
                         // Also check this item does not exist
                         Article quote                 = document.toObject(Article.class);
@@ -445,10 +434,7 @@ public class ArticlesListActivity extends AppCompatActivity {
 
                             // Add item to new list
                             newItems.add(quote);
-                            continue;
                         }
-
-                        int id = quote.id;
                     }
 
                     // Only the new page is shuffled, so items already on screen keep their order.
@@ -481,7 +467,6 @@ public class ArticlesListActivity extends AppCompatActivity {
                 }
 
             } else {
-                Objects.toString(task.getException());
                 AppUtils.dismissDialog(loadingDialog);
                 AppUtils.logAnalyticsEvent(analytics, logTag, "EVENT", "ARTICLE", "FETCH_LOAD_MORE_FAILED");
 
@@ -489,8 +474,6 @@ public class ArticlesListActivity extends AppCompatActivity {
         } catch (Exception e) {
             AppUtils.logException(e);
             AppUtils.dismissDialog(loadingDialog);
-
-            e.getMessage();
         }
 
         progressBar.setVisibility(View.GONE);

@@ -27,7 +27,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
@@ -104,7 +103,6 @@ public class DetailSuccessArticleActivity extends AppCompatActivity {
             storyId = intent.getIntExtra("STORY_ID", 636);
             description = intent.getStringExtra("STORY_DESCRIPTION");
             title = intent.getStringExtra("STORY_TITLE");
-            String msgRead = intent.getStringExtra("STORY_READ");
             favouriteStatus = intent.getStringExtra("STORY_FAVOURITE");
 
             favouriteHelper = new QuoteRepository(this);
@@ -123,7 +121,7 @@ public class DetailSuccessArticleActivity extends AppCompatActivity {
         }
 
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -132,10 +130,10 @@ public class DetailSuccessArticleActivity extends AppCompatActivity {
                 }
             });
 
-            headerImage = (AppCompatImageView) findViewById(R.id.headerImage);
-            titleView = (TextView) findViewById(R.id.title);
-            descriptionView = (TextView) findViewById(R.id.description);
-            storyImage = (AppCompatImageView) findViewById(R.id.storyImage);
+            headerImage = findViewById(R.id.headerImage);
+            titleView = findViewById(R.id.title);
+            descriptionView = findViewById(R.id.description);
+            storyImage = findViewById(R.id.storyImage);
 
             // The HTML is flattened to plain text once here. Copy and share reuse this text, so
             // they never carry markup.
@@ -152,14 +150,14 @@ public class DetailSuccessArticleActivity extends AppCompatActivity {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize + 4);
             descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 
-            String lnk = AppUtils.getStoryImagePath(storyId);
-            StorageReference httpsReference = FirebaseStorage.getInstance().getReference().child(lnk);
+            String imagePath = AppUtils.getStoryImagePath(storyId);
+            StorageReference imageReference = FirebaseStorage.getInstance().getReference().child(imagePath);
 
-            RequestBuilder<Drawable> request = Glide.with(this)
-                    .load(httpsReference)
+            Glide.with(this)
+                    .load(imageReference)
                     .placeholder(R.drawable.vi_default_post_image)
-                    .error(R.drawable.vi_default_post_image);
-            request.diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.drawable.vi_default_post_image)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(storyImage);
 
             // Tapping the header acts as Back, including the interstitial path.
@@ -219,8 +217,6 @@ public class DetailSuccessArticleActivity extends AppCompatActivity {
         int action = item.getItemId();
 
         AppUtils.vibrateIfEnabled(this);
-
-        String className = this.className;
 
         if (action == R.id.copy) {
             try {
