@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.secretsofsuccess.R;
 import com.galnonia.secretsofsuccess.adapters.WallpaperAdapter;
@@ -123,17 +124,17 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View view) {
         AppUtils.closeKeyboard(activity);
         // An unknown id still logs CHOOSE_BG, with an empty source.
-        String str = "";
+        String source = "";
         AdManager.incrementUserClicks();
         int id = view.getId();
         if (id == R.id.unsplash_button) {
-            str = "unsplash";
-            openOnlinePhotos(str);
+            source = "unsplash";
+            openOnlinePhotos(source);
         } else if (id == R.id.pixabay_button) {
-            str = "pixabay";
-            openOnlinePhotos(str);
+            source = "pixabay";
+            openOnlinePhotos(source);
         }
-        AppUtils.logAnalyticsEvent(analytics, logTag, "EVENT", "CHOOSE_BG", str);
+        AppUtils.logAnalyticsEvent(analytics, logTag, "EVENT", "CHOOSE_BG", source);
     }
 
     public final void openOnlinePhotos(String type) {
@@ -147,7 +148,7 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
         } else {
             // Without network no screen is opened, and the user gets a snackbar instead.
             AppUtils.dismissDialog(progressDialog);
-            AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.no_internet_connection), -1);
+            AppUtils.showSnackbar(rootLayout, recyclerView, getString(R.string.no_internet_connection), Snackbar.LENGTH_SHORT);
         }
     }
 
@@ -161,17 +162,15 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
             wallpaperAdapter.clickListener = position -> {
                 Intent intent = new Intent();
                 intent.putExtra("WALLPAPER_POSITION", position);
-                activity.setResult(-1, intent);
+                activity.setResult(RESULT_OK, intent);
                 finish();
             };
         } catch (Exception e) {
             AppUtils.logException(e);
             AppUtils.dismissDialog(progressDialog);
         }
-        // The delayed setup task is posted even if building the grid threw.
-        Handler handler = new Handler();
-        Runnable wallpaperSetupTask = () -> AppUtils.dismissDialog(progressDialog);
-        handler.postDelayed(wallpaperSetupTask, AppUtils.delayMillis);
+        // The loading dialog's delayed dismissal is posted even if building the grid threw.
+        new Handler().postDelayed(() -> AppUtils.dismissDialog(progressDialog), AppUtils.delayMillis);
     }
 
     @Override
@@ -180,26 +179,25 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
             int resultCode,
             Intent intent)
     {
-        String str = "ONLINE_IMAGE_URL";
         super.onActivityResult(
                 requestCode,
                 resultCode,
                 intent);
-        // -1 is Activity.RESULT_OK. Only an OK result with data for request 889 is handled.
-        if (intent != null && resultCode == -1 &&
+        // Only an OK result with data for request 889 is handled.
+        if (intent != null && resultCode == RESULT_OK &&
                 requestCode == 889)
         {
             try {
-                String stringExtra = intent.getStringExtra(str);
+                String imageUrl = intent.getStringExtra("ONLINE_IMAGE_URL");
                 // A missing URL leaves this activity open with no result set.
-                if (stringExtra != null) {
+                if (imageUrl != null) {
                     AdManager.incrementUserClicks();
-                    Intent intent2 = new Intent();
+                    Intent result = new Intent();
                     // The URL is forwarded with the fixed WALLPAPER_POSITION 98 and RESULT_OK,
                     // then this screen closes.
-                    intent2.putExtra("WALLPAPER_POSITION", 98);
-                    intent2.putExtra(str, stringExtra);
-                    activity.setResult(-1, intent2);
+                    result.putExtra("WALLPAPER_POSITION", 98);
+                    result.putExtra("ONLINE_IMAGE_URL", imageUrl);
+                    activity.setResult(RESULT_OK, result);
                     finish();
                 }
             } catch (Exception e) {
