@@ -25,7 +25,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
      */
     public void setupToolbar() {
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.about_toolbar);
+            Toolbar toolbar = findViewById(R.id.about_toolbar);
             toolbar.setTitle(getResources().getString(R.string.activity_about_header));
             toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text));
             setSupportActionBar(toolbar);

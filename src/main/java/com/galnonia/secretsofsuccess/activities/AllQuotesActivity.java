@@ -116,12 +116,12 @@ public class AllQuotesActivity extends AppCompatActivity {
      * with 9 give 2. It returns 0 when nothing matches or the list is null, so callers then act on
      * the first quote.
      */
-    public int findQuotePosition(int quote_position) {
+    public int findQuotePosition(int quoteId) {
         int show_position = 0;
         try {
             int quoteListSize = MainActivity.quotes.size();
             for (int pos = 0; pos < quoteListSize; ++pos) {
-                if (((Quote) MainActivity.quotes.get(pos)).getId() == quote_position) {
+                if (((Quote) MainActivity.quotes.get(pos)).getId() == quoteId) {
                     show_position = pos;
                     break;
                 }
@@ -167,7 +167,7 @@ public class AllQuotesActivity extends AppCompatActivity {
             toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text));
             setSupportActionBar(toolbar);
             emptyLayout = findViewById(R.id.empty_list_layout_id);
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerview_all_quotes_view);
+            recyclerView = findViewById(R.id.recyclerview_all_quotes_view);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(AllQuotesActivity.this));
 
@@ -250,19 +250,19 @@ public class AllQuotesActivity extends AppCompatActivity {
     /**
      * Adds or removes the quote at the list position passed to it from the favourite list
      */
-    public void toggleFavourite(int quoteId) {
+    public void toggleFavourite(int quotePosition) {
         // The argument is an index into MainActivity.quotes (callers pass findQuotePosition's
         // result), not a database id. Favourite is the string "0" or "1". Any value other than "0"
         // toggles to "0".
         try {
-            if (MainActivity.quotes != null && MainActivity.quotes.get(quoteId) != null) {
-                Quote quote = (Quote) MainActivity.quotes.get(quoteId);
+            if (MainActivity.quotes != null && MainActivity.quotes.get(quotePosition) != null) {
+                Quote quote = (Quote) MainActivity.quotes.get(quotePosition);
                 String quoteIdStr = String.valueOf(quote.getId());
                 String favToggleValue = quote.getFavourite().equals("0") ? "1" : "0";
                 // The database is written before the in-memory quote, then the adapter redraws
                 // from memory.
                 quotesRepository.updateQuoteField(quoteIdStr, "FAVOURITE", favToggleValue);
-                ((Quote) MainActivity.quotes.get(quoteId)).setFavourite(favToggleValue);
+                ((Quote) MainActivity.quotes.get(quotePosition)).setFavourite(favToggleValue);
                 AppUtils.showStyledToast(this,
                         favToggleValue.equals("1") ? getString(R.string.add_to_fav_toast) : getString(R.string.remove_to_fav_toast) ,  Toast.LENGTH_SHORT);
                 this.adapter.notifyDataSetChanged();

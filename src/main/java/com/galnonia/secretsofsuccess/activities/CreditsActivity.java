@@ -24,7 +24,7 @@ public class CreditsActivity extends AppCompatActivity {
      */
     public void setupToolbar() {
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.credits_toolbar);
+            Toolbar toolbar = findViewById(R.id.credits_toolbar);
             toolbar.setTitle(getResources().getString(R.string.credits));
             toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text));
             setSupportActionBar(toolbar);

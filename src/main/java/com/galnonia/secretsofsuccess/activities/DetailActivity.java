@@ -440,9 +440,9 @@ public class DetailActivity extends AppCompatActivity {
             AppUtils.logDebug("categoryName: " + categoryName);
             getSupportActionBar().setTitle(categoryName);
 
-            quoteLayout = (RelativeLayout) findViewById(R.id.quoteDetailRelativelayoutid);
-            ttsButton = (AppCompatImageView) findViewById(R.id.ttspeechImageId);
-            ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
+            quoteLayout = findViewById(R.id.quoteDetailRelativelayoutid);
+            ttsButton = findViewById(R.id.ttspeechImageId);
+            ViewPager pager = findViewById(R.id.viewpager);
             pager.setAdapter(new StoryPagerAdapter());
             // onPageSelected stores the given position as the current page, copies that quote's id and
             // favourite status, and restarts the read timer for it.
@@ -919,7 +919,7 @@ public class DetailActivity extends AppCompatActivity {
         @Override
         public int getItemPosition(Object object) {
             // always recreate pages when the data set changes
-            return -2;
+            return POSITION_NONE;
         }
     }
 

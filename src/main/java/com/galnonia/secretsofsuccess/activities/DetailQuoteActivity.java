@@ -30,6 +30,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -147,9 +148,9 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("", storyDescription);
             clipboard.setPrimaryClip(clip);
-            AppUtils.showStyledToast(this,getString(R.string.copy_clipbaord_toast),0);
+            AppUtils.showStyledToast(this,getString(R.string.copy_clipbaord_toast),Toast.LENGTH_SHORT);
         } catch (Exception e) {
-            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),1);
+            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),Toast.LENGTH_LONG);
             AppUtils.logException(e);
         }
     }
@@ -202,7 +203,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out); // saving the Bitmap to a file as a JPEG with quality 90
                     out.flush();
                     out.close();
-                    AppUtils.showStyledToast(getApplicationContext(),getResources().getString(R.string.saved_in_gallery_toast),1);
+                    AppUtils.showStyledToast(getApplicationContext(),getResources().getString(R.string.saved_in_gallery_toast),Toast.LENGTH_LONG);
                     showBottomButtons();
                     // Registers the new file with the media store and opens it in a viewer once
                     // the scan is done.
@@ -254,7 +255,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
         OutputStream out = null;
         //show a toast while the user waits
         try {
-            AppUtils.showStyledToast(this,getString(R.string.share_waiting_msg),0);
+            AppUtils.showStyledToast(this,getString(R.string.share_waiting_msg),Toast.LENGTH_SHORT);
 
             int writeExtStoragePermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -303,7 +304,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (IOException io){
             AppUtils.logException(io);
-            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),1);
+            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),Toast.LENGTH_LONG);
             showBottomButtons();
             try {
                 if (out != null)
@@ -322,7 +323,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
 
     private void shareQuoteText() {
         try {
-            AppUtils.showStyledToast(this,getString(R.string.share_waiting_msg),0);
+            AppUtils.showStyledToast(this,getString(R.string.share_waiting_msg),Toast.LENGTH_SHORT);
             //Sharing quote text with html tags removed
             String columnQuote= storyDescription;
             // Same source rule as the clipboard copy: the list entry at currentIndex if one
@@ -337,7 +338,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,columnQuote);
             startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share_via)));
         }catch (Exception e){
-            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),1);
+            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),Toast.LENGTH_LONG);
             AppUtils.logException(e);
         }
     }
@@ -400,7 +401,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
         }catch (Exception e){
             // On failure the first font name is recorded, and onDestroy persists that name.
             currentFontName = fontFiles[0];
-            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),1);
+            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),Toast.LENGTH_LONG);
             AppUtils.logException(e);
         }
     }
@@ -500,7 +501,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
                 size= 31;
             }
         }catch (Exception e){
-            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),1);
+            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),Toast.LENGTH_LONG);
             AppUtils.logException(e);
         }
         AppUtils.logDebug("getTextSize : "+size);
@@ -552,7 +553,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             // Null or empty text becomes "", so later length and setText calls get a string.
             storyDescription = storyDescription != null && storyDescription.length() > 0 ? Html.fromHtml(storyDescription).toString() : "";
         }catch (Exception e){
-            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),1);
+            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),Toast.LENGTH_LONG);
             AppUtils.logException(e);
             AppUtils.dismissDialog(progressDialog);
         }
@@ -568,22 +569,22 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
 
     public void initViews() {
         try {
-            quoteLayout = (RelativeLayout) findViewById(R.id.quoteDetailRelativelayoutid);
-            bottomButtonsLayout=(LinearLayout)findViewById(R.id.bottom_buttons_layout);
+            quoteLayout = findViewById(R.id.quoteDetailRelativelayoutid);
+            bottomButtonsLayout=findViewById(R.id.bottom_buttons_layout);
             setRandomBackground();
-            favouriteButton = (AppCompatImageButton) findViewById(R.id.button_favouriteid);
-            copyButton = (AppCompatImageButton) findViewById(R.id.button_copy_id);
-            shareButton = (AppCompatImageButton) findViewById(R.id.button_shareid);
-            paletteButton = (AppCompatImageButton) findViewById(R.id.button_palette);
-            downloadButton = (AppCompatImageButton) findViewById(R.id.button_downloadid);
-            fontButton = (AppCompatImageButton) findViewById(R.id.button_font_id);
+            favouriteButton = findViewById(R.id.button_favouriteid);
+            copyButton = findViewById(R.id.button_copy_id);
+            shareButton = findViewById(R.id.button_shareid);
+            paletteButton = findViewById(R.id.button_palette);
+            downloadButton = findViewById(R.id.button_downloadid);
+            fontButton = findViewById(R.id.button_font_id);
             favouriteButton.setOnClickListener(this);
             copyButton.setOnClickListener(this);
             shareButton.setOnClickListener(this);
             paletteButton.setOnClickListener(this);
             downloadButton.setOnClickListener(this);
             fontButton.setOnClickListener(this);
-            storyContent = (TextView) findViewById(R.id.storyContent);
+            storyContent = findViewById(R.id.storyContent);
             storyContent.setMovementMethod(new ScrollingMovementMethod());
             // A stored name that is not in fontFiles, for example after a font is removed, falls
             // back to the first entry.
@@ -616,7 +617,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             // The swipe hint shows only when there is more than one quote to swipe to, and only
             // until the first swipe sets the preference in changeQuote.
             if (!swipeToastShown && (MainActivity.quotes != null && MainActivity.quotes.size() > 1)) {
-                AppUtils.showStyledToast(this,getResources().getString(R.string.swipe_toast),1);
+                AppUtils.showStyledToast(this,getResources().getString(R.string.swipe_toast),Toast.LENGTH_LONG);
             }
 
             // Set swipe gesture to outer layer contains both static title and quote text
@@ -655,7 +656,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             }, 1500); // Run the code after 1.5 seconds.
             progressDialog.dismiss();
         } catch (Exception e) {
-            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),1);
+            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),Toast.LENGTH_LONG);
             AppUtils.logException(e);
             AppUtils.dismissDialog(progressDialog);
         }
@@ -681,7 +682,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
                         }
                     });
         } catch (Exception e) {
-            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),1);
+            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),Toast.LENGTH_LONG);
             AppUtils.logException(e);
         }
     }
@@ -693,7 +694,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
     public void loadAds() {
         try {
             if (AdManager.adsEnabled) {
-                adContainer = (FrameLayout) findViewById(R.id.adView_detail);
+                adContainer = findViewById(R.id.adView_detail);
                 adView = new AdView(this);
                 AdManager.showBannerAd(this, adContainer, adView);
                 // The interstitial is preloaded only when the opener passed no FROM extra.
@@ -731,9 +732,9 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             if(MainActivity.quotes!=null && MainActivity.quotes.size()>0) {
                 ((Quote) MainActivity.quotes.get(currentIndex)).setFavourite(storyFavourite);
             }
-            AppUtils.showStyledToast(this,toastMessage,0);
+            AppUtils.showStyledToast(this,toastMessage,Toast.LENGTH_SHORT);
         } catch (Exception e) {
-            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),1);
+            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),Toast.LENGTH_LONG);
             AppUtils.logException(e);
         }
     }
@@ -846,7 +847,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
                 }
             }
         }catch (Exception e){
-            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),1);
+            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),Toast.LENGTH_LONG);
             AppUtils.logException(e);
         }
     }
@@ -964,7 +965,7 @@ public class DetailQuoteActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e){
             AppUtils.logException(e);
-            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),1);
+            AppUtils.showStyledToast(this,getResources().getString(R.string.error_msg),Toast.LENGTH_LONG);
         }
     }
 

@@ -2,6 +2,7 @@ package com.galnonia.secretsofsuccess.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -21,7 +22,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     public void setupToolbar() {
         try {
-            this.toolbar = (Toolbar) findViewById(R.id.settings_toolbar);
+            this.toolbar = findViewById(R.id.settings_toolbar);
             this.toolbar.setTitle(getResources().getString(R.string.activity_settings_header));
             this.toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text));
             setSupportActionBar(this.toolbar);
@@ -36,7 +37,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
         } catch (Exception e) {
-            AppUtils.showStyledToast(SettingsActivity.this, getString(R.string.error_msg), 0);
+            AppUtils.showStyledToast(SettingsActivity.this, getString(R.string.error_msg), Toast.LENGTH_SHORT);
         }
     }
 
@@ -48,8 +49,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         // This runs after setContentView, so R.id.settings_container already exists when the
         // SettingsFragment is placed into it.
-        FragmentTransaction transaction_importantTransaction =  getSupportFragmentManager().beginTransaction();
-        transaction_importantTransaction.replace(R.id.settings_container, new SettingsFragment());
-        transaction_importantTransaction.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.settings_container, new SettingsFragment());
+        transaction.commit();
     }
 }

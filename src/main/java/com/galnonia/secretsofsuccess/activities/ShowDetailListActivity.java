@@ -69,7 +69,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
     private CollapsingToolbarLayout collapsingToolbar;
     private FirebaseAnalytics analytics;
     private FrameLayout adContainer;
-    AdView interstitialAd;
+    AdView adView;
 
     ProgressDialog progressDialog;
 
@@ -129,17 +129,17 @@ public class ShowDetailListActivity extends AppCompatActivity {
     public void initViews(){
         try {
             // Initializing Toolbar and setting it as the actionbar
-            toolbar = (Toolbar) findViewById(R.id.show_detail_toolbar);
+            toolbar = findViewById(R.id.show_detail_toolbar);
             toolbar.showOverflowMenu();
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            headerTitle=(TextView)findViewById(R.id.showdetailListHeaderTitle);
-            collapsingToolbar=(CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-            appBar = (AppBarLayout) findViewById(R.id.appbar);
+            headerTitle=findViewById(R.id.showdetailListHeaderTitle);
+            collapsingToolbar=findViewById(R.id.collapsing_toolbar);
+            appBar = findViewById(R.id.appbar);
             collapsingToolbar.setTitle(" ");
 
-            headerImage = (ImageView) findViewById(R.id.collapsing_toolbar_header_image);
+            headerImage = findViewById(R.id.collapsing_toolbar_header_image);
             headerTitle.setText(categoryName);
             // Only position 100 sets the flag passed to the gradient builder. Every other
             // position, including the default 0, passes false.
@@ -151,7 +151,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
                     .load(AppUtils.createGradientBackground(categoryPosition, isCategory)).apply(options).into(headerImage);
 
             // Initializing Recycler List view
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_detail_list_view);
+            recyclerView = findViewById(R.id.recycler_detail_list_view);
             recyclerView.setHasFixedSize(true);
             // Creating Vertical Layout Manager
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -243,14 +243,14 @@ public class ShowDetailListActivity extends AppCompatActivity {
         }
     }
     /**
-     * adContainer and interstitialAd are only assigned when ads are enabled. onPause, onResume and
+     * adContainer and adView are only assigned when ads are enabled. onPause, onResume and
      * onDestroy therefore null-check them.
      */
     public void initAds(){
         if(AdManager.adsEnabled) {
-            adContainer = (FrameLayout) findViewById(R.id.adView_detail_list);
-            interstitialAd=new AdView(this);
-            AdManager.showBannerAd(this,adContainer,interstitialAd);
+            adContainer = findViewById(R.id.adView_detail_list);
+            adView=new AdView(this);
+            AdManager.showBannerAd(this,adContainer,adView);
         }
     }
     /**
@@ -423,8 +423,8 @@ public class ShowDetailListActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         AppUtils.dismissDialog(progressDialog);
-        if (interstitialAd != null) {
-            interstitialAd.destroy();
+        if (adView != null) {
+            adView.destroy();
         }
 
         if(adContainer!=null){
@@ -448,8 +448,8 @@ public class ShowDetailListActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        if (interstitialAd != null) {
-            interstitialAd.pause();
+        if (adView != null) {
+            adView.pause();
         }
         super.onPause();
     }
@@ -468,8 +468,8 @@ public class ShowDetailListActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         }
 
-        if (interstitialAd != null) {
-            interstitialAd.resume();
+        if (adView != null) {
+            adView.resume();
         }
     }
 

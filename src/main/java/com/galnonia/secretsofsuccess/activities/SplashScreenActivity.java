@@ -55,8 +55,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_splash);
 
-        mainLayout=(RelativeLayout) findViewById(R.id.spalsh_mainlayout);
-        headingView=(TextView)findViewById(R.id.headingText);
+        mainLayout=findViewById(R.id.spalsh_mainlayout);
+        headingView=findViewById(R.id.headingText);
         mainLayout.setBackground(AppUtils.createGradientBackground(0, true));
         // Loading Font Face
         Typeface customFont = Typeface.createFromAsset(getAssets(),  "fonts/bebas.otf");
