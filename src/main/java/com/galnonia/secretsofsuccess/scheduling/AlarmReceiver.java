@@ -56,8 +56,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             // The minutes are taken from the first two characters after ":", so "21:45"
             // gives 21 and 45. Shorter or non-numeric parts throw, are logged, and
             // schedule nothing.
-            int munitues = Integer.parseInt(timeparts[1].substring(0, 2));
-            AlarmScheduler.scheduleAlarm(context, AlarmReceiver.class, hourIn24Format, munitues);
+            int minutes = Integer.parseInt(timeparts[1].substring(0, 2));
+            AlarmScheduler.scheduleAlarm(context, AlarmReceiver.class, hourIn24Format, minutes);
         } catch (Exception e) {
             AppUtils.logException(e);
         }

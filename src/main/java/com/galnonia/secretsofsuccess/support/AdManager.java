@@ -262,7 +262,7 @@ public class AdManager {
     }
 
 
-    public static void showBannerAd(Activity context, FrameLayout adView, AdView mAdView) {
+    public static void showBannerAd(Activity context, FrameLayout adContainer, AdView adView) {
         try {
             final String TAG = "AdmobBanner";
             AppUtils.logDebug("showAdmobBannerAd++++++++");
@@ -271,12 +271,12 @@ public class AdManager {
             if (!adsEnabled)
                 return;
 
-            if (!AppUtils.isNetworkAvailable(context) || mAdView == null)
+            if (!AppUtils.isNetworkAvailable(context) || adView == null)
                 return;
 
-            mAdView.setAdUnitId(context.getString(R.string.banner_ad_unit_id));
-            adView.removeAllViews();
-            adView.addView(mAdView);
+            adView.setAdUnitId(context.getString(R.string.banner_ad_unit_id));
+            adContainer.removeAllViews();
+            adContainer.addView(adView);
             AdRequest adRequest1 = new AdRequest.Builder().build();
             if (AppUtils.isTablet(context))
                 adSize = AdSize.LEADERBOARD;
@@ -289,11 +289,11 @@ public class AdManager {
             if (adSize == null)
                 return;
 
-            mAdView.setAdSize(adSize);
+            adView.setAdSize(adSize);
 
-            mAdView.loadAd(adRequest1);
+            adView.loadAd(adRequest1);
 
-            mAdView.setAdListener(new AdListener() {
+            adView.setAdListener(new AdListener() {
 
                 @Override
                 public void onAdClosed() {
@@ -303,14 +303,14 @@ public class AdManager {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    adView.setVisibility(View.INVISIBLE);
+                    adContainer.setVisibility(View.INVISIBLE);
                     AppUtils.logDebug(TAG + " onAdFailedToLoad: " + errorCode);
                 }
 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    adView.setVisibility(View.VISIBLE);
+                    adContainer.setVisibility(View.VISIBLE);
                     AppUtils.logDebug(TAG + " onAdLoaded");
                 }
             });
