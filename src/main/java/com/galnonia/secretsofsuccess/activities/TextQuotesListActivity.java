@@ -213,7 +213,7 @@ public class TextQuotesListActivity extends AppCompatActivity {
         if (MainActivity.quotes != null) {
             MainActivity.quotes = null;
         }
-        // This persists the counter that submitLayoutTask increments, so counts from this screen
+        // This persists the counter that shareQuoteImage increments, so counts from this screen
         // survive.
         if (preferences != null) {
             preferences.putInt(
@@ -253,10 +253,10 @@ public class TextQuotesListActivity extends AppCompatActivity {
         }
     }
 
-    public static void submitLayoutTask(
+    public static void shareQuoteImage(
             TextQuotesListActivity quotesActivity,
-            RelativeLayout relativeLayout) {
-        if (relativeLayout != null) {
+            RelativeLayout quoteLayout) {
+        if (quoteLayout != null) {
             try {
                 // The count is raised before the task is submitted, so it also counts attempts
                 // where execute throws.
@@ -264,8 +264,8 @@ public class TextQuotesListActivity extends AppCompatActivity {
                 Executors.newSingleThreadExecutor().execute(() -> {
                     // Draws the row's layout to an image file and shares it.
                     try {
-                        Bitmap bitmap = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
-                        relativeLayout.draw(new Canvas(bitmap));
+                        Bitmap bitmap = Bitmap.createBitmap(quoteLayout.getWidth(), quoteLayout.getHeight(), Bitmap.Config.ARGB_8888);
+                        quoteLayout.draw(new Canvas(bitmap));
                         File file = new File(quotesActivity.getCacheDir(), "shared_quote.jpg");
                         try (FileOutputStream out = new FileOutputStream(file)) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -357,7 +357,7 @@ public class TextQuotesListActivity extends AppCompatActivity {
                     if (view.getId() == R.id.copy_layout) {
                         copyQuote(position);
                     } else if (view.getId() == R.id.image_layout) {
-                        submitLayoutTask(this, recyclerView.getLayoutManager().findViewByPosition(position)
+                        shareQuoteImage(this, recyclerView.getLayoutManager().findViewByPosition(position)
                                 .findViewById(R.id.quote_layout));
                     } else if (view.getId() == R.id.bookmark_layout) {
                         String favourite = quote.getFavourite().equals("0") ? "1" : "0";
